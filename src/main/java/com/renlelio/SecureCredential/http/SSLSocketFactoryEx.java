@@ -1,0 +1,68 @@
+package com.renlelio.SecureCredential.http;
+
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+/**
+ * Apache SSLSocketFactory whose sockets come from the TLS context built here, not from the
+ * truststore passed to the superclass.
+ */
+public class SSLSocketFactoryEx extends SSLSocketFactory {
+
+	SSLContext sslContext;
+
+	public SSLSocketFactoryEx(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException,
+			KeyStoreException, UnrecoverableKeyException {
+		super(truststore);
+		try {
+			sslContext = SSLContext.getInstance("TLS");
+
+			// Verify server certificates against the system trust store
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+
+			// No key managers, so no client certificate is offered. A null random source selects
+			// the default.
+			sslContext.init(null, tmf.getTrustManagers(), null);
+		} catch (Throwable t) {
+			throw rethrow(t);
+		}
+	}
+
+	// Layers a TLS socket over an existing socket
+	@Override
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) {
+		try {
+			return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		} catch (Throwable t) {
+			throw rethrow(t);
+		}
+	}
+
+	@Override
+	public Socket createSocket() {
+		try {
+			return sslContext.getSocketFactory().createSocket();
+		} catch (Throwable t) {
+			throw rethrow(t);
+		}
+	}
+
+	/**
+	 * Lets checked exceptions pass through undeclared. The return type exists only so callers can
+	 * write "throw rethrow(t)".
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+		throw (T) t;
+	}
+}

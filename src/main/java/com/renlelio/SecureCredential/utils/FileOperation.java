@@ -1,0 +1,77 @@
+package com.renlelio.SecureCredential.utils;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+
+/**
+ * 文件操作类
+ */
+public class FileOperation {
+	
+	/**
+	 * 写Log，追加到公共图片目录下的ccitLog.txt
+	 * @param n 日志内容
+	 */
+	public static void writeLog(String n) {
+		try {
+			String sdPath1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+					.toString();
+			// File collapses the doubled separator, e.g. ".../Pictures//ccitLog.txt" resolves to
+			// ".../Pictures/ccitLog.txt".
+			sdPath1 = sdPath1 + "//" + "ccitLog" + ".txt";
+			File f = new File(sdPath1);
+			if (!f.exists()) {
+				f.createNewFile();
+			}
+			BufferedWriter bufferedWriter = new BufferedWriter(
+					new FileWriter(f, true));
+			bufferedWriter.write(n);
+			bufferedWriter.write("\r\n");
+			bufferedWriter.flush();
+
+		} catch (Throwable t) {
+			// Any failure, including a checked IOException, leaves here unchecked.
+			throw rethrow(t);
+		}
+	}
+	
+	public static String readFile(Context context, String fileAbsolutePath) {
+		// The argument is appended to getFilesDir() as is, so it needs a leading "/". For example,
+		// "/a.json" gives <filesDir>/a.json.
+		String path = String.valueOf(context.getFilesDir().getPath()+fileAbsolutePath);
+		String str = "";
+		String content = "";
+		try {
+				File file = new File(path);
+				if (file.isFile() && file.exists()) {
+					InputStreamReader isr = new InputStreamReader(
+							new FileInputStream(file), "utf-8");
+					BufferedReader br = new BufferedReader(isr);
+					while ((str = br.readLine()) != null) {
+						// Lines are joined with no separator. A missing file or a read error
+						// returns "" and only prints a message.
+						content += str;
+					}
+					br.close();
+				} else {
+					System.out.println("文件不存在!");
+				}
+		} catch (Exception e) {
+			System.out.println("文件读取错误!");
+		}
+		return content;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+		throw (T) t;
+	}
+
+}

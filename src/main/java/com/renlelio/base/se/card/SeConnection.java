@@ -1,0 +1,80 @@
+package com.renlelio.base.se.card;
+
+import android.app.Application;
+import android.util.Log;
+
+import org.simalliance.openmobileapi.Reader;
+import org.simalliance.openmobileapi.SEService;
+
+/**
+ * Holds one process-wide SEService in a static field shared by all instances.
+ */
+public class SeConnection extends Application implements SEService.CallBack {
+
+	private static SEService service = null;
+
+	private static final String logTag = "SEHelper-TAG";
+
+	public static final int STATUS_ONE = 1;
+	public static final int STATUS_TWO = 2;
+	public static final int STATUS_THREE = 3;
+
+	private static boolean connected = false;
+
+	/**
+	 * Called back by SEService once binding finishes. Until then, connected stays false.
+	 */
+	public void serviceConnected(SEService seService) {
+		Log.i(logTag, "seviceConnected()");
+		connected = true;
+	}
+
+	public boolean isServiceConnected() {
+		return connected;
+	}
+
+	public void connectService() throws SeException {
+
+		try {
+			if ((service != null) && (service.isConnected())) {
+				Log.i(logTag, "SEService object is exist");
+			} else {
+				Log.i(logTag, "creating SEService object");
+				// The service binds asynchronously, so isConnected may still be false after this
+				// line.
+				service = new SEService(this, this);
+				Log.i(logTag, "SEService object is connecting...");
+
+				Reader[] readers = service.getReaders();
+				if (readers.length < 1) {
+					throw new Exception("SEservice Retrieve available readers failed!");
+				}
+			}
+		} catch (SecurityException e) {
+			Log.e(logTag, "Binding not allowed, uses-permission org.simalliance.openmobileapi.SMARTCARD?");
+			throw new SeException("SecurityException occured and connectService failed:" + e.getMessage());
+		} catch (Exception e) {
+			Log.e(logTag, "Exception: " + e.getMessage());
+			throw new SeException("Exception occured and connectService failed:" + e.getMessage());
+		}
+	}
+	
+	public void disconnectService() {
+
+		if ((service != null) && (service.isConnected())) {
+			service.shutdown();
+			service = null;
+		}
+	}
+	
+	/**
+	 * Returns null both when no service exists and when it is not yet connected.
+	 */
+	public SEService getService() {
+		if (service != null && service.isConnected()) {
+			return service;
+		} else {
+			return null;
+		}
+	}
+}
