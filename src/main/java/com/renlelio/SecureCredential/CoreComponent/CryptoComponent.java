@@ -143,4 +143,22 @@ public interface CryptoComponent {
 	 * position carries over, so PIN here arrives there as cachePath1.
 	 */
 	public byte[] GenThresholdKeyPair(int  keyLen, String fileName, String PIN, byte[] PrivKeyPartC);
+
+	/*证书解析*GetCertItem: 1 version, 2 serial, 3 subject, 4 issuer, 5 notAfter, 6 notBefore, 7 public key
+	 * Return !=null:成功
+	 * Return =null 失败
+	 * */
+	public byte[] GetCertItem(byte[] cert, int certItem);
+
+	/*密钥管理*DeleteContainer
+	 * Return 0:成功
+	 * Return Other 失败
+	 * */
+	public int DeleteContainer(String fileName);
+
+	/*摘要*GetHash: 301 SM3, 302 SHA-1
+	 * Return !=null:成功
+	 * Return =null 失败
+	 * */
+	public byte[] GetHash(int hashAlg, byte[] hashData);
 }

@@ -6,7 +6,7 @@ import com.renlelio.SecureCredential.util.GetLog;
 import com.renlelio.base.se.ApduUtil;
 import com.renlelio.base.se.SecureBusinessManager;
 import com.renlelio.base.se.card.SeException;
-import com.renlelio.base.se.card.b;
+import com.renlelio.base.se.card.SeConnection;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -20,7 +20,7 @@ public class SimMethods implements CryptoComponent {
 
 	private static String TAG = "SIMMethods";
 	private static SecureBusinessManager session;
-	private static b simService;
+	private static SeConnection simService;
 	static SimMethods instance = null;
 	static SoftMethods softMethods = null;
 	/**
@@ -79,11 +79,11 @@ public class SimMethods implements CryptoComponent {
 		}
 		try {
 		
-			Class.forName("com.renlelio.base.se.a.b");
+			Class.forName("com.renlelio.base.se.card.SeConnection");
 			
-			// The app's Application object must implement b. Otherwise the ClassCastException is
+			// The app's Application object must be a SeConnection. Otherwise the ClassCastException is
 			// caught and turned into a SecurityException.
-			simService = (b) context.getApplicationContext();
+			simService = (SeConnection) context.getApplicationContext();
 			
 		} catch (Exception e) {
 			GetLog.ShowLog(TAG, e.getMessage(), "E");

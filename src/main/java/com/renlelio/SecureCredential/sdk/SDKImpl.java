@@ -263,7 +263,7 @@ public class SDKImpl implements ISecurityService {
             algID = 103;
         }
 
-        result = base.asymEncrypt(algID, pubKey.getBytes(), dataIn, certinfo.getCertSN());
+        result = base.asyEncrypt(algID, pubKey.getBytes(), dataIn, certinfo.getCertSN());
         if (result == null) {
             mResult = -1;
         }
@@ -287,7 +287,7 @@ public class SDKImpl implements ISecurityService {
         }
 
         String containerId = Base64.encodeToString(sdk.getHash(301, appId.getBytes()), 2);
-        result = base.decryptWithPin(algID, input, containerId, userPin);
+        result = base.asyDecrypt(algID, input, containerId, userPin);
 
         return result;
     }
@@ -324,7 +324,7 @@ public class SDKImpl implements ISecurityService {
 
             pin = pinBoard.pinValue;
             if (!"".equals(pin) && pin != null) {
-                result = base.decryptWithPin(algID, input, pin, containerId);
+                result = base.asyDecrypt(algID, input, pin, containerId);
                 return result;
             } else {
                 mResult = -2;
@@ -350,7 +350,7 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "signature no init ", "D");
             return null;
         } else {
-            result = base.signWithPin(algID, input, realPin, containerId);
+            result = base.sign(algID, input, realPin, containerId);
             return result;
         }
     }
@@ -389,7 +389,7 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "\u5bee\u7b46in,signature,userPin=", "V");
 
             if (!"".equals(pin) && pin != null) {
-                result = base.signWithPin(algID, input, pin, containerId);
+                result = base.sign(algID, input, pin, containerId);
                 return result;
             } else {
                 return null;
@@ -416,7 +416,7 @@ public class SDKImpl implements ISecurityService {
             }
             CertInfo certinfo = analysisCert(certBase64.getBytes());
             if (certinfo != null && certinfo.getPubkey() != null && certinfo.getCertSN() != null) {
-                return base.verifyWithCert(algID, certinfo.getPubkey().getBytes(), input, signValue, certinfo.getCertSN());
+                return base.verifySign(algID, certinfo.getPubkey().getBytes(), input, signValue, certinfo.getCertSN());
             } else {
                 mResult = -2;
             }
@@ -460,7 +460,7 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "fileEncrypt no init ", "D");
             return mResult;
         } else {
-            result = base.encryptFile(algID, filePath, outPath, smKey, base64);
+            result = base.fileEncrypt(algID, filePath, outPath, smKey, base64);
             return result;
         }
     }
@@ -479,7 +479,7 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "fileDecrypt no init ", "D");
             return mResult;
         } else {
-            result = base.decryptFile(algID, filePath, outPath, smKey, base64);
+            result = base.fileDecrypt(algID, filePath, outPath, smKey, base64);
             return result;
         }
     }
@@ -664,7 +664,7 @@ public class SDKImpl implements ISecurityService {
             return mResult;
         } else {
             new UpdateCertStatusThread(appId, containerId).start();
-            return base.deleteContainer(appId, containerId);
+            return base.deleteBusinessInfo(appId, containerId);
         }
     }
 
@@ -1028,7 +1028,7 @@ public class SDKImpl implements ISecurityService {
             generateKeyPairRv.setResultCode(-23);
             return generateKeyPairRv;
         }
-        generateKeyPairRv = base.generateKeyPair(appId, algorithmID, cipherEquipmentID, containerId, cardPIN);
+        generateKeyPairRv = base.generateKeyPair(appId, algorithmID, cardPIN, cipherEquipmentID, containerId);
 
         return generateKeyPairRv;
     }
@@ -1123,15 +1123,15 @@ public class SDKImpl implements ISecurityService {
                 return -301; // 传入算法有误
             }
 
-            String versionCert = CredentialService.getEncCertKey(appId, cipherEquipmentID, containerID);
+            String versionCert = CredentialService.encryptContainerTag(appId, cipherEquipmentID, containerID);
             AppConfig.saveCert(mContext, encryptCert, versionCert);
 
         }
 
-        String versionCert = CredentialService.getSignCertKey(appId, cipherEquipmentID, containerID);
+        String versionCert = CredentialService.signContainerTag(appId, cipherEquipmentID, containerID);
         AppConfig.saveCert(mContext, signatureCert, versionCert);
 
-        AppConfig.saveAlgorithm(mContext, versionCert, algorithmID);
+        AppConfig.saveAlgorithm(mContext, containerID, algorithmID);
 
         // 将证书信息同步到服务端
         String syncTime = base.currentTimestamp();
@@ -1293,12 +1293,12 @@ public class SDKImpl implements ISecurityService {
                 return -301; // 传入算法有误
             }
 
-            String versionCert = CredentialService.getEncCertKey(appId, cipherEquipmentID, containerID);
+            String versionCert = CredentialService.encryptContainerTag(appId, cipherEquipmentID, containerID);
             AppConfig.saveCert(mContext, encryptCert, versionCert);
 
         }
 
-        String versionCert = CredentialService.getSignCertKey(appId, cipherEquipmentID, containerID);
+        String versionCert = CredentialService.signContainerTag(appId, cipherEquipmentID, containerID);
         AppConfig.saveCert(mContext, signatureCert, versionCert);
 
         AppConfig.saveAlgorithm(mContext, containerID, algorithmID);

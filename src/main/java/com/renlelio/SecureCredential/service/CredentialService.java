@@ -36,7 +36,7 @@ import com.renlelio.SecureCredential.http.httpModel.UpdateCert;
 import com.renlelio.SecureCredential.http.httpModel.UpdateCertStatus;
 import com.renlelio.SecureCredential.sdk.SDKImpl;
 import com.renlelio.SecureCredential.util.EncryptionUtil;
-import com.renlelio.SecureCredential.util.ErrorCodeConversion;
+import com.renlelio.SecureCredential.utils.ErrorCodeConversion;
 import com.renlelio.SecureCredential.util.GetLog;
 import com.renlelio.SecureCredential.util.ResultUtil;
 import com.renlelio.SecureCredential.util.SecuritySm2;
@@ -156,7 +156,7 @@ public class CredentialService{
 			GetLog.ShowLog(logTag, "code-->" + code, "d");
 			if (code == 0) {
 				String business = result.getBody().getBusinessCode();
-				lastResult = ErrorCodeConversion.forInterface(business);
+				lastResult = Integer.parseInt(ErrorCodeConversion.forInterface(business));
 				GetLog.ShowLog(logTag, "business-->" + business, "d");
 				if (lastResult == 0) {
 					String appStatus = result.getBody().getAppStatus();
@@ -1965,7 +1965,7 @@ public class CredentialService{
 		if (ime != null) {
 			int length = ime.length();
 			if (length > 16) {
-				imeTemp = ime.substring(0, 17);
+				imeTemp = ime.substring(0, 16);
 			} else if (length == 16) {
 				imeTemp = ime;
 			} else {

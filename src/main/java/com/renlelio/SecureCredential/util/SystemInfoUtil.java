@@ -153,7 +153,7 @@ public class SystemInfoUtil {
 		String mac = null;
 		mac = securePreOperate.readMacAddress(mContext);
 		// A stored MAC other than the default is returned as is, so Wi-Fi is not touched.
-		if(!AppConfig.DEFAULT_MAC.equals(mac)) return mac;
+		if(!AppConfig.mDefaultMacadd.equals(mac)) return mac;
 		
 		WifiManager wifiManager = (WifiManager) mContext
 				.getSystemService(Context.WIFI_SERVICE);

@@ -1,0 +1,7 @@
+package com.renlelio.SecureCredential.http.base;
+
+/**
+ * Base of the response DTOs.
+ */
+public class ResBaseDto {
+}

@@ -1,0 +1,26 @@
+package com.renlelio.SecureCredential.http.httpModel;
+
+/**
+ * Request of HttpRequestAddress.GETPARTPUBLICKEY.
+ */
+public class GetPartPublicKey {
+
+	private String requestTime;
+	private String sid;
+	private String testFlag;
+	private String containerId;
+	private String pin;
+	private String cipherEquipmentId;
+	private String serialNumber;
+
+	public GetPartPublicKey(String requestTime, String sid, String testFlag, String containerId,
+			String pin, String cipherEquipmentId, String serialNumber) {
+		this.requestTime = requestTime;
+		this.sid = sid;
+		this.testFlag = testFlag;
+		this.containerId = containerId;
+		this.pin = pin;
+		this.cipherEquipmentId = cipherEquipmentId;
+		this.serialNumber = serialNumber;
+	}
+}

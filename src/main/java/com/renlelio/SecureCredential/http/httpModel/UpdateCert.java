@@ -1,0 +1,33 @@
+package com.renlelio.SecureCredential.http.httpModel;
+
+/**
+ * Request of updateCert (HttpRequestAddress.UPDATECERT).
+ */
+public class UpdateCert {
+
+	private String requestTime;
+	private String sid;
+	private String testFlag;
+	private String appId;
+	private String serialNumber;
+	private String cipherEquipmentId;
+	private String containerId;
+	private String publicKey;
+	private String certSN;
+	private String algorithm;
+
+	public UpdateCert(String requestTime, String sid, String testFlag, String appId,
+			String serialNumber, String cipherEquipmentId, String containerId, String publicKey,
+			String certSN, String algorithm) {
+		this.requestTime = requestTime;
+		this.sid = sid;
+		this.testFlag = testFlag;
+		this.appId = appId;
+		this.serialNumber = serialNumber;
+		this.cipherEquipmentId = cipherEquipmentId;
+		this.containerId = containerId;
+		this.publicKey = publicKey;
+		this.certSN = certSN;
+		this.algorithm = algorithm;
+	}
+}
