@@ -683,13 +683,13 @@ public class SDKImpl implements ISecurityService {
     @Override
     public ResultVo checkPin(String cardPIN, String containerId) {
         ResultVo result = new ResultVo();
-        String containerId2 = Base64.encodeToString(sdk.getHash(301, cardPIN.getBytes()), 2);
         if (!hasInit) {
             mResult = -23;
             result.setResultCode(mResult);
             GetLog.ShowLog(TAG, "checkPin no init ", "D");
             return result;
         } else {
+            String containerId2 = Base64.encodeToString(sdk.getHash(301, cardPIN.getBytes()), 2);
             return base.checkPin(containerId2, containerId);//调用core核验PIN码
         }
     }
