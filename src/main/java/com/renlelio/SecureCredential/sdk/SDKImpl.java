@@ -500,8 +500,8 @@ public class SDKImpl implements ISecurityService {
             return null;
         }
         //获取证书，非空时以字符串返回
-        if (base.getCert(containerId, certType, appId) != null) {
-            return new String(base.getCert(containerId, certType, appId));
+        if (base.getCert(appId, certType, containerId) != null) {
+            return new String(base.getCert(appId, certType, containerId));
         }
         return null;
     }
