@@ -2112,7 +2112,7 @@ public class CredentialService{
 						appId.getBytes()), 2);
 		int result = coreComponent.ImportEncKeyPair(pin, algor, encryptCert,
 				encryptPriKey, containerId, useType);
-		return result;
+		return ResultUtil.CoreComponentResultCheck(result);
 	}
 
 }
