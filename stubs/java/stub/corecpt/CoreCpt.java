@@ -397,7 +397,9 @@ public final class CoreCpt {
     public static int VerifySigData(int alg, byte[] data, byte[] pubKey, byte[] sig) {
         return code(() -> {
             PublicKey k = pub(pubKey);
-            boolean ok = k instanceof java.security.interfaces.ECPublicKey ? Crypto.sm2Verify(k, data, sig) : Crypto.rsaVerify(k, data, sig);
+            boolean sm2 = k instanceof java.security.interfaces.ECPublicKey;
+            if (sm2 ? alg != 103 && alg != 104 : alg != 101) return 9;
+            boolean ok = sm2 ? Crypto.sm2Verify(k, data, sig) : Crypto.rsaVerify(k, data, sig);
             return ok ? 0 : 7;
         });
     }

@@ -83,6 +83,7 @@ public class CertTest extends SdkTestBase {
 			byte[] changed = DATA.clone();
 			changed[0] ^= 1;
 			assertEquals(-32, sdk.verifySignature(alg, rv.getSignatureCert(), changed, sig));
+			assertEquals(-52, sdk.verifySignature(101, rv.getSignatureCert(), DATA, sig));
 			assertNull(sdk.signature(alg == 103 ? 104 : 103, DATA, APP_ID, rv.getContainerId()));
 			assertEquals(-52, new CredentialService(context).getLastResult());
 		}
