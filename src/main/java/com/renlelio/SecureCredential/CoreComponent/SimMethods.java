@@ -298,9 +298,8 @@ public class SimMethods implements CryptoComponent {
 	@Override
 	public int CheckPin(String PIN, String PIN_File) {
 		try {
-			// The session's setPublicKey result is returned as-is. PIN_File is used only by the
-			// software fallback.
-			return getSession().setPublicKey(PIN);
+			// PIN_File is used only by the software fallback.
+			return getSession().verifyPin(PIN);
 		} catch (SeException e) {
 			GetLog.ShowLog(TAG, "CheckPin error:" + e.getMessage(), "E");
 			return softMethods.CheckPin(PIN, PIN_File);

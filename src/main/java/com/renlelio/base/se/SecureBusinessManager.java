@@ -280,9 +280,9 @@ public class SecureBusinessManager {
         try {
             result = card.transmit(cmd);
             card.closeChannel();
-            // The mapping and counter are saved only after the card accepts, so a failed create
-            // uses no slot.
-            if (ApduUtil.getErrorCode(result) == 0)
+            // The mapping and counter are saved only after the card accepts and only for a new
+            // page, so a failed create or a reused page uses no slot.
+            if (ApduUtil.getErrorCode(result) == 0 && !prefs.contains(businessId))
                 saveBusiness(businessId);
             return ApduUtil.getErrorCode(result);
 
@@ -515,27 +515,23 @@ public class SecureBusinessManager {
             for (int i = 0; i < esCount; i++) {
                 String esIndex;
                 String esPart;
-                // Slices use fixed offsets: the first chunk is 0 to 508, middle chunks 508 to
-                // 1016, and the last runs from 1016 to the end. The last-chunk test comes first,
-                // so it wins when esCount is 1.
+                // Chunk i is hex characters i*508 to (i+1)*508; the last runs to the end. The
+                // last-chunk test comes first, so it wins when esCount is 1.
                 if (i == esCount - 1) {
                     esIndex = "02";
-                    esPart = esIndex + esData.substring(1016, esData.length());
+                    esPart = esData.substring(i * 508, esData.length());
                 } else if (i == 0) {
                     esIndex = "00";
-                    esPart = esIndex + esData.substring(0, 508);
+                    esPart = esData.substring(0, 508);
                 } else {
                     esIndex = "01";
-                    esPart = esIndex + esData.substring(508, 1016);
+                    esPart = esData.substring(i * 508, i * 508 + 508);
                 }
                 String mingLingLenHex = ApduUtil.intToHex2(esPart.length() / 2 + 1);
-                // 命令数据逐段累加
-                mingLingData = mingLingData + mingLingLenHex + esIndex + esPart;
+                // one command per chunk: page ID, Lc, chunk index, chunk data
+                mingLingData = currentBusinessId + mingLingLenHex + esIndex + esPart;
 
-                // cmd is never reset, so each transmit sends the header and all earlier chunks
-                // again.
-                cmd = cmd + mingLingData;
-                result = card.transmit(cmd);
+                result = card.transmit(cmd + mingLingData);
                 byte[] res = ApduUtil.hexToBytes(result);
                 // The byte is widened to int with sign extension, so 0xffffff90 matches a byte
                 // value of 0x90.
