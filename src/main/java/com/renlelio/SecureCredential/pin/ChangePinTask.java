@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renlelio.SecureCredential.CoreComponent.Base64;
 import com.renlelio.SecureCredential.service.CredentialService;
 import com.renlelio.SecureCredential.util.KeyBoardViewGroup;
 import com.renlelio.SecureCredential.util.ResourceUtil;
@@ -182,6 +183,7 @@ public class ChangePinTask extends PinDialogTask {
                             for (i = 0; i < 8; i++) {
                                 newPin += oldPinDigits[i];
                             }
+                            newPin = Base64.encodeToString(pinService.digest(301, newPin.getBytes()), 2);
 
                             // 验证pin码
                              resultCode = pinService.checkPin(newPin, verifyContainerId).getResultCode();
@@ -227,7 +229,7 @@ public class ChangePinTask extends PinDialogTask {
                             else {
                                 // This is the only path that sets confirmedPin. A mismatch above
                                 // leaves the dialog open for retry.
-                                confirmedPin = newPinText;
+                                confirmedPin = Base64.encodeToString(pinService.digest(301, newPinText.getBytes()), 2);
                                 latch.countDown();
                                 dialog.cancel();
                             }

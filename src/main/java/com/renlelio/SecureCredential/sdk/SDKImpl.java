@@ -12,6 +12,7 @@ import com.renlelio.SecureCredential.bean.CertInfo;
 import com.renlelio.SecureCredential.bean.ResultVo;
 import com.renlelio.SecureCredential.bean.User;
 import com.renlelio.SecureCredential.pin.ChangePinTask;
+import com.renlelio.SecureCredential.pin.PinDialog;
 import com.renlelio.SecureCredential.pin.PinInputTask;
 import com.renlelio.SecureCredential.net.CertHttpClient;
 import com.renlelio.SecureCredential.net.CertHttpException;
@@ -172,7 +173,7 @@ public class SDKImpl implements ISecurityService {
             //本地生成随机containerid
             String containerId = RandomKeyGenerator.generateRandomString(appId.length());
             applyRV.setContainerId(containerId);
-            PinInputTask pinBoard = new PinInputTask(latch, mContext, base, checkAppId, containerId);
+            PinDialog pinBoard = new PinDialog(latch, mContext, base, checkAppId, containerId);
             executorService.execute(pinBoard);
             try {
                 latch.await();
@@ -384,7 +385,7 @@ public class SDKImpl implements ISecurityService {
                 executorService.shutdownNow();
             }
 
-            pin = pinBoard.pinValue;//明文
+            pin = pinBoard.pinValue;
 
             GetLog.ShowLog(TAG, "\u5bee\u7b46in,signature,userPin=", "V");
 
