@@ -1,3 +1,4 @@
+// Stand-in for the native crypto core libCoreCpt: the work behind its natives (CoreCpt.c forwards here).
 package stub.corecpt;
 
 import java.io.File;

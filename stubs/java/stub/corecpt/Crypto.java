@@ -1,3 +1,4 @@
+// Stand-in for the native crypto core libCoreCpt: the BouncyCastle primitives it and the authcenter stand-in use.
 package stub.corecpt;
 
 import java.math.BigInteger;
