@@ -110,8 +110,16 @@ public final class Crypto {
 
     /** DER SEQUENCE{r,s}, SM3withSM2, default user id. */
     public static byte[] sm2Sign(PrivateKey k, byte[] data) {
+        return sign("SM3withSM2", k, data);
+    }
+
+    public static boolean sm2Verify(PublicKey k, byte[] data, byte[] sig) {
+        return verify("SM3withSM2", k, data, sig);
+    }
+
+    private static byte[] sign(String algorithm, PrivateKey k, byte[] data) {
         try {
-            Signature s = Signature.getInstance("SM3withSM2", BC);
+            Signature s = Signature.getInstance(algorithm, BC);
             s.initSign(k, RND);
             s.update(data);
             return s.sign();
@@ -120,9 +128,9 @@ public final class Crypto {
         }
     }
 
-    public static boolean sm2Verify(PublicKey k, byte[] data, byte[] sig) {
+    private static boolean verify(String algorithm, PublicKey k, byte[] data, byte[] sig) {
         try {
-            Signature s = Signature.getInstance("SM3withSM2", BC);
+            Signature s = Signature.getInstance(algorithm, BC);
             s.initVerify(k);
             s.update(data);
             return s.verify(sig);
@@ -191,25 +199,11 @@ public final class Crypto {
     }
 
     public static byte[] rsaSign(PrivateKey k, byte[] data) {
-        try {
-            Signature s = Signature.getInstance("SHA256withRSA", BC);
-            s.initSign(k);
-            s.update(data);
-            return s.sign();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return sign("SHA256withRSA", k, data);
     }
 
     public static boolean rsaVerify(PublicKey k, byte[] data, byte[] sig) {
-        try {
-            Signature s = Signature.getInstance("SHA256withRSA", BC);
-            s.initVerify(k);
-            s.update(data);
-            return s.verify(sig);
-        } catch (GeneralSecurityException | RuntimeException e) {
-            return false;
-        }
+        return verify("SHA256withRSA", k, data, sig);
     }
 
     public static byte[] rsaEncrypt(PublicKey k, byte[] data) {
