@@ -3,11 +3,8 @@ package com.renlelio.SecureCredential.http.httpModel;
 /**
  * Request of applyAppCaFile (HttpRequestAddress.APPLYAPPCERT).
  */
-public class ApplyCert {
+public class ApplyCert extends RequestHead {
 
-	private String requestTime;
-	private String sid;
-	private String testFlag;
 	private String appId;
 	private String caFlag;
 	private String serialNumber;
@@ -45,9 +42,7 @@ public class ApplyCert {
 			String address, String postalCode, String mail, String province, String city,
 			String unitName, String userOrg, String reserve1, String reserve2, String reserve3,
 			String reserve4, String reserve5, String reserve6, String reserve7) {
-		this.requestTime = requestTime;
-		this.sid = sid;
-		this.testFlag = testFlag;
+		super(requestTime, sid, testFlag);
 		this.appId = appId;
 		this.caFlag = caFlag;
 		this.serialNumber = serialNumber;

@@ -3,11 +3,8 @@ package com.renlelio.SecureCredential.http.httpModel;
 /**
  * Request of HttpRequestAddress.CHANGEPIN.
  */
-public class ChangePin {
+public class ChangePin extends RequestHead {
 
-	private String requestTime;
-	private String sid;
-	private String testFlag;
 	private String cipherEquipmentId;
 	private String containerId;
 	private String newPin;
@@ -15,9 +12,7 @@ public class ChangePin {
 
 	public ChangePin(String requestTime, String sid, String testFlag, String cipherEquipmentId,
 			String containerId, String newPin, String oldPin) {
-		this.requestTime = requestTime;
-		this.sid = sid;
-		this.testFlag = testFlag;
+		super(requestTime, sid, testFlag);
 		this.cipherEquipmentId = cipherEquipmentId;
 		this.containerId = containerId;
 		this.newPin = newPin;

@@ -3,11 +3,8 @@ package com.renlelio.SecureCredential.http.httpModel;
 /**
  * Request of HttpRequestAddress.GETPARTDECRYPT.
  */
-public class GetPartDecrypt {
+public class GetPartDecrypt extends RequestHead {
 
-	private String requestTime;
-	private String sid;
-	private String testFlag;
 	private String cipherEquipmentId;
 	private String containerId;
 	private String pin;
@@ -15,9 +12,7 @@ public class GetPartDecrypt {
 
 	public GetPartDecrypt(String requestTime, String sid, String testFlag,
 			String cipherEquipmentId, String containerId, String pin, String t1) {
-		this.requestTime = requestTime;
-		this.sid = sid;
-		this.testFlag = testFlag;
+		super(requestTime, sid, testFlag);
 		this.cipherEquipmentId = cipherEquipmentId;
 		this.containerId = containerId;
 		this.pin = pin;

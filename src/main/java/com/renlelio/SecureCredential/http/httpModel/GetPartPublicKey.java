@@ -3,11 +3,8 @@ package com.renlelio.SecureCredential.http.httpModel;
 /**
  * Request of HttpRequestAddress.GETPARTPUBLICKEY.
  */
-public class GetPartPublicKey {
+public class GetPartPublicKey extends RequestHead {
 
-	private String requestTime;
-	private String sid;
-	private String testFlag;
 	private String containerId;
 	private String pin;
 	private String cipherEquipmentId;
@@ -15,9 +12,7 @@ public class GetPartPublicKey {
 
 	public GetPartPublicKey(String requestTime, String sid, String testFlag, String containerId,
 			String pin, String cipherEquipmentId, String serialNumber) {
-		this.requestTime = requestTime;
-		this.sid = sid;
-		this.testFlag = testFlag;
+		super(requestTime, sid, testFlag);
 		this.containerId = containerId;
 		this.pin = pin;
 		this.cipherEquipmentId = cipherEquipmentId;

@@ -3,11 +3,8 @@ package com.renlelio.SecureCredential.http.httpModel;
 /**
  * Request of HttpRequestAddress.GETPARTSIGN.
  */
-public class GetPartSign {
+public class GetPartSign extends RequestHead {
 
-	private String requestTime;
-	private String sid;
-	private String testFlag;
 	private String containerId;
 	private String cipherEquipmentId;
 	private String pin;
@@ -16,9 +13,7 @@ public class GetPartSign {
 
 	public GetPartSign(String requestTime, String sid, String testFlag, String containerId,
 			String cipherEquipmentId, String pin, String q1, String e) {
-		this.requestTime = requestTime;
-		this.sid = sid;
-		this.testFlag = testFlag;
+		super(requestTime, sid, testFlag);
 		this.containerId = containerId;
 		this.cipherEquipmentId = cipherEquipmentId;
 		this.pin = pin;

@@ -7,17 +7,12 @@ import java.util.List;
 /**
  * Request of HttpRequestAddress.POSTLOG.
  */
-public class PostLog {
+public class PostLog extends RequestHead {
 
-	private String requestTime;
-	private String sid;
-	private String testFlag;
 	private List<Risk> risks;
 
 	public PostLog(String requestTime, String sid, String testFlag, List<Risk> risks) {
-		this.requestTime = requestTime;
-		this.sid = sid;
-		this.testFlag = testFlag;
+		super(requestTime, sid, testFlag);
 		this.risks = risks;
 	}
 }

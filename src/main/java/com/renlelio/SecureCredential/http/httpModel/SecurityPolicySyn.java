@@ -3,11 +3,8 @@ package com.renlelio.SecureCredential.http.httpModel;
 /**
  * Request of checkCaSdkStatus (HttpRequestAddress.SECURITYPOLICYSYN).
  */
-public class SecurityPolicySyn {
+public class SecurityPolicySyn extends RequestHead {
 
-	private String requestTime;
-	private String sid;
-	private String testFlag;
 	private String appId;
 	private String serialNumber;
 	private String cipherEquipmentId;
@@ -18,9 +15,7 @@ public class SecurityPolicySyn {
 	public SecurityPolicySyn(String requestTime, String sid, String testFlag, String appId,
 			String serialNumber, String cipherEquipmentId, String reset, String deviceType,
 			String packageName) {
-		this.requestTime = requestTime;
-		this.sid = sid;
-		this.testFlag = testFlag;
+		super(requestTime, sid, testFlag);
 		this.appId = appId;
 		this.serialNumber = serialNumber;
 		this.cipherEquipmentId = cipherEquipmentId;

@@ -3,11 +3,8 @@ package com.renlelio.SecureCredential.http.httpModel;
 /**
  * Request of HttpRequestAddress.SYNCERTINFO.
  */
-public class SynCertInfo {
+public class SynCertInfo extends RequestHead {
 
-	private String requestTime;
-	private String sid;
-	private String testFlag;
 	private String appId;
 	private String serialNumber;
 	private String cipherEquipmentId;
@@ -26,9 +23,7 @@ public class SynCertInfo {
 			String serialNumber, String cipherEquipmentId, String devSysLevel, String devFactoryName,
 			String devFactoryModels, String containerId, String certSN, String sigAlgorithm,
 			String encAlgorithm, String signCert, String encryptCert, String reserve1) {
-		this.requestTime = requestTime;
-		this.sid = sid;
-		this.testFlag = testFlag;
+		super(requestTime, sid, testFlag);
 		this.appId = appId;
 		this.serialNumber = serialNumber;
 		this.cipherEquipmentId = cipherEquipmentId;

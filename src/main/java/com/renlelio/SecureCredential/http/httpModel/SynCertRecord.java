@@ -3,11 +3,8 @@ package com.renlelio.SecureCredential.http.httpModel;
 /**
  * Request of HttpRequestAddress.SYNCERTRECORD.
  */
-public class SynCertRecord {
+public class SynCertRecord extends RequestHead {
 
-	private String requestTime;
-	private String sid;
-	private String testFlag;
 	private String appId;
 	private String serialNumber;
 	private String cipherEquipmentId;
@@ -23,9 +20,7 @@ public class SynCertRecord {
 			String serialNumber, String cipherEquipmentId, String devSysLevel, String devFactoryName,
 			String devFactoryModels, String containerId, String operation, String operationTime,
 			String certSN) {
-		this.requestTime = requestTime;
-		this.sid = sid;
-		this.testFlag = testFlag;
+		super(requestTime, sid, testFlag);
 		this.appId = appId;
 		this.serialNumber = serialNumber;
 		this.cipherEquipmentId = cipherEquipmentId;

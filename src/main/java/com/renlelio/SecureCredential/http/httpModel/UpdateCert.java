@@ -3,11 +3,8 @@ package com.renlelio.SecureCredential.http.httpModel;
 /**
  * Request of updateCert (HttpRequestAddress.UPDATECERT).
  */
-public class UpdateCert {
+public class UpdateCert extends RequestHead {
 
-	private String requestTime;
-	private String sid;
-	private String testFlag;
 	private String appId;
 	private String serialNumber;
 	private String cipherEquipmentId;
@@ -19,9 +16,7 @@ public class UpdateCert {
 	public UpdateCert(String requestTime, String sid, String testFlag, String appId,
 			String serialNumber, String cipherEquipmentId, String containerId, String publicKey,
 			String certSN, String algorithm) {
-		this.requestTime = requestTime;
-		this.sid = sid;
-		this.testFlag = testFlag;
+		super(requestTime, sid, testFlag);
 		this.appId = appId;
 		this.serialNumber = serialNumber;
 		this.cipherEquipmentId = cipherEquipmentId;

@@ -3,11 +3,8 @@ package com.renlelio.SecureCredential.http.httpModel;
 /**
  * Request of updateCaFile (HttpRequestAddress.UPDATEPINSTATUS).
  */
-public class UpdateCertStatus {
+public class UpdateCertStatus extends RequestHead {
 
-	private String requestTime;
-	private String sid;
-	private String testFlag;
 	private String appId;
 	private String cipherEquipmentId;
 	private String containerId;
@@ -16,9 +13,7 @@ public class UpdateCertStatus {
 
 	public UpdateCertStatus(String requestTime, String sid, String testFlag, String appId,
 			String cipherEquipmentId, String containerId, String password, String certSN) {
-		this.requestTime = requestTime;
-		this.sid = sid;
-		this.testFlag = testFlag;
+		super(requestTime, sid, testFlag);
 		this.appId = appId;
 		this.cipherEquipmentId = cipherEquipmentId;
 		this.containerId = containerId;
