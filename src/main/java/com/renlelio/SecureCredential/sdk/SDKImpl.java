@@ -337,6 +337,11 @@ public class SDKImpl implements ISecurityService {
     @Override
     public byte[] signature(int algID, byte[] input, String appId, String containerId) {
         GetLog.ShowLog(TAG, "开始签名：algorithm=" + algID + ";input=" + input + ";containerId=" + containerId, "D");
+        if (!hasInit) {
+            mResult = -23;
+            GetLog.ShowLog(TAG, "signature no init ", "D");
+            return null;
+        }
         String realPin = Base64.encodeToString(sdk.getHash(301, appId.getBytes()), 2);
         if (input == null || realPin == null || containerId == null) {
             mResult = -3;
@@ -346,14 +351,8 @@ public class SDKImpl implements ISecurityService {
 
         byte[] result = null;
 
-        if (!hasInit) {
-            mResult = -23;
-            GetLog.ShowLog(TAG, "signature no init ", "D");
-            return null;
-        } else {
-            result = base.sign(algID, input, realPin, containerId);
-            return result;
-        }
+        result = base.sign(algID, input, realPin, containerId);
+        return result;
     }
 
     @Override
@@ -528,19 +527,18 @@ public class SDKImpl implements ISecurityService {
     public ResultVo modPin(String oldPin, String newPin, String containerId, int type) {
 
         ResultVo result = new ResultVo();
+        if (!hasInit) {
+            mResult = -23;
+            GetLog.ShowLog(TAG, "modPin no init ", "D");
+            result.setResultCode(mResult);
+            return result;
+        }
         String containerId1 = Base64.encodeToString(sdk.getHash(301, oldPin.getBytes()), 2);
         String containerId2 = Base64.encodeToString(sdk.getHash(301, newPin.getBytes()), 2);
 
         if (!StringUtil.checkNull(new String[]{containerId2, containerId1, containerId})) {
             mResult = -3;
             GetLog.ShowLog(TAG, "modPin params error ", "D");
-            result.setResultCode(mResult);
-            return result;
-        }
-
-        if (!hasInit) {
-            mResult = -23;
-            GetLog.ShowLog(TAG, "modPin no init ", "D");
             result.setResultCode(mResult);
             return result;
         }

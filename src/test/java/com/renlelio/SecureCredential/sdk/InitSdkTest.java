@@ -1,6 +1,7 @@
 package com.renlelio.SecureCredential.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -33,6 +34,9 @@ public class InitSdkTest extends SdkTestBase {
 	public void initSdkErrorsAreCodes() {
 		assertEquals(-23, sdk.UnLockPin("123456"));
 		assertEquals(-23, sdk.checkPin("1234", "c1").getResultCode());
+		assertEquals(-23, sdk.modPin("1234", "5678", "c1", 103).getResultCode());
+		assertNull(sdk.signature(101, "data".getBytes(), APP_ID, "c1"));
+		assertEquals(-23, sdk.getLastErrorCode());
 		assertEquals(-3, sdk.initSDK("", false, server.url(), 2).getResultCode());
 		assertEquals(-1, sdk.initSDK("unknown-app", false, server.url(), 2).getResultCode());
 		assertEquals(-1, sdk.initSDK(APP_ID, false, "http://127.0.0.1:1/", 2).getResultCode());
