@@ -330,7 +330,7 @@ public final class AuthServer {
 		c.d2 = BigIntegers.createRandomInRange(BigInteger.ONE, n().subtract(BigInteger.ONE), RND);
 		containers.put(c.id, c);
 		JsonObject r = reply(OK, "success");
-		r.addProperty("p1", b64(raw(Crypto.SM2.getG().multiply(c.d2.modInverse(n())))));
+		r.addProperty("p1", b64(Crypto.sm2Raw(Crypto.SM2.getG().multiply(c.d2.modInverse(n())))));
 		return r;
 	}
 
@@ -355,7 +355,7 @@ public final class AuthServer {
 		Container c = twoParty(req, str(req, "pin"));
 		ECPoint t2 = point(need(req, "t1")).multiply(c.d2.modInverse(n()));
 		JsonObject o = reply(OK, "success");
-		o.addProperty("t2", b64(raw(t2)));
+		o.addProperty("t2", b64(Crypto.sm2Raw(t2)));
 		return o;
 	}
 
@@ -562,11 +562,6 @@ public final class AuthServer {
 		} catch (RuntimeException e) {
 			throw new Fail(BAD, "bad point: " + e.getMessage());
 		}
-	}
-
-	private static byte[] raw(ECPoint p) {
-		byte[] b = p.normalize().getEncoded(false);
-		return Arrays.copyOfRange(b, 1, b.length);
 	}
 
 	private static String b64(byte[] b) {

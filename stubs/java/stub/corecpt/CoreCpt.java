@@ -109,6 +109,10 @@ public final class CoreCpt {
         return new File(need(), cid + ".properties");
     }
 
+    private static File[] containerFiles() {
+        return need().listFiles((d, name) -> name.endsWith(".properties") && !name.equals("device.properties"));
+    }
+
     private static Properties container(String cid) throws IOException {
         Properties p = "device".equals(cid) ? null : load(file(cid));
         if (p == null) throw new Fail(6);
@@ -177,11 +181,6 @@ public final class CoreCpt {
     private static ECPoint point(byte[] raw) {
         if (raw == null || raw.length != 64) throw new Fail(2);
         return Crypto.SM2.getCurve().decodePoint(Crypto.concat(new byte[] {4}, raw));
-    }
-
-    private static byte[] raw(ECPoint p) {
-        p = p.normalize();
-        return Crypto.concat(Crypto.fe(p.getAffineXCoord().toBigInteger()), Crypto.fe(p.getAffineYCoord().toBigInteger()));
     }
 
     private static BigInteger n() {
@@ -302,9 +301,9 @@ public final class CoreCpt {
             BigInteger d1 = scalar();
             ECPoint joint = point(p1).multiply(d1.modInverse(n())).subtract(Crypto.SM2.getG());
             put(p, "d1", Crypto.fe(d1));
-            put(p, "signPub", raw(joint));
+            put(p, "signPub", Crypto.sm2Raw(joint));
             store(file(cid), p);
-            return raw(joint);
+            return Crypto.sm2Raw(joint);
         });
     }
 
@@ -336,7 +335,7 @@ public final class CoreCpt {
 
     public static int UnLockPin(String puk) {
         return code(() -> {
-            File[] all = need().listFiles((d, name) -> name.endsWith(".properties") && !name.equals("device.properties"));
+            File[] all = containerFiles();
             if (!PUK.equals(puk)) return 11;
             for (File f : all) {
                 Properties p = load(f);
@@ -437,7 +436,7 @@ public final class CoreCpt {
             byte[] e = Crypto.hash(301, Crypto.concat(Crypto.sm2Z(point(get(p, "signPub"))), data));
             put(p, "k1", Crypto.fe(k1));
             store(file(cid), p);
-            return Crypto.concat(raw(Crypto.SM2.getG().multiply(k1)), e);
+            return Crypto.concat(Crypto.sm2Raw(Crypto.SM2.getG().multiply(k1)), e);
         });
     }
 
@@ -456,7 +455,7 @@ public final class CoreCpt {
         return bytes(() -> {
             BigInteger d1 = num(joint(cid, pin), "d1");
             ECPoint c1 = Crypto.SM2.getCurve().decodePoint(Arrays.copyOf(cipher, 65));
-            return raw(c1.multiply(d1.modInverse(n())));
+            return Crypto.sm2Raw(c1.multiply(d1.modInverse(n())));
         });
     }
 
@@ -465,7 +464,7 @@ public final class CoreCpt {
             joint(cid, pin);
             if (cipher.length < 97) return null;
             ECPoint c1 = Crypto.SM2.getCurve().decodePoint(Arrays.copyOf(cipher, 65));
-            byte[] xy = raw(point(t2).subtract(c1));
+            byte[] xy = Crypto.sm2Raw(point(t2).subtract(c1));
             byte[] c3 = Arrays.copyOfRange(cipher, 65, 97), m = Arrays.copyOfRange(cipher, 97, cipher.length);
             for (int ct = 1, off = 0; off < m.length; ct++, off += 32) {
                 byte[] t = Crypto.hash(301, Crypto.concat(xy, new byte[] {(byte) (ct >> 24), (byte) (ct >> 16), (byte) (ct >> 8), (byte) ct}));
@@ -537,7 +536,7 @@ public final class CoreCpt {
 
     public static int DestroyAllKeys() {
         return code(() -> {
-            File[] all = need().listFiles((d, name) -> name.endsWith(".properties") && !name.equals("device.properties"));
+            File[] all = containerFiles();
             for (File f : all) Files.delete(f.toPath());
             for (File f : new File(dir, "business").listFiles()) Files.delete(f.toPath());
             return 0;

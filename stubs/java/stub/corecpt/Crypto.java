@@ -76,6 +76,12 @@ public final class Crypto {
         return concat(BigIntegers.asUnsignedByteArray(32, w.getAffineX()), BigIntegers.asUnsignedByteArray(32, w.getAffineY()));
     }
 
+    /** 64 bytes X||Y of a point that is not infinity. */
+    public static byte[] sm2Raw(ECPoint p) {
+        p = p.normalize();
+        return concat(fe(p.getAffineXCoord().toBigInteger()), fe(p.getAffineYCoord().toBigInteger()));
+    }
+
     /** Accepts 64 (X||Y), 65 (04||X||Y) or 91 (DER SubjectPublicKeyInfo) bytes; null otherwise. */
     public static PublicKey sm2Public(byte[] k) {
         try {
@@ -164,12 +170,10 @@ public final class Crypto {
 
     /** Z = SM3(ENTL||ID||a||b||xG||yG||xA||yA) for the default user id. */
     public static byte[] sm2Z(ECPoint pub) {
-        ECPoint p = pub.normalize(), g = SM2.getG();
         int bits = USER_ID.length * 8;
         return hash(301, concat(new byte[] {(byte) (bits >> 8), (byte) bits}, USER_ID,
                 fe(SM2.getCurve().getA().toBigInteger()), fe(SM2.getCurve().getB().toBigInteger()),
-                fe(g.getAffineXCoord().toBigInteger()), fe(g.getAffineYCoord().toBigInteger()),
-                fe(p.getAffineXCoord().toBigInteger()), fe(p.getAffineYCoord().toBigInteger())));
+                sm2Raw(SM2.getG()), sm2Raw(pub)));
     }
 
     public static KeyPair rsaKeyPair() {
