@@ -78,11 +78,10 @@ public final class AuthServer {
 	}
 
 	private static final class Device {
-		final String serial, id, cipherId;
+		final String serial, cipherId;
 
-		Device(String serial, String id, String cipherId) {
+		Device(String serial, String cipherId) {
 			this.serial = serial;
-			this.id = id;
 			this.cipherId = cipherId;
 		}
 	}
@@ -93,7 +92,7 @@ public final class AuthServer {
 		String app, alg, status, pin;
 		X500Name subject;
 		PublicKey signKey;
-		String signCert = "", encCert = "", packet = "", signSN, encSN;
+		String signCert = "", encCert = "", packet = "";
 		BigInteger d2;
 
 		Container(String id) {
@@ -380,7 +379,7 @@ public final class AuthServer {
 		String id = need(req, "containerId");
 		X509CertificateHolder sign = holder(need(req, "signCert"));
 		String enc = str(req, "encryptCert");
-		X509CertificateHolder encH = enc.isEmpty() ? null : holder(enc);
+		if (!enc.isEmpty()) holder(enc);
 		Container c = containers.get(id);
 		if (c == null || !live(c) || c.device != d) {
 			c = new Container(id);
@@ -399,9 +398,7 @@ public final class AuthServer {
 				.equals(X9ObjectIdentifiers.id_ecPublicKey) ? "2" : "1";
 		c.signKey = publicKey(c.alg, b64(spki));
 		c.signCert = need(req, "signCert");
-		c.signSN = sn(sign);
 		c.encCert = enc;
-		c.encSN = encH == null ? null : sn(encH);
 		c.status = "1";
 		return reply(OK, "kept");
 	}
@@ -427,7 +424,7 @@ public final class AuthServer {
 			String k = sn.length() >= 16 ? sn.substring(0, 16) : (sn + "0000000000000000").substring(0, 16);
 			String cid = b64(Crypto.sym(201, true, k.getBytes(StandardCharsets.UTF_8),
 					hex.getBytes(StandardCharsets.UTF_8)));
-			d = new Device(sn, hex, cid);
+			d = new Device(sn, cid);
 			bySerial.put(sn, d);
 			byCipherId.put(cid, d);
 		}
@@ -461,12 +458,6 @@ public final class AuthServer {
 		c.signCert = b64(p.signCert);
 		c.encCert = b64(p.encCert);
 		c.packet = b64(p.packet);
-		try {
-			c.signSN = sn(new X509CertificateHolder(p.signCert));
-			c.encSN = sn(new X509CertificateHolder(p.encCert));
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 		c.status = "1";
 		return c;
 	}
@@ -542,10 +533,6 @@ public final class AuthServer {
 		X500NameBuilder b = new X500NameBuilder(BCStyle.INSTANCE).addRDN(BCStyle.CN, cn);
 		if (!unit.isEmpty()) b.addRDN(BCStyle.O, unit);
 		return b.build();
-	}
-
-	private static String sn(X509CertificateHolder h) {
-		return h.getSerialNumber().toString(16).toUpperCase();
 	}
 
 	private static BigInteger n() {

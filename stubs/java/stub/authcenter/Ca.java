@@ -30,22 +30,15 @@ final class Ca {
 	/** What is issued for one container: DER certificates and the key packet (empty when none). */
 	static final class Pair {
 		byte[] signCert, encCert, packet = new byte[0];
-		PublicKey signKey;
 	}
 
 	private final KeyPair sm2 = Crypto.sm2KeyPair(), rsa = Crypto.rsaKeyPair();
 	private final X500Name sm2Name = new X500Name("CN=Stub Authcenter SM2 CA, O=Stub");
 	private final X500Name rsaName = new X500Name("CN=Stub Authcenter RSA CA, O=Stub");
-	final byte[] sm2CaCert, rsaCaCert;
 
 	static synchronized Ca get() {
 		if (instance == null) instance = new Ca();
 		return instance;
-	}
-
-	private Ca() {
-		sm2CaCert = cert(sm2Name, sm2Name, sm2.getPublic(), sm2.getPrivate(), "SM3withSM2", true, 0);
-		rsaCaCert = cert(rsaName, rsaName, rsa.getPublic(), rsa.getPrivate(), "SHA256withRSA", true, 0);
 	}
 
 	static boolean isSm2(PublicKey k) {
@@ -58,8 +51,8 @@ final class Ca {
 		boolean sm = isSm2(key);
 		int usage = enc ? KeyUsage.keyEncipherment | KeyUsage.dataEncipherment | KeyUsage.keyAgreement
 				: KeyUsage.digitalSignature | KeyUsage.nonRepudiation;
-		return sm ? cert(sm2Name, subject, key, sm2.getPrivate(), "SM3withSM2", false, usage)
-				: cert(rsaName, subject, key, rsa.getPrivate(), "SHA256withRSA", false, usage);
+		return sm ? cert(sm2Name, subject, key, sm2.getPrivate(), "SM3withSM2", usage)
+				: cert(rsaName, subject, key, rsa.getPrivate(), "SHA256withRSA", usage);
 	}
 
 	/**
@@ -70,7 +63,6 @@ final class Ca {
 	 */
 	Pair issue(X500Name subject, PublicKey signKey, int packetAlg) {
 		Pair p = new Pair();
-		p.signKey = signKey;
 		p.signCert = cert(subject, signKey, false);
 		if (packetAlg == 0) {
 			p.encCert = cert(subject, signKey, true);
@@ -87,16 +79,15 @@ final class Ca {
 	}
 
 	private static byte[] cert(X500Name issuer, X500Name subject, PublicKey key, PrivateKey caKey,
-			String sigAlg, boolean ca, int usage) {
+			String sigAlg, int usage) {
 		try {
 			long now = System.currentTimeMillis();
 			X509v3CertificateBuilder b = new X509v3CertificateBuilder(issuer,
 					new BigInteger(64, RND).add(BigInteger.ONE), new Date(now - DAY),
-					new Date(now + (ca ? 3650 : 365) * DAY), subject,
+					new Date(now + 365 * DAY), subject,
 					SubjectPublicKeyInfo.getInstance(key.getEncoded()));
-			b.addExtension(Extension.basicConstraints, true, new BasicConstraints(ca));
-			b.addExtension(Extension.keyUsage, true,
-					new KeyUsage(ca ? KeyUsage.keyCertSign | KeyUsage.cRLSign : usage));
+			b.addExtension(Extension.basicConstraints, true, new BasicConstraints(false));
+			b.addExtension(Extension.keyUsage, true, new KeyUsage(usage));
 			X509CertificateHolder h = b.build(
 					new JcaContentSignerBuilder(sigAlg).setProvider(Crypto.BC).build(caKey));
 			return h.getEncoded();
