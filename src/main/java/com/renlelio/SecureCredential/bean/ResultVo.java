@@ -122,9 +122,7 @@ public class ResultVo implements Parcelable{
     }
 
     /**
-     * Parcel reads are positional, so this order must match writeToParcel exactly. Only these five
-     * fields cross the Parcel. publicKey, containerIdList, isLate, serviceTime and residueTime
-     * arrive null or 0.
+     * Parcel reads are positional, so this order must match writeToParcel exactly.
      */
     public void readFromParcel(Parcel in) {
         resultCode        = in.readInt();
@@ -132,6 +130,11 @@ public class ResultVo implements Parcelable{
         containerId       = in.readString();
         signatureCert     = in.readString();
         encryptCert       = in.readString();
+        publicKey         = in.readString();
+        containerIdList   = in.readArrayList(ResultVo.class.getClassLoader());
+        isLate            = in.readHashMap(ResultVo.class.getClassLoader());
+        serviceTime       = in.readString();
+        residueTime       = in.readInt();
     }
 
 
@@ -149,6 +152,11 @@ public class ResultVo implements Parcelable{
         out.writeString(containerId);
         out.writeString(signatureCert);
         out.writeString(encryptCert);
+        out.writeString(publicKey);
+        out.writeList(containerIdList);
+        out.writeMap(isLate);
+        out.writeString(serviceTime);
+        out.writeInt(residueTime);
     }
 
     /**

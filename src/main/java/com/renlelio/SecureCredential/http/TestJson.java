@@ -32,9 +32,9 @@ public class TestJson {
 		String j = simpleMapToJsonStr(map);
 		System.out.println("sigSrc="+j);
 		
-		// Cuts the 12-character prefix {"Request":" and the last character. This relies on the map
+		// Cuts the 12-character prefix {"Request":" and the closing "}. This relies on the map
 		// holding exactly one entry.
-		j = j.substring(12, j.length()-1);
+		j = j.substring(12, j.length()-2);
 		
 		 req = gson.fromJson(j, Request.class);
 		System.out.println("res="+req.getEntcyInfo());
@@ -52,7 +52,7 @@ public class TestJson {
 	          for(Object key : key_arr){
 	           jsonStr += "\"" + key + "\":\"" + (String) map.get(key) + "\",";
 	          }
-	          jsonStr = "{" + jsonStr.substring(1, jsonStr.length() - 2);
+	          jsonStr = "{" + jsonStr.substring(1, jsonStr.length() - 1);
 	          return jsonStr + "}";
 	         }else{
 	          return "null";

@@ -182,7 +182,7 @@ public class CredentialService{
 				result.setErrorCode(-1);
 			}
 		} catch (CertHttpException e) {
-			result.setErrorCode(-1);
+			result = new HttpRes(-1, null);
 		}
 		GetLog.ShowLog(logTag, "securityPolicySyn iResult = " + lastResult, "V");
 		return result;
@@ -452,10 +452,11 @@ public class CredentialService{
 					if (rlt != 0) {
 						GetLog.ShowLog(logTag, "result != SDKErrorCode.SUCCESS", "d");
 						lastResult = -1;
-					} 
-					AppConfig.saveCert(context, encryptCert, encryptCertTag);
-					AppConfig.saveCert(context, signatureCert, numCertTag);
-					AppConfig.saveAlgorithm(context, key, algor);
+					} else {
+						AppConfig.saveCert(context, encryptCert, encryptCertTag);
+						AppConfig.saveCert(context, signatureCert, numCertTag);
+						AppConfig.saveAlgorithm(context, key, algor);
+					}
 				}
 			} else {
 				lastResult = ResultUtil.NetResultCheck(code);
@@ -879,6 +880,7 @@ public class CredentialService{
 
 		} catch (CertHttpException e) {
 			e.printStackTrace();
+			lastResult = -1;
 		}
 
 		String time_end = currentTimestamp();
@@ -918,6 +920,7 @@ public class CredentialService{
 				mRiskType[j] = mRiskCursor.getInt(columnIndex);
 				j++;
 			}
+			mRiskCursor.close();
 			for (int i = 0; i < mRiskType.length; i++) {
 				String type = String.valueOf(mRiskType[i]);
 				mRiskCursor = logHelper.query(type);
@@ -1037,10 +1040,13 @@ public class CredentialService{
 					if (lastResult == 0) {
 						logHelper.deleteRecord();
 					}
+				} else {
+					lastResult = ResultUtil.NetResultCheck(code);
 				}
 
 			} catch (CertHttpException e) {
 				e.printStackTrace();
+				lastResult = -1;
 			}
 		}
 		if (null != mRiskCursor) {
@@ -1299,14 +1305,14 @@ public class CredentialService{
 					103, plain, pin,
 					keyName);
 			GetLog.ShowLog(logTag, "部分签名返回值：" + Q1e, "D");
+			if (Q1e == null || Q1e.length < 96) {
+				GetLog.ShowLog(logTag, "生成的部分签名为空", "D");
+				return null;
+			}
 			byte[] Q1 = subBytes(Q1e, 0, 64);
 			GetLog.ShowLog(logTag, "Q1：" + Q1, "D");
 			byte[] e = subBytes(Q1e, 64, 32);
 			GetLog.ShowLog(logTag, "e：" + e, "D");
-			if ("".equals(Q1e)) {
-				GetLog.ShowLog(logTag, "生成的部分签名为空", "D");
-				return null;
-			}
 			GetLog.ShowLog(logTag, "ciperDeviceId：" + cipherDeviceId, "D");
 			GetLog.ShowLog(logTag, "pin：", "D");
 			GetLog.ShowLog(logTag, "containerId：" + keyName, "D");
@@ -1504,14 +1510,20 @@ public class CredentialService{
 		byte[] data = null;
 		try {
 			FileInputStream is = new FileInputStream(plainFile);
-			data = new byte[is.available()];
-			is.read(data);
+			try {
+				data = new byte[is.available()];
+				is.read(data);
+			} finally {
+				is.close();
+			}
 			value_b = algori.encrypt(keyName, data);
 
 			FileOutputStream fos = new FileOutputStream(cipherFile);
-			fos.write(value_b);
-			is.close();
-			fos.close();
+			try {
+				fos.write(value_b);
+			} finally {
+				fos.close();
+			}
 			if (isDel) {
 				file.delete();
 			}
@@ -1554,13 +1566,19 @@ public class CredentialService{
 		byte[] data = null;
 		try {
 			FileInputStream is = new FileInputStream(cipherFile);
-			data = new byte[is.available()];
-			is.read(data);
+			try {
+				data = new byte[is.available()];
+				is.read(data);
+			} finally {
+				is.close();
+			}
 			value_b = algori.decrypt(keyName, data);
 			FileOutputStream fos = new FileOutputStream(plainPath);
-			fos.write(value_b);
-			is.close();
-			fos.close();
+			try {
+				fos.write(value_b);
+			} finally {
+				fos.close();
+			}
 			if (isDel) {
 				file.delete();
 			}
@@ -2092,12 +2110,10 @@ public class CredentialService{
 			outputIndexArray[0] = -1;
 			return outputIndexArray;
 		}
+		int found = 0;
 		for (int i = 0; i < values.length; i++) {
 			if (values[i].equals(target)) {
-				for (int j = 0; j <= i; j++) {
-					outputIndexArray[j] = i;
-				}
-
+				outputIndexArray[found++] = i;
 			}
 		}
 		return outputIndexArray;

@@ -84,9 +84,6 @@ public class EncryptedSqliteService {
         }
         try {
             if (database ==null) {
-                database = new Database();
-                // open read-write, create if missing
-                database.open(dbFile.getPath(), 6);
                 String ciperDBpin = "";
                 String unique_id;
                 String keyData="";
@@ -121,7 +118,11 @@ public class EncryptedSqliteService {
                     ciperDBpin = new String(decryptedKey);
                     GetLog.ShowLog(sourceFileTag, "DataBase key is decrypted", "D");
                 }
-                database.key(ciperDBpin);
+                // open read-write, create if missing; kept in the field only once keyed
+                Database opened = new Database();
+                opened.open(dbFile.getPath(), 6);
+                opened.key(ciperDBpin);
+                database = opened;
             }
         } catch (SQLite3.Exception e) {
             result = -14;

@@ -284,6 +284,7 @@ public class PdfTokenCache {
                         cursor.moveToNext();
                     }
                 }
+                cursor.close();
             }
             database.close();
         }else{
@@ -303,6 +304,7 @@ public class PdfTokenCache {
                 if (cursor.moveToFirst()) {
                     result= cursor.getInt(0);
                 }
+                cursor.close();
             }
             database.close();
         }else{

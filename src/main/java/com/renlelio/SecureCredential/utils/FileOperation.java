@@ -34,7 +34,7 @@ public class FileOperation {
 					new FileWriter(f, true));
 			bufferedWriter.write(n);
 			bufferedWriter.write("\r\n");
-			bufferedWriter.flush();
+			bufferedWriter.close();
 
 		} catch (Throwable t) {
 			// Any failure, including a checked IOException, leaves here unchecked.
@@ -54,12 +54,15 @@ public class FileOperation {
 					InputStreamReader isr = new InputStreamReader(
 							new FileInputStream(file), "utf-8");
 					BufferedReader br = new BufferedReader(isr);
-					while ((str = br.readLine()) != null) {
-						// Lines are joined with no separator. A missing file or a read error
-						// returns "" and only prints a message.
-						content += str;
+					try {
+						while ((str = br.readLine()) != null) {
+							// Lines are joined with no separator. A missing file or a read error
+							// returns "" and only prints a message.
+							content += str;
+						}
+					} finally {
+						br.close();
 					}
-					br.close();
 				} else {
 					System.out.println("文件不存在!");
 				}

@@ -74,6 +74,16 @@ public class CertTest extends SdkTestBase {
 		}
 	}
 
+	/** The soft core has no SM1 (206), so the encryption key cannot be imported: nothing is kept. */
+	@Test
+	public void applyCertWhoseKeyCannotBeImportedKeepsNoCertificate() {
+		User user = new User();
+		user.setUsername("Alice");
+		assertEquals(-1, sdk.applyCert(user, APP_ID, APP_ID, 103, 206, "1", "C206").getResultCode());
+		assertNull(sdk.getCert("C206", 0, APP_ID));
+		assertNull(sdk.getCert("C206", 1, APP_ID));
+	}
+
 	@Test
 	public void signatureVerifiesUnderTheSignCertificate() {
 		for (int alg : new int[] {103, 104}) {
