@@ -249,7 +249,7 @@ public class SecureBusinessManager {
      *
      * @param businessId 业务页ID
      *                   <p>
-     *                   直接取busiQuantity(在SharePrefrence里的数据) 如果不存在则新建，ID为busiQuantity+1
+     *                   直接取busiQuantity(在SharePrefrence里的数据) 如果不存在则新建，ID为未被占用的最小页号
      *                   如果busiQuantity>=5, 报错误 如果存在，取已有ID
      * @return 新建业务页面结果
      * @throws SeException
@@ -269,8 +269,12 @@ public class SecureBusinessManager {
             if (busiQuantity >= 5) {
                 throw new SeException("business is full");
             } else {
-                // For example, busiQuantity 2 gives "03", so cmd becomes "008E000300".
-                currentBusinessId = '0' + String.valueOf(busiQuantity + 1);
+                // The lowest page ID that no business holds. For example, with pages 01 and 03
+                // held, the new page is "02", so cmd becomes "008E000200".
+                int page = 1;
+                while (prefs.getAll().containsValue('0' + String.valueOf(page)))
+                    page++;
+                currentBusinessId = '0' + String.valueOf(page);
                 cmdData = currentBusinessId;
             }
         }
@@ -373,8 +377,9 @@ public class SecureBusinessManager {
                 throw new SeException("invalid pubKeyType");
             }
         } catch (Exception e) {
-            // This runs for every exception in the try, including the invalid-type one.
-            removeBusiness(businessId);
+            // A failed import of type 2 drops the mapping; an invalid type sent nothing and keeps it.
+            if (pubkeyType == 2)
+                removeBusiness(businessId);
             card.closeChannel();
             throw new SeException(e.getMessage());
         }

@@ -13,6 +13,7 @@ import android.app.Application;
 import com.renlelio.SecureCredential.SdkTestBase;
 import com.renlelio.base.se.ApduUtil;
 import com.renlelio.base.se.SecureBusinessManager;
+import com.renlelio.base.se.card.ApduChannel;
 import com.renlelio.base.se.card.SeConnection;
 import com.renlelio.base.se.card.SeException;
 
@@ -24,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.simalliance.openmobileapi.Channel;
+import org.simalliance.openmobileapi.Session;
 
 /** The SIM secure element: SimMethods, SecureBusinessManager and ApduUtil over the Open Mobile API stand-in. */
 @Config(application = SeConnection.class)
@@ -100,10 +102,28 @@ public class SimSecureElementTest extends SdkTestBase {
 		assertEquals(0, manager.createBusiness("b1"));
 		assertEquals(0, manager.deleteBusiness("b5"));
 		assertEquals(0, manager.createBusiness("b6"));
+		// a freed page in the middle is taken again, not the page of the last business
+		assertEquals(0, manager.deleteBusiness("b2"));
+		assertEquals(0, manager.createBusiness("b8"));
 		assertEquals(0, manager.clearAll());
 		assertEquals(0, manager.createBusiness("b7"));
 		assertEquals(Arrays.asList("008E000100", "008E000200", "008E000300", "008E000400", "008E000500",
-				"008E000100", "00D2000500", "008E000500", "00D4000000", "008E000100"), sent());
+				"008E000100", "00D2000500", "008E000500", "00D2000200", "008E000200", "00D4000000", "008E000100"),
+				sent());
+	}
+
+	@Test
+	public void apduChannelClosesEverySessionItOpens() throws Exception {
+		connect();
+		Session.OPENED.clear();
+		ApduChannel card = new ApduChannel((SeConnection) context);
+		card.openChannel("12345678900000");
+		card.openChannel("12345678900000");
+		card.closeChannel();
+		assertEquals(2, Session.OPENED.size());
+		for (Session session : Session.OPENED) {
+			assertTrue(session.isClosed());
+		}
 	}
 
 	@Test

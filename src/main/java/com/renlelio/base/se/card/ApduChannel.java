@@ -67,9 +67,12 @@ public class ApduChannel {
 				Log.i(logTag, "SEservice is not connected error...");
 				throw new SeException("SEservice is not connected!");
 			}
-			// Any earlier channel is closed before a new one replaces the field.
+			// Any earlier channel and its session are closed before new ones replace the fields.
 			if (channel != null && !channel.isClosed()) {
 				channel.close();
+			}
+			if (session != null && !session.isClosed()) {
+				session.close();
 			}
 
 			Log.i(logTag, "Retrieve available readers...");
@@ -108,6 +111,10 @@ public class ApduChannel {
 			if (channel != null && !channel.isClosed()) {
 				channel.close();
 				channel = null;
+			}
+			if (session != null && !session.isClosed()) {
+				session.close();
+				session = null;
 			}
 
 			this.aid = null;

@@ -40,14 +40,23 @@ public class SeConnection extends Application implements SEService.CallBack {
 				Log.i(logTag, "SEService object is exist");
 			} else {
 				Log.i(logTag, "creating SEService object");
+				// A service still binding or left by a failed attempt is released before it is
+				// replaced.
+				if (service != null) {
+					service.shutdown();
+					connected = false;
+				}
 				// The service binds asynchronously, so isConnected may still be false after this
-				// line.
+				// line. Its readers can be asked for only once it is connected; until then
+				// getService returns null and openChannel fails.
 				service = new SEService(this, this);
 				Log.i(logTag, "SEService object is connecting...");
 
-				Reader[] readers = service.getReaders();
-				if (readers.length < 1) {
-					throw new Exception("SEservice Retrieve available readers failed!");
+				if (service.isConnected()) {
+					Reader[] readers = service.getReaders();
+					if (readers.length < 1) {
+						throw new Exception("SEservice Retrieve available readers failed!");
+					}
 				}
 			}
 		} catch (SecurityException e) {
@@ -61,9 +70,10 @@ public class SeConnection extends Application implements SEService.CallBack {
 	
 	public void disconnectService() {
 
-		if ((service != null) && (service.isConnected())) {
+		if (service != null) {
 			service.shutdown();
 			service = null;
+			connected = false;
 		}
 	}
 	
