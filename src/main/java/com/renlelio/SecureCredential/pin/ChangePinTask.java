@@ -88,6 +88,7 @@ public class ChangePinTask extends PinDialogTask {
                     resultCode = -1;
                     latch.countDown();
                     dialog.cancel();
+                    Looper.myLooper().quit();
                 }
                 // Returning false lets the default back handling run as well.
                 return false;
@@ -143,7 +144,7 @@ public class ChangePinTask extends PinDialogTask {
                     if (buttonText.equals("退格")) {
                         if (focusview.getId() == newPinInput.getId()) {
                             start = newPinInput.getSelectionStart();
-                            if (newPinEditable != null && newPinEditable.length() > 0) {
+                            if (newPinEditable != null && newPinEditable.length() > 0 && start > 0) {
                                 newPinEditable.delete(start - 1, start);
                                 // The digits after the deleted position shift left. With
                                 // "1","2","3" and the cursor at 2, deleting gives "1","3". The
@@ -155,7 +156,7 @@ public class ChangePinTask extends PinDialogTask {
                         } else if (focusview.getId() == confirmPinInput.getId()) {
                             start = confirmPinInput.getSelectionStart();
                             if (confirmPinEditable != null
-                                    && confirmPinEditable.length() > 0) {
+                                    && confirmPinEditable.length() > 0 && start > 0) {
                                 confirmPinEditable.delete(start - 1, start);
                                 for (i = start - 1; i <= confirmPinEditable.length(); i++) {
                                     confirmPinDigits[i] = confirmPinDigits[i + 1];
@@ -163,7 +164,7 @@ public class ChangePinTask extends PinDialogTask {
                             }
                         } else if (focusview.getId() == oldPinInput.getId()) {
                             start = oldPinInput.getSelectionStart();
-                            if (editable != null && editable.length() > 0) {
+                            if (editable != null && editable.length() > 0 && start > 0) {
                                 editable.delete(start - 1, start);
                                 for (i = start - 1; i <= editable.length(); i++) {
                                     oldPinDigits[i] = oldPinDigits[i + 1];
@@ -202,6 +203,7 @@ public class ChangePinTask extends PinDialogTask {
                                 Toast.makeText(context, "原始密码错误次数超过3次", Toast.LENGTH_SHORT).show();
                                 latch.countDown();
                                 dialog.cancel();
+                                Looper.myLooper().quit();
                             }
 
                             // After a failed check the new-PIN fields are not compared.
@@ -232,6 +234,7 @@ public class ChangePinTask extends PinDialogTask {
                                 confirmedPin = Base64.encodeToString(pinService.digest(301, newPinText.getBytes()), 2);
                                 latch.countDown();
                                 dialog.cancel();
+                                Looper.myLooper().quit();
                             }
 
                         } else {

@@ -88,6 +88,7 @@ public class PinDialog extends PinDialogTask {
           resultCode = -1;
           latch.countDown();
           PinDialog.this.dialog.cancel();
+          Looper.myLooper().quit();
         }
         return false;
       }
@@ -173,6 +174,7 @@ public class PinDialog extends PinDialogTask {
                 pinValue = firstPin;
                 latch.countDown();
                 dialog.cancel();
+                Looper.myLooper().quit();
               }
             } else {
               resultView.setText("请输入8位PIN码");

@@ -66,6 +66,7 @@ public class PinInputTask extends PinDialogTask {
                     resultCode = -1;
                     latch.countDown();
                     dialog.cancel();
+                    Looper.myLooper().quit();
                 }
                 return false;
             }
@@ -94,7 +95,7 @@ public class PinInputTask extends PinDialogTask {
 
                     if(buttonText.equals("退格")){
                         start=pinInput.getSelectionStart();
-                        if (editable != null && editable.length() > 0) {
+                        if (editable != null && editable.length() > 0 && start > 0) {
                             editable.delete(start-1, start);
                             // This closes the gap left by the deleted digit. For example,
                             // "4","5","6" with the cursor at 1 becomes "5","6".
@@ -129,6 +130,7 @@ public class PinInputTask extends PinDialogTask {
                             if(resultCode==0||errorCount>3){
                                 latch.countDown();
                                 dialog.cancel();
+                                Looper.myLooper().quit();
                             }
                         }
                     }else{

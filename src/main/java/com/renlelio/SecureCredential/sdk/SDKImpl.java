@@ -201,7 +201,7 @@ public class SDKImpl implements ISecurityService {
 
     @Override
     public byte[] symEncrypt(int algID, byte[] key, byte[] input) {
-        String smKey = new String(key);
+        String smKey = key == null ? null : new String(key);
 
         if (smKey == null || smKey.equals("") || input == null) {
             mResult = -3;
@@ -221,7 +221,7 @@ public class SDKImpl implements ISecurityService {
 
     @Override
     public byte[] symDecrypt(int algID, byte[] key, byte[] input) {
-        if (key == null || key.equals("") || input == null) {
+        if (key == null || key.length == 0 || input == null) {
             mResult = -3;
             GetLog.ShowLog(TAG, "symencrypt params error ", "D");
             return null;
@@ -324,7 +324,7 @@ public class SDKImpl implements ISecurityService {
             }
 
             pin = pinBoard.pinValue;
-            if (!"".equals(pin) && pin != null) {
+            if (pinBoard.resultCode == 0 && !"".equals(pin) && pin != null) {
                 result = base.asyDecrypt(algID, input, pin, containerId);
                 return result;
             } else {
@@ -342,7 +342,7 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "signature no init ", "D");
             return null;
         }
-        String realPin = Base64.encodeToString(sdk.getHash(301, appId.getBytes()), 2);
+        String realPin = appId == null ? null : Base64.encodeToString(sdk.getHash(301, appId.getBytes()), 2);
         if (input == null || realPin == null || containerId == null) {
             mResult = -3;
             GetLog.ShowLog(TAG, "signature params error ", "D");
@@ -388,7 +388,7 @@ public class SDKImpl implements ISecurityService {
 
             GetLog.ShowLog(TAG, "\u5bee\u7b46in,signature,userPin=", "V");
 
-            if (!"".equals(pin) && pin != null) {
+            if (pinBoard.resultCode == 0 && !"".equals(pin) && pin != null) {
                 result = base.sign(algID, input, pin, containerId);
                 return result;
             } else {
@@ -533,8 +533,8 @@ public class SDKImpl implements ISecurityService {
             result.setResultCode(mResult);
             return result;
         }
-        String containerId1 = Base64.encodeToString(sdk.getHash(301, oldPin.getBytes()), 2);
-        String containerId2 = Base64.encodeToString(sdk.getHash(301, newPin.getBytes()), 2);
+        String containerId1 = oldPin == null ? null : Base64.encodeToString(sdk.getHash(301, oldPin.getBytes()), 2);
+        String containerId2 = newPin == null ? null : Base64.encodeToString(sdk.getHash(301, newPin.getBytes()), 2);
 
         if (!StringUtil.checkNull(new String[]{containerId2, containerId1, containerId})) {
             mResult = -3;
@@ -587,6 +587,12 @@ public class SDKImpl implements ISecurityService {
             result.setResultCode(-1);
             return result;
         } else {
+            if (type == 104) {//协同容器的服务端PIN码也要修改
+                result = base.changePin(pinTask.newPin, pinTask.confirmedPin, containerId, checkAppId);
+                if (0 != result.getResultCode()) {
+                    return result;
+                }
+            }
             result = base.modifyPin(pinTask.newPin, pinTask.confirmedPin, containerId);
             return result;
         }
@@ -601,7 +607,7 @@ public class SDKImpl implements ISecurityService {
     @Override
     public int destroyAllCerts(String containerId) {
 
-        new UpdateCertStatusThread(containerId, "").start();
+        startAndWait(new UpdateCertStatusThread(containerId, ""));
 
         int result = base.destroyAllKeys();
 
@@ -616,7 +622,7 @@ public class SDKImpl implements ISecurityService {
     @Override
     public int destroyDevice(String containerId) {
 
-        new UpdateCertStatusThread(containerId, "").start();
+        startAndWait(new UpdateCertStatusThread(containerId, ""));
 
         //删除所有证书
         int result = base.destroyAllKeys();
@@ -638,7 +644,7 @@ public class SDKImpl implements ISecurityService {
             AppConfig.clearDeviceKey(mContext);
             GetLog.ShowLog(TAG, "调用擦除同步 ", "D");
             //执行擦除同步
-            new eraseCertStatusThread(containerId, cipherEquipmentId).start();
+            startAndWait(new eraseCertStatusThread(containerId, cipherEquipmentId));
         }
         return result;
     }
@@ -662,7 +668,7 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "delCertByCId no init ", "D");
             return mResult;
         } else {
-            new UpdateCertStatusThread(appId, containerId).start();
+            startAndWait(new UpdateCertStatusThread(appId, containerId));
             return base.deleteBusinessInfo(appId, containerId);
         }
     }
@@ -696,6 +702,7 @@ public class SDKImpl implements ISecurityService {
     private ResultVo policySyn(String appID, boolean reset, String soVersion) {
         ResultVo result = new ResultVo();
         result.setIsLate(new HashMap());
+        mResult = 0;
         GetLog.ShowLog(TAG, "信息同步入参" + appID, "E");
         GetLog.ShowLog(TAG, "信息同步入参" + reset, "E");
         GetLog.ShowLog(TAG, "信息同步入参" + soVersion, "E");
@@ -811,9 +818,19 @@ public class SDKImpl implements ISecurityService {
 
         hasInit = true;
         //上传日志
-        new PostLogThread().start();
+        startAndWait(new PostLogThread());
 
         return result;
+    }
+
+    //在新线程中执行并等它做完：调用方随后会清除它读的证书和设备号，base的风险日志库也不能两个线程同时用
+    private static void startAndWait(Thread thread) {
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     class PostLogThread extends Thread {
@@ -821,8 +838,7 @@ public class SDKImpl implements ISecurityService {
         }
 
         @Override
-        public void start() {
-            super.start();
+        public void run() {
             base.postLogs(checkAppId);//上传日志
         }
     }
@@ -838,8 +854,7 @@ public class SDKImpl implements ISecurityService {
         }
 
         @Override
-        public void start() {
-            super.start();
+        public void run() {
             ResultVo updateCertStatus = base.updateCertStatus(appId, containerId);
             if (updateCertStatus.getResultCode() != 0) {
                 GetLog.ShowLog(TAG, "delCertByCId by containerId, error rs:" + updateCertStatus.getResultCode(), "E");
@@ -863,8 +878,7 @@ public class SDKImpl implements ISecurityService {
         }
 
         @Override
-        public void start() {
-            super.start();
+        public void run() {
 
             GetLog.ShowLog(TAG, "调用擦除同步开始执行", "D");
 
@@ -916,9 +930,10 @@ public class SDKImpl implements ISecurityService {
         GetLog.ShowLog(TAG, "pin 前 ", "E");
         GetLog.ShowLog(TAG, "containerId" + containerId, "E");
 
-        if (checkPin(oldPin, containerId).getResultCode() != 0) {
+        int pinResult = checkPin(oldPin, containerId).getResultCode();
+        if (pinResult != 0) {
             GetLog.ShowLog(TAG, "cheak pin error ", "E");
-            result.setResultCode(checkPin(oldPin, containerId).getResultCode());
+            result.setResultCode(pinResult);
             return result;
         } else {
             oldPin = Base64.encodeToString(getHash(301, oldPin.getBytes()), 2);
@@ -1049,8 +1064,9 @@ public class SDKImpl implements ISecurityService {
         if (!hasInit) {
             return -23;
         }
-        if (checkPin(containerPIN, containerID).getResultCode() != 0) {
-            return checkPin(containerPIN, containerID).getResultCode();
+        int pinResult = checkPin(containerPIN, containerID).getResultCode();
+        if (pinResult != 0) {
+            return pinResult;
         }
         if (null == mCore) {
             mCore = CryptographicFactory.getComponent();
@@ -1195,6 +1211,9 @@ public class SDKImpl implements ISecurityService {
         if (algorithmID != ALg) {
             return -52;
         }
+        if (!hasInit) {
+            return -23;
+        }
         if (encryptCert != null && !"".equals(encryptCert)) {
             CertInfo certinfo = analysisCert(encryptCert.getBytes());
             LogHelper.d(TAG, "加密证书公钥：" + certinfo.getPubkey());
@@ -1215,11 +1234,9 @@ public class SDKImpl implements ISecurityService {
             }
         }
 
-        if (!hasInit) {
-            return -23;
-        }
-        if (checkPin(containerPIN, containerID).getResultCode() != 0) {
-            return checkPin(containerPIN, containerID).getResultCode();
+        int pinResult = checkPin(containerPIN, containerID).getResultCode();
+        if (pinResult != 0) {
+            return pinResult;
         }
         if (null == mCore)
             mCore = CryptographicFactory.getComponent();

@@ -46,7 +46,7 @@ public class PinDialogsTest extends SdkTestBase {
 	private Handler handler;
 	private final List<Looper> loopers = new ArrayList<>();
 
-	/** The dialog threads loop for ever: end them before Robolectric resets the displays and loopers. */
+	/** A dialog left open keeps its thread looping: end it before Robolectric resets the displays and loopers. */
 	@After
 	public void endDialogThreads() throws Exception {
 		for (Looper looper : loopers) {
@@ -68,7 +68,7 @@ public class PinDialogsTest extends SdkTestBase {
 
 	@Test
 	public void signatureAndAsyDecryptTakeThePinFromTheDialog() throws Exception {
-		ResultVo rv = applyCert();
+		ResultVo rv = applyCert(103);
 		byte[] data = "to be signed".getBytes();
 		FutureTask<byte[]> call = start(() -> sdk.signature(103, data, rv.getContainerId()));
 		keys(null, PIN + "!");
@@ -86,15 +86,18 @@ public class PinDialogsTest extends SdkTestBase {
 		assertArrayEquals(data, decrypt.get(20, SECONDS));
 	}
 
+	/** The PIN of a two-party container changes at the server too. */
 	@Test
 	public void modPinTakesOldAndNewPinFromTheChangePinDialog() throws Exception {
-		ResultVo rv = applyCert();
-		FutureTask<ResultVo> call = start(() -> sdk.modPin(rv.getContainerId(), 103));
+		ResultVo rv = applyCert(104);
+		FutureTask<ResultVo> call = start(() -> sdk.modPin(rv.getContainerId(), 104));
 		keys("oldpin", PIN);
 		keys("newpin_one", NEW_PIN);
 		keys("newpin_two", NEW_PIN + "!");
 		assertEquals(0, call.get(20, SECONDS).getResultCode());
+		assertDialogThreadEnds();
 		assertEquals(0, sdk.checkPin(NEW_PIN, rv.getContainerId()).getResultCode());
+		assertEquals(Base64.getEncoder().encodeToString(sdk.getHash(301, NEW_PIN.getBytes())), server.containerPin(rv.getContainerId()));
 	}
 
 	@Test
@@ -111,6 +114,7 @@ public class PinDialogsTest extends SdkTestBase {
 		assertTrue(latch.await(5, SECONDS));
 		assertEquals(0, task.resultCode);
 		assertEquals(PIN, task.pinValue);
+		assertDialogThreadEnds();
 
 		latch = new CountDownLatch(1);
 		task = new PinDialog(latch, context, new CredentialService(context), "1111", "");
@@ -120,11 +124,34 @@ public class PinDialogsTest extends SdkTestBase {
 		assertTrue(latch.await(5, SECONDS));
 		assertEquals(-1, task.resultCode);
 		assertFalse(dialog.isShowing());
+		assertDialogThreadEnds();
+	}
+
+	/** Backspace before the first digit deletes nothing; back then ends the dialog and its thread. */
+	@Test
+	public void backspaceAtTheStartKeepsTheDigitsAndBackEndsTheDialog() throws Exception {
+		CredentialService service = new CredentialService(context);
+		PinDialogTask[] tasks = {new PinInputTask(new CountDownLatch(1), context, service, "1111", "c1"),
+				new ChangePinTask(new CountDownLatch(1), context, service, "1111", "c1")};
+		String[][] fields = {{"pininputdata"}, {"oldpin", "newpin_one", "newpin_two"}};
+		for (int t = 0; t < tasks.length; t++) {
+			new Thread(tasks[t]).start();
+			awaitDialog();
+			for (String name : fields[t]) {
+				keys(name, "12");
+				onDialogThread(() -> ((EditText) view(name)).setSelection(0));
+				keys(null, "<");
+				assertEquals(2, ((EditText) view(name)).length());
+			}
+			onDialogThread(() -> dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+			assertEquals(-1, tasks[t].resultCode);
+			assertDialogThreadEnds();
+		}
 	}
 
 	@Test
 	public void pinEntryRulesLengthBackspaceAndFourFailures() throws Exception {
-		ResultVo rv = applyCert();
+		ResultVo rv = applyCert(103);
 		FutureTask<byte[]> call = start(() -> sdk.signature(103, "x".getBytes(), rv.getContainerId()));
 		keys(null, "00000000!");
 		assertEquals("您输入的PIN码不正确，请重新输入", text("result"));
@@ -146,11 +173,14 @@ public class PinDialogsTest extends SdkTestBase {
 		keys(null, "00000000!");
 		assertFalse(dialog.isShowing());
 		assertNull(call.get(20, SECONDS));
+		assertDialogThreadEnds();
+		// The four wrong PINs used four of the five tries, not a fifth through signature.
+		assertEquals(0, sdk.checkPin(PIN, rv.getContainerId()).getResultCode());
 	}
 
 	@Test
 	public void changePinRulesLengthMismatchAndFourWrongOldPins() throws Exception {
-		ResultVo rv = applyCert();
+		ResultVo rv = applyCert(103);
 		FutureTask<ResultVo> call = start(() -> sdk.modPin(rv.getContainerId(), 103));
 		keys("oldpin", "1234567");
 		keys("newpin_one", NEW_PIN);
@@ -164,6 +194,7 @@ public class PinDialogsTest extends SdkTestBase {
 		assertEquals(8, ((EditText) view("newpin_one")).length());
 		keys("oldpin", "00000000!00000000!00000000!");
 		assertEquals(-13, call.get(20, SECONDS).getResultCode());
+		assertDialogThreadEnds();
 		assertEquals(0, sdk.checkPin(PIN, rv.getContainerId()).getResultCode());
 	}
 
@@ -171,9 +202,9 @@ public class PinDialogsTest extends SdkTestBase {
 		return view("pininputdata");
 	}
 
-	private ResultVo applyCert() {
+	private ResultVo applyCert(int alg) {
 		init();
-		ResultVo rv = sdk.applyCert(user(), APP_ID, PIN, 103, 202, "1", "");
+		ResultVo rv = sdk.applyCert(user(), APP_ID, PIN, alg, 202, "1", "");
 		assertEquals(0, rv.getResultCode());
 		return rv;
 	}
@@ -195,6 +226,13 @@ public class PinDialogsTest extends SdkTestBase {
 		new Thread(call).start();
 		awaitDialog();
 		return call;
+	}
+
+	/** The last dialog's thread ends once the dialog is done. */
+	private void assertDialogThreadEnds() throws Exception {
+		Thread thread = handler.getLooper().getThread();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	/** Waits until a new dialog's window is attached, on its thread's looper. */

@@ -119,6 +119,8 @@ public class CertTest extends SdkTestBase {
 			ResultVo old = apply(sdk, alg, "");
 			String cid = old.getContainerId();
 			assertEquals(-13, sdk.updateCert(APP_ID, "wrong", alg, cid).getResultCode());
+			// That wrong PIN cost one try, not two.
+			assertEquals(3, sdk.checkPin("wrong", cid).getResidueTime());
 			assertEquals(-52, sdk.updateCert(APP_ID, APP_ID, alg == 101 ? 103 : 101, cid).getResultCode());
 
 			ResultVo rv = sdk.updateCert(APP_ID, APP_ID, alg, cid);

@@ -1,6 +1,8 @@
 package com.renlelio.SecureCredential.sdk;
 
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +15,7 @@ import com.renlelio.SecureCredential.util.SpiteLogHelper;
 
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 
@@ -38,17 +41,30 @@ public class InitSdkTest extends SdkTestBase {
 		assertNull(sdk.signature(101, "data".getBytes(), APP_ID, "c1"));
 		assertEquals(-23, sdk.getLastErrorCode());
 		assertEquals(-3, sdk.initSDK("", false, server.url(), 2).getResultCode());
+		// The failed call's code is not the next init's result.
+		assertEquals(0, init().getResultCode());
 		assertEquals(-1, sdk.initSDK("unknown-app", false, server.url(), 2).getResultCode());
 		assertEquals(-1, sdk.initSDK(APP_ID, false, "http://127.0.0.1:1/", 2).getResultCode());
 	}
 
 	@Test
-	public void recordedRiskEventsReachTheServerAndAreCleared() {
+	public void recordedRiskEventsReachTheServerAndAreCleared() throws Exception {
 		SpiteLogHelper log = new SpiteLogHelper(context);
 		log.insertRecord("4", "20250101120000000", APP_ID, "dev-1", "serial-1");
 		log.insertRecord("4", "20250101120500000", APP_ID, "dev-1", "serial-1");
 		int before = server.received("postLog").size();
+		CompletableFuture<Thread> upload = new CompletableFuture<>();
+		sdk.base = new CredentialService(context) {
+			@Override
+			public int postLogs(String appId) {
+				int result = super.postLogs(appId);
+				upload.complete(Thread.currentThread());
+				return result;
+			}
+		};
 		assertEquals(0, init().getResultCode());
+		// The upload runs on a thread of its own.
+		assertNotSame(Thread.currentThread(), upload.get(5, SECONDS));
 		List<JsonObject> posts = server.received("postLog");
 		assertEquals(before + 1, posts.size());
 		JsonObject risk = posts.get(before).getAsJsonArray("risks").get(0).getAsJsonObject();
