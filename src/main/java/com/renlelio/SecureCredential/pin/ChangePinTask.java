@@ -79,6 +79,7 @@ public class ChangePinTask extends PinDialogTask {
         layout.setFocusable(true);
         layout.setFocusableInTouchMode(true);
         dialog.setCanceledOnTouchOutside(false);
+        quitLooperOnDismiss();
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
@@ -88,7 +89,6 @@ public class ChangePinTask extends PinDialogTask {
                     resultCode = -1;
                     latch.countDown();
                     dialog.cancel();
-                    Looper.myLooper().quit();
                 }
                 // Returning false lets the default back handling run as well.
                 return false;
@@ -203,7 +203,6 @@ public class ChangePinTask extends PinDialogTask {
                                 Toast.makeText(context, "原始密码错误次数超过3次", Toast.LENGTH_SHORT).show();
                                 latch.countDown();
                                 dialog.cancel();
-                                Looper.myLooper().quit();
                             }
 
                             // After a failed check the new-PIN fields are not compared.
@@ -234,7 +233,6 @@ public class ChangePinTask extends PinDialogTask {
                                 confirmedPin = Base64.encodeToString(pinService.digest(301, newPinText.getBytes()), 2);
                                 latch.countDown();
                                 dialog.cancel();
-                                Looper.myLooper().quit();
                             }
 
                         } else {

@@ -75,6 +75,7 @@ public class PinDialog extends PinDialogTask {
     pinView.setFocusable(true);
     pinView.setFocusableInTouchMode(true);
     dialog.setCanceledOnTouchOutside(false);
+    quitLooperOnDismiss();
     // 监听返回键事件 取消对话框
     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -88,7 +89,6 @@ public class PinDialog extends PinDialogTask {
           resultCode = -1;
           latch.countDown();
           PinDialog.this.dialog.cancel();
-          Looper.myLooper().quit();
         }
         return false;
       }
@@ -174,7 +174,6 @@ public class PinDialog extends PinDialogTask {
                 pinValue = firstPin;
                 latch.countDown();
                 dialog.cancel();
-                Looper.myLooper().quit();
               }
             } else {
               resultView.setText("请输入8位PIN码");

@@ -2,6 +2,8 @@ package com.renlelio.SecureCredential.pin;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -44,5 +46,17 @@ public abstract class PinDialogTask implements Runnable {
 
     @Override
     public abstract void run();
+
+    /**
+     * However the dialog ends, the looper of the thread that shows it ends with it, so run() returns.
+     */
+    protected void quitLooperOnDismiss() {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface arg0) {
+                Looper.myLooper().quit();
+            }
+        });
+    }
 
 }

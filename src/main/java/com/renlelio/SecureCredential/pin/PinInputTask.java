@@ -58,6 +58,7 @@ public class PinInputTask extends PinDialogTask {
         layout.setFocusable(true);
         layout.setFocusableInTouchMode(true);
         dialog.setCanceledOnTouchOutside(false);
+        quitLooperOnDismiss();
         dialog.setTitle("请输入pin码");
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -66,7 +67,6 @@ public class PinInputTask extends PinDialogTask {
                     resultCode = -1;
                     latch.countDown();
                     dialog.cancel();
-                    Looper.myLooper().quit();
                 }
                 return false;
             }
@@ -130,7 +130,6 @@ public class PinInputTask extends PinDialogTask {
                             if(resultCode==0||errorCount>3){
                                 latch.countDown();
                                 dialog.cancel();
-                                Looper.myLooper().quit();
                             }
                         }
                     }else{
