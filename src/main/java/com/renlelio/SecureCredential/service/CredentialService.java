@@ -1735,12 +1735,12 @@ public class CredentialService{
 		return result;
 	}
 
-	public ResultVo modifyPin(String _id, String oldPin, String newPin) {
+	public ResultVo modifyPin(String oldPin, String newPin, String containerId) {
 		ResultVo mResultVo = new ResultVo();
-		int iRet = coreComponent.ModifyUserPin(_id, oldPin, newPin);
+		int iRet = coreComponent.ModifyUserPin(oldPin, newPin, containerId);
 		iRet = ResultUtil.CoreComponentResultCheck(iRet);
 		mResultVo.setResultCode(iRet);
-		int[] mPinInfo = coreComponent.GetPINInfo(newPin);
+		int[] mPinInfo = coreComponent.GetPINInfo(containerId);
 		if (mPinInfo[0] == 0) {
 			mResultVo.setResidueTime(mPinInfo[2]);
 		} else {
@@ -1749,8 +1749,8 @@ public class CredentialService{
 		return mResultVo;
 	}
 
-	public ResultVo changePin(String appId, String oldPin, String newPin,
-			String _id) {
+	public ResultVo changePin(String oldPin, String newPin, String containerId,
+			String appId) {
 		session = new AgentNet(context, coreComponent, "",
 				CredentialService.appKey, CredentialService.timeout);
 		ResultVo mResultVo = new ResultVo();
@@ -1759,10 +1759,10 @@ public class CredentialService{
 			mResultVo.setResultCode(-38);
 			return mResultVo;
 		}
-		String sId = RandomKeyGenerator.generateRandomString(_id.length());
+		String sId = RandomKeyGenerator.generateRandomString(appId.length());
 		String requestTime = currentTimestamp();
 		ChangePin changePin = new ChangePin(requestTime, sId, testMode + "",
-				cipherEquipmentId, newPin, oldPin, appId);
+				cipherEquipmentId, containerId, newPin, oldPin);
 		CertHttpClient chc = new CertHttpClient();
 		HttpRes mResult = null;
 		try {
@@ -1788,10 +1788,10 @@ public class CredentialService{
 		return mResultVo;
 	}
 
-	public ResultVo checkPin(String pin, String _id) {
+	public ResultVo checkPin(String pin, String containerId) {
 		ResultVo mResultVo = new ResultVo();
-		int iRet = coreComponent.CheckPin(pin, _id);
-		int[] mPinInfo = coreComponent.GetPINInfo(_id);
+		int iRet = coreComponent.CheckPin(pin, containerId);
+		int[] mPinInfo = coreComponent.GetPINInfo(containerId);
 		mResultVo.setResidueTime(mPinInfo[2]);
 		iRet = ResultUtil.CoreComponentResultCheck(iRet);
 		mResultVo.setResultCode(iRet);
