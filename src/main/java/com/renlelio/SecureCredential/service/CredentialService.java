@@ -479,7 +479,7 @@ public class CredentialService{
 	private int base64Flags = 2;
 
 	public ResultVo generateKeyPair(String appId, int algor, String password,
-			String _id, String key) {
+			String cipherEquipmentId, String key) {
 		lastResult = 0;
 		ResultVo mResultVo = new ResultVo();
 		if (coreComponent == null) {
@@ -609,7 +609,7 @@ public class CredentialService{
 				base64Flags));
 		mResultVo.setPublicKey(publicKeyBase64);
 
-		String numCertTag = signContainerTag(appId, _id, key);
+		String numCertTag = signContainerTag(appId, cipherEquipmentId, key);
 		AppConfig.saveCert(context, "", numCertTag);
 		AppConfig.saveAlgorithm(context, key, algor);
 		GetLog.ShowLog(logTag, "sendApplyCertReq, publicKeyBase64="
@@ -827,17 +827,17 @@ public class CredentialService{
 		return mResultVo;
 	}
 
-	public ResultVo eraseCert(String appId, String password,
-			String _id) {
+	public ResultVo eraseCert(String appId, String containerId,
+			String cipherEquipmentId) {
 		session = new AgentNet(context, coreComponent, "",
 				CredentialService.appKey, CredentialService.timeout);
 		lastResult = 0;
 		ResultVo mResultVo = new ResultVo();
 		String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 		String certSN = "";
-		if (!"".equals(password)) {
+		if (!"".equals(containerId)) {
 			String numCertTag = signContainerTag(appId, cipherDeviceId,
-					password);
+					containerId);
 			String numCert = AppConfig.getCert(context, numCertTag);
 			AppConfig.removeCert(context, numCertTag);
 
@@ -860,11 +860,11 @@ public class CredentialService{
 
 		GetLog.ShowLog(logTag, "擦除组参" + sId, "E");
 		GetLog.ShowLog(logTag, "擦除组参" + coreComponent, "E");
-		GetLog.ShowLog(logTag, "擦除组参" + _id, "E");
+		GetLog.ShowLog(logTag, "擦除组参" + cipherEquipmentId, "E");
 		CertHttpClient chc = new CertHttpClient();
 		String reqDateTime = currentTimestamp();
 		EraseCert eraseCert = new EraseCert(reqDateTime, sId, testMode + "",
-				_id);
+				cipherEquipmentId);
 		try {
 			HttpRes result = chc.request(context, eraseCert, appKey);
 			int code = result.getErrorCode();
@@ -1071,7 +1071,7 @@ public class CredentialService{
 		return plain;
 	}
 
-	public byte[] asyEncrypt(int mAlgorithm, byte[] mCert_b, byte[] mPlain_b,
+	public byte[] asyEncrypt(int algor, byte[] pubKey, byte[] plain,
 			String serial) {
 		String time_start = null;
 		String deviceID = getDeviceId();
@@ -1089,7 +1089,7 @@ public class CredentialService{
 		logHelper.closeDB();
 		GetLog.ShowLog(logTag, "asyEncrypt,风控事件7", "V");
 		GetLog.ShowLog(logTag, "证书序列号：" + serial, "d");
-		AsymAlgorithm algori = AlgorithmProvider.asymmetric(mAlgorithm, context);
+		AsymAlgorithm algori = AlgorithmProvider.asymmetric(algor, context);
 
 		String sId = RandomKeyGenerator
 				.generateRandomString(SDKImpl.APPID.length());
@@ -1112,10 +1112,10 @@ public class CredentialService{
 		BackgroundTask task = new BackgroundTask(synCert, context, appKey);
 		task.start2();
 
-		return algori.encrypt(mCert_b, mPlain_b);
+		return algori.encrypt(pubKey, plain);
 	}
 
-	public byte[] asyDecrypt(int algor, byte[] plain, String pin,
+	public byte[] asyDecrypt(int algor, byte[] cipher, String pin,
 			String keyName) {
 
 		int algoFlag = AppConfig.getAlgorithm(context, keyName);
@@ -1156,7 +1156,7 @@ public class CredentialService{
 		byte[] value_b = null;
 		if (104 == algor) {
 			byte[] plainByte = coreComponent.DecryptThresholdPart(
-					103, plain, pin,
+					103, cipher, pin,
 					keyName);
 			String partDecrypt = Base64
 					.encodeToString(plainByte, 2);
@@ -1190,7 +1190,7 @@ public class CredentialService{
 						GetLog.ShowLog(logTag, "pin = ", "E");
 						GetLog.ShowLog(logTag, "containerId = " + keyName, "E");
 						value_b = coreComponent.DecryptThresholdFull(
-								103, plain,
+								103, cipher,
 								pin, keyName, Base64.decode(result.getBody()
 										.getT2(), 2));
 
@@ -1234,7 +1234,7 @@ public class CredentialService{
 		} else {
 			AsymAlgorithm algori = AlgorithmProvider.asymmetric(
 					algor, context);
-			value_b = algori.decrypt(keyName, plain, pin, checkAppId);
+			value_b = algori.decrypt(keyName, cipher, pin, checkAppId);
 
 		}
 		String sid = RandomKeyGenerator
@@ -1437,13 +1437,13 @@ public class CredentialService{
 	}
 
 	
-	public int verifySign(int algor, byte[] certInfo,
+	public int verifySign(int algor, byte[] pubKey,
 			byte[] content, byte[] signContent, String serial) {
 		int resultKzt = -1;
 		GetLog.ShowLog(logTag, "证书序列号：" + serial, "d");
 
 		GetLog.ShowLog(logTag, "algorithm=" + algor, "E");
-		GetLog.ShowLog(logTag, "cert=" + new String(certInfo), "E");
+		GetLog.ShowLog(logTag, "cert=" + new String(pubKey), "E");
 
 		GetLog.ShowLog(logTag, "src=" + new String(content), "E");
 
@@ -1455,7 +1455,7 @@ public class CredentialService{
 		AsymAlgorithm asymAlgori = AlgorithmProvider.asymmetric(
 				algor, context);
 		verifyRetCore = asymAlgori.verify(
-				Base64.decode(certInfo, 2), content, signContent);
+				Base64.decode(pubKey, 2), content, signContent);
 		GetLog.ShowLog(logTag, "错误码=" + verifyRetCore, "E");
 
 		resultKzt = ResultUtil.CoreComponentResultCheck(verifyRetCore);
@@ -2001,36 +2001,36 @@ public class CredentialService{
 
 	}
 
-	public int verifySigData(int algor, byte[] cert,
-			byte[] plain, byte[] signature) {
+	public int verifySigData(int algor, byte[] plain,
+			byte[] publicKey, byte[] signature) {
 		
-		int resultKzt = coreComponent.VerifySigData(algor, cert,
-				plain, signature);
-		return ResultUtil.CoreComponentResultCheck(resultKzt);
+		int result = coreComponent.VerifySigData(algor, plain,
+				publicKey, signature);
+		return ResultUtil.CoreComponentResultCheck(result);
 		
 	}
 
 	public byte[] getSymKey(String appId, int algor, byte[] digData,
-			String pin) {
+			String containerId) {
 
-		String pin_temp = Base64.encodeToString(
+		String pin = Base64.encodeToString(
 				digest(
 						301,
 						appId.getBytes()), 2);
-		return coreComponent.GetSymKeyFromEnvelope(pin_temp, algor,
-				digData, pin);
+		return coreComponent.GetSymKeyFromEnvelope(pin, algor,
+				digData, containerId);
 	}
 
 	// 数字信封解析
 	public String digitalEnvelopeAnalysis(String appId,
-			String digitalEnvelope, String password, String _id,
-			String serialNumber) {
+			String symKey, String publicKey, String cipherText,
+			String containerId) {
 		String sId = RandomKeyGenerator.generateRandomString(appId.length());
 
 		CertHttpClient chc = new CertHttpClient();
 		String reqDateTime = currentTimestamp();
 		DigitalEnvelopeAnalysis model = new DigitalEnvelopeAnalysis(
-				reqDateTime, sId, digitalEnvelope, testMode + "", password, _id);
+				reqDateTime, sId, symKey, testMode + "", publicKey, cipherText);
 
 		try {
 			HttpRes result = chc.request(context, model, appKey);
