@@ -16,7 +16,6 @@ import com.renlelio.SecureCredential.algorithm.SymAlgorithm;
 import com.renlelio.SecureCredential.bean.CertInfo;
 import com.renlelio.SecureCredential.bean.ResultVo;
 import com.renlelio.SecureCredential.bean.User;
-import com.renlelio.SecureCredential.net.AgentNet;
 import com.renlelio.SecureCredential.net.BackgroundTask;
 import com.renlelio.SecureCredential.net.CertHttpClient;
 import com.renlelio.SecureCredential.net.CertHttpException;
@@ -63,8 +62,6 @@ public class CredentialService{
 	private Context context;
 
 	private static CryptoComponent coreComponent = null;
-
-	private AgentNet session;
 
 	private SystemInfoUtil systemInfo = null;
 
@@ -482,9 +479,6 @@ public class CredentialService{
 			String cipherEquipmentId, String key) {
 		lastResult = 0;
 		ResultVo mResultVo = new ResultVo();
-		if (coreComponent == null) {
-			coreComponent = CryptographicFactory.getComponent();
-		}
 		if ((key.isEmpty()) || ("".endsWith(key))) {
 			key = RandomKeyGenerator.generateRandomString(appId.length());
 		}
@@ -619,8 +613,6 @@ public class CredentialService{
 
 	public ResultVo updateCert(String appId, String password, String _id,
 			int algor) {
-		session = new AgentNet(context, coreComponent, "",
-				CredentialService.appKey, CredentialService.timeout);
 		lastResult = 0;
 		ResultVo mResultVo = new ResultVo();
 
@@ -696,7 +688,6 @@ public class CredentialService{
 						Base64.decode(encryptedSymKey.getBytes(), base64Flags);
 					}
 
-					result.getBody().getEncryptedPrivateKey();
 					GetLog.ShowLog(logTag, "开始导入证书", "E");
 					int importResult;
 					if (algor == 103) {
@@ -762,8 +753,6 @@ public class CredentialService{
 	}
 
 	public ResultVo updateCertStatus(String appId, String _id) {
-		session = new AgentNet(context, coreComponent, "",
-				CredentialService.appKey, CredentialService.timeout);
 		lastResult = 0;
 		ResultVo mResultVo = new ResultVo();
 		String cipherDeviceId = AppConfig.getCipherDeviceId(context);
@@ -779,7 +768,6 @@ public class CredentialService{
 			AppConfig.removeCert(context, numCertTag);
 
 			GetLog.ShowLog(logTag, "sigCertTag:" + numCertTag, "I");
-			AppConfig.removeCert(context, numCertTag);
 			if ("".equals(nCurrentCert)) {
 				mResultVo.setResultCode(-18);
 				return mResultVo;
@@ -829,8 +817,6 @@ public class CredentialService{
 
 	public ResultVo eraseCert(String appId, String containerId,
 			String cipherEquipmentId) {
-		session = new AgentNet(context, coreComponent, "",
-				CredentialService.appKey, CredentialService.timeout);
 		lastResult = 0;
 		ResultVo mResultVo = new ResultVo();
 		String cipherDeviceId = AppConfig.getCipherDeviceId(context);
@@ -842,7 +828,6 @@ public class CredentialService{
 			AppConfig.removeCert(context, numCertTag);
 
 			GetLog.ShowLog(logTag, "sigCertTag:" + numCertTag, "I");
-			AppConfig.removeCert(context, numCertTag);
 			if ("".equals(numCert)) {
 				mResultVo.setResultCode(-18);
 				return mResultVo;
@@ -895,8 +880,6 @@ public class CredentialService{
 	}
 
 	public int postLogs(String appId) {
-		this.session = new AgentNet(context, coreComponent, "",
-				CredentialService.appKey, CredentialService.timeout); 
 		lastResult = 0;
 		List<Risk> risks = new ArrayList<Risk>();
 		String riskGather = "select risk_type as typeSum from log_records group by risk_type";
@@ -1751,8 +1734,6 @@ public class CredentialService{
 
 	public ResultVo changePin(String oldPin, String newPin, String containerId,
 			String appId) {
-		session = new AgentNet(context, coreComponent, "",
-				CredentialService.appKey, CredentialService.timeout);
 		ResultVo mResultVo = new ResultVo();
 		String cipherEquipmentId = AppConfig.getCipherDeviceId(context);
 		if (cipherEquipmentId == null) {
@@ -2064,26 +2045,24 @@ public class CredentialService{
 			mResultVo.setResultCode(-3);
 			return mResultVo;
 		}
-		String info = "";
 		LogHelper.e(logTag, "开始获取容器id");
 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				prefsFileName, 0);
 		LogHelper.e(logTag, "开始获取容器id preference");
 
-		if (null != sharedPreferences && !"".equals(sharedPreferences)) {
+		if (null != sharedPreferences) {
 
 			String containerId = "";
 			for (Map.Entry<String, ?> entry : sharedPreferences.getAll()
 					.entrySet()) {
-				info += (entry.getKey() + entry.getValue());
 				if (entry.getKey().contains("sig")) {
 					containerId = entry.getKey().substring(
 							4 + appId.length() + cipherDeviceId.length(),
 							entry.getKey().length() - 3);
 
-					String aaa = entry.getValue().toString();
-					if (!"".equals(aaa) && null != aaa) {
+					String cert = entry.getValue().toString();
+					if (!"".equals(cert)) {
 						containerStatus.put(containerId, "true");
 					} else {
 						containerStatus.put(containerId, "false");
