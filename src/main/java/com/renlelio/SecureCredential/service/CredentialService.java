@@ -13,6 +13,7 @@ import com.renlelio.SecureCredential.CoreComponent.SimMethods;
 import com.renlelio.SecureCredential.algorithm.AlgorithmProvider;
 import com.renlelio.SecureCredential.algorithm.AsymAlgorithm;
 import com.renlelio.SecureCredential.algorithm.SymAlgorithm;
+import com.renlelio.SecureCredential.bean.AlgorithmConstant;
 import com.renlelio.SecureCredential.bean.CertInfo;
 import com.renlelio.SecureCredential.bean.ResultVo;
 import com.renlelio.SecureCredential.bean.User;
@@ -79,7 +80,7 @@ public class CredentialService{
 
 	public static String checkAppId;
 
-	private static int device_type = 1;
+	private static int device_type = AlgorithmConstant.CORETYPE_SOFT;
 
 	private SpiteLogHelper logHelper;
 
@@ -89,7 +90,7 @@ public class CredentialService{
 					.getComponent();
 		}
 		if (CredentialService.coreComponent instanceof SimMethods) {
-			CredentialService.device_type = 2;
+			CredentialService.device_type = AlgorithmConstant.CORETYPE_SIM;
 		}
 		this.context = context;
 		systemInfo = new SystemInfoUtil(context);
@@ -126,7 +127,7 @@ public class CredentialService{
 		String ciperDeviceId = AppConfig.getCipherDeviceId(context);
 		if ((ciperDeviceId == null) || (ciperDeviceId.equals(""))) {
 			ciperDeviceId = "";
-			if (device_type == 2) {
+			if (device_type == AlgorithmConstant.CORETYPE_SIM) {
 				ciperDeviceId = systemInfo.getSimIccid();
 				if (ciperDeviceId == null) {
 					lastResult = -36;
@@ -254,10 +255,10 @@ public class CredentialService{
 
 		String pin = Base64.encodeToString(
 				digest(
-						301,
+						AlgorithmConstant.HASH_SM3,
 						password.getBytes()), 2);
 		String algorTemp = "1";
-		if (algor == 104) {
+		if (algor == AlgorithmConstant.SM_SM2) {
 			String sid = RandomKeyGenerator.generateRandomString(appId.length());
 			String ciperDeviceId = AppConfig.getCipherDeviceId(context);
 			String serialNumber = systemInfo.getIMEI();
@@ -298,7 +299,7 @@ public class CredentialService{
 									"once,核心组件门限算法生成密钥对入参partpubKey.getBytes()"
 											+ partpubKey_b, "E");
 							byte[] kp = coreComponent.GenThresholdKeyPair(
-									103, pin,
+									AlgorithmConstant.ASY_SM2, pin,
 									key, partpubKey_b);
 							GetLog.ShowLog(logTag,
 									"once,核心组件门限算法返回值2--"
@@ -346,7 +347,7 @@ public class CredentialService{
 		} else {
 			byte[] kp = coreComponent.GenKeyPair(algor, pin, key);
 			GetLog.ShowLog(logTag, "jni非门限;生成业务密钥对返回结果：" + new String(kp), "E");
-			if (algor == 103) {
+			if (algor == AlgorithmConstant.ASY_SM2) {
 				algorTemp = "2";
 				pubkey = SecuritySm2.sm2PubKeyDerEncode(kp);
 				String pubKeyString2 = new String(Base64.encode(pubkey,
@@ -372,7 +373,7 @@ public class CredentialService{
 				+ pubKeyString + "; length=" + pubKeyString.length(), "D");
 		String ciperDeviceId = AppConfig.getCipherDeviceId(context);
 		String product;
-		if (device_type == 2) {
+		if (device_type == AlgorithmConstant.CORETYPE_SIM) {
 			product = "2";
 			ciperDeviceId = systemInfo.getSimIccid();
 			if (ciperDeviceId == null) {
@@ -487,11 +488,11 @@ public class CredentialService{
 
 		String pin = Base64.encodeToString(
 				digest(
-						301,
+						AlgorithmConstant.HASH_SM3,
 						password.getBytes()), 2);
 		String algorTemp = "1";
 
-		if (algor == 104) {
+		if (algor == AlgorithmConstant.SM_SM2) {
 			String sid = RandomKeyGenerator.generateRandomString(appId.length());
 			String ciperDeviceId = AppConfig.getCipherDeviceId(context);
 			GetLog.ShowLog(logTag, "once,门限算法入参SID" + sid, "E");
@@ -529,7 +530,7 @@ public class CredentialService{
 									"once,核心组件门限算法生成密钥对入参partpubKey.getBytes()"
 											+ partpubKey_b, "E");
 							byte[] kp = coreComponent.GenThresholdKeyPair(
-									103, pin,
+									AlgorithmConstant.ASY_SM2, pin,
 									key, partpubKey_b);
 							GetLog.ShowLog(logTag,
 									"once,核心组件门限算法返回值2--"
@@ -578,7 +579,7 @@ public class CredentialService{
 		} else {
 			byte[] kp = coreComponent.GenKeyPair(algor, pin, key);
 			GetLog.ShowLog(logTag, "jni非门限;生成业务密钥对返回结果：" + new String(kp), "E");
-			if (algor == 103) {
+			if (algor == AlgorithmConstant.ASY_SM2) {
 				algorTemp = "2";
 				pubkey = SecuritySm2.sm2PubKeyDerEncode(kp);
 				String pubKeyString2 = new String(Base64.encode(pubkey,
@@ -649,8 +650,8 @@ public class CredentialService{
 		}
 		byte[] pubKey_b = null;
 		String algorTemp = "1";
-		if ((algor == 103)
-				|| (algor == 104)) {
+		if ((algor == AlgorithmConstant.ASY_SM2)
+				|| (algor == AlgorithmConstant.SM_SM2)) {
 			algorTemp = "2";
 			pubKey_b = SecuritySm2.sm2PubKeyDerEncode(Base64.decode(
 					quePublicKey, base64Flags));
@@ -690,7 +691,7 @@ public class CredentialService{
 
 					GetLog.ShowLog(logTag, "开始导入证书", "E");
 					int importResult;
-					if (algor == 103) {
+					if (algor == AlgorithmConstant.ASY_SM2) {
 						GetLog.ShowLog(logTag, "开始导入证书ASY_SM2", "E");
 						importResult = coreComponent.ImportEncKeyPair(
 								password, algor,
@@ -708,7 +709,7 @@ public class CredentialService{
 										.getEncryptedPrivateKey().getBytes(),
 										base64Flags), _id,
 								203);
-					} else if(algor == 104){
+					} else if(algor == AlgorithmConstant.SM_SM2){
 						GetLog.ShowLog(logTag, "开始导入证书SM_SM2", "E");
 						importResult = coreComponent.ImportEncKeyPair(
 								password, algor,
@@ -1137,9 +1138,9 @@ public class CredentialService{
 		}
 
 		byte[] value_b = null;
-		if (104 == algor) {
+		if (AlgorithmConstant.SM_SM2 == algor) {
 			byte[] plainByte = coreComponent.DecryptThresholdPart(
-					103, cipher, pin,
+					AlgorithmConstant.ASY_SM2, cipher, pin,
 					keyName);
 			String partDecrypt = Base64
 					.encodeToString(plainByte, 2);
@@ -1173,7 +1174,7 @@ public class CredentialService{
 						GetLog.ShowLog(logTag, "pin = ", "E");
 						GetLog.ShowLog(logTag, "containerId = " + keyName, "E");
 						value_b = coreComponent.DecryptThresholdFull(
-								103, cipher,
+								AlgorithmConstant.ASY_SM2, cipher,
 								pin, keyName, Base64.decode(result.getBody()
 										.getT2(), 2));
 
@@ -1283,9 +1284,9 @@ public class CredentialService{
 		}
 
 		byte[] value_b = null;
-		if (104 == algor) {
+		if (AlgorithmConstant.SM_SM2 == algor) {
 			byte[] Q1e = coreComponent.SignDataWithThresholdPart(
-					103, plain, pin,
+					AlgorithmConstant.ASY_SM2, plain, pin,
 					keyName);
 			GetLog.ShowLog(logTag, "部分签名返回值：" + Q1e, "D");
 			if (Q1e == null || Q1e.length < 96) {
@@ -1322,7 +1323,7 @@ public class CredentialService{
 
 					if (partkeyresult == 0) {
 						value_b = coreComponent.SignDataWithThresholdFull(
-								103, pin,
+								AlgorithmConstant.ASY_SM2, pin,
 								keyName, Base64.decode(result.getBody()
 										.getS2(), 2), Base64
 										.decode(result.getBody().getS3(),
@@ -1932,7 +1933,7 @@ public class CredentialService{
 		}
 		ciperDeviceIdSM4_b = Base64.decode(ciperDeviceIdSM4, base64Flags);
 		if (null != ciperDeviceIdSM4_b) {
-			byte[] cipherDeviceId_b = coreComponent.SymDecrypt(201,
+			byte[] cipherDeviceId_b = coreComponent.SymDecrypt(AlgorithmConstant.SYM_AES,
 					key, ciperDeviceIdSM4_b);
 			if (cipherDeviceId_b != null) {
 				cipherDeviceId = new String(cipherDeviceId_b);
@@ -1996,7 +1997,7 @@ public class CredentialService{
 
 		String pin = Base64.encodeToString(
 				digest(
-						301,
+						AlgorithmConstant.HASH_SM3,
 						appId.getBytes()), 2);
 		return coreComponent.GetSymKeyFromEnvelope(pin, algor,
 				digData, containerId);
@@ -2103,7 +2104,7 @@ public class CredentialService{
 
 		String pin = Base64.encodeToString(
 				digest(
-						301,
+						AlgorithmConstant.HASH_SM3,
 						appId.getBytes()), 2);
 		int result = coreComponent.ImportEncKeyPair(pin, algor, encryptCert,
 				encryptPriKey, containerId, useType);
