@@ -988,10 +988,9 @@ public class CredentialService{
 						GetLog.ShowLog(logTag,
 								"format time error:" + e.getMessage(), "D");
 					}
-					long times_long = 0;
 					long date_begin_long = date_begin.getTime();
 					long date_end_long = date_end.getTime();
-					times_long = (date_end_long - date_begin_long) / 60000 % 60;
+					long times_long = (date_end_long - date_begin_long) / 60000 % 60;
 					if (times_long <= 0) {
 						times_long = 1;
 					}
@@ -1045,19 +1044,16 @@ public class CredentialService{
 
 	public byte[] symEncrypt(int algor, String keyName, byte[] plain) {
 		SymAlgorithm algori = AlgorithmProvider.symmetric(algor, context);
-		byte[] cipher = algori.encrypt(keyName, plain);
-		return cipher;
+		return algori.encrypt(keyName, plain);
 	}
 
 	public byte[] symDecrypt(int algor, String keyName, byte[] cipher) {
 		SymAlgorithm algori = AlgorithmProvider.symmetric(algor, context);
-		byte[] plain = algori.decrypt(keyName, cipher);
-		return plain;
+		return algori.decrypt(keyName, cipher);
 	}
 
 	public byte[] asyEncrypt(int algor, byte[] pubKey, byte[] plain,
 			String serial) {
-		String time_start = null;
 		String deviceID = getDeviceId();
 
 		if (deviceID == null) {
@@ -1065,7 +1061,7 @@ public class CredentialService{
 			return null;
 		}
 
-		time_start = currentTimestamp();
+		String time_start = currentTimestamp();
 		String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 		logHelper.insertRecord("7",
 				time_start, CredentialService.checkAppId, cipherDeviceId,
@@ -1110,8 +1106,6 @@ public class CredentialService{
 			return null;
 		}
 
-		String cipherDeviceId = null;
-
 		int verifyRet = checkPin(pin, keyName).getResultCode();
 
 		String deviceId = getDeviceId();
@@ -1121,7 +1115,7 @@ public class CredentialService{
 			return null;
 		}
 
-		cipherDeviceId = AppConfig.getCipherDeviceId(context);
+		String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 
 		// 风控事件处理
 		if (verifyRet == -13) {
@@ -1253,7 +1247,6 @@ public class CredentialService{
 			return null;
 		}
 		int verifyRet = checkPin(pin, keyName).getResultCode();
-		String cipherDeviceId = null;
 		String deviceId = getDeviceId();
 
 		if (deviceId == null) {
@@ -1261,7 +1254,7 @@ public class CredentialService{
 			return null;
 		}
 
-		cipherDeviceId = AppConfig.getCipherDeviceId(context);
+		String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 
 		String time_sign = currentTimestamp();
 
@@ -1423,7 +1416,6 @@ public class CredentialService{
 	
 	public int verifySign(int algor, byte[] pubKey,
 			byte[] content, byte[] signContent, String serial) {
-		int resultKzt = -1;
 		GetLog.ShowLog(logTag, "证书序列号：" + serial, "d");
 
 		GetLog.ShowLog(logTag, "algorithm=" + algor, "E");
@@ -1434,15 +1426,13 @@ public class CredentialService{
 		GetLog.ShowLog(logTag, "sign="
 				+ new String(Base64.encode(signContent, 2)), "E");
 
-		int verifyRetCore = -1;
-
 		AsymAlgorithm asymAlgori = AlgorithmProvider.asymmetric(
 				algor, context);
-		verifyRetCore = asymAlgori.verify(
+		int verifyRetCore = asymAlgori.verify(
 				Base64.decode(pubKey, 2), content, signContent);
 		GetLog.ShowLog(logTag, "错误码=" + verifyRetCore, "E");
 
-		resultKzt = ResultUtil.CoreComponentResultCheck(verifyRetCore);
+		int result = ResultUtil.CoreComponentResultCheck(verifyRetCore);
 
 		String sid = RandomKeyGenerator.generateRandomString(SDKImpl.APPID.length());
 		String serialNumber = systemInfo.getIMEI();
@@ -1462,14 +1452,13 @@ public class CredentialService{
 
 		BackgroundTask task = new BackgroundTask(synCert, context, appKey);
 		task.start2();
-		return resultKzt;
+		return result;
 	}
 
 	
 	public byte[] digest(int digestFlag, byte[] plainData) {
-		byte[] digest = AlgorithmProvider.digest(digestFlag,
+		return AlgorithmProvider.digest(digestFlag,
 				context).hash(plainData);
-		return digest;
 	}
 
 	
@@ -1627,63 +1616,49 @@ public class CredentialService{
 	public CertInfo analysisCert(byte[] cert) {
 		CertInfo certInfo = new CertInfo();
 		byte[] cert_b = Base64.decode(cert, base64Flags);
-		byte[] issuerDN = null;
-		int nType = 4;
-		issuerDN = coreComponent.GetCertItem(cert_b, nType);
+		byte[] issuerDN = coreComponent.GetCertItem(cert_b, 4);
 		if (issuerDN != null) {
 			certInfo.setIssuerDN(new String(issuerDN));
 			GetLog.ShowLog(logTag,
 					"analysisCert--issuer:" + new String(issuerDN), "D");
 		}
 
-		byte[] subjectDN = null;
-		nType = 3;
-		subjectDN = coreComponent.GetCertItem(cert_b, nType);
+		byte[] subjectDN = coreComponent.GetCertItem(cert_b, 3);
 		if (subjectDN != null) {
 			certInfo.setSubjectDN(new String(subjectDN));
 			GetLog.ShowLog(logTag,
 					"analysisCert--subject:" + new String(subjectDN), "D");
 		}
 
-		byte[] certSN = null;
-		nType = 2;
-		certSN = coreComponent.GetCertItem(cert_b, nType);
+		byte[] certSN = coreComponent.GetCertItem(cert_b, 2);
 		if (certSN != null) {
 			certInfo.setCertSN(new String(certSN));
 			GetLog.ShowLog(logTag, "analysisCert--serial:" + new String(certSN),
 					"D");
 		}
 
-		byte[] version = null;
-		nType = 1;
-		version = coreComponent.GetCertItem(cert_b, nType);
+		byte[] version = coreComponent.GetCertItem(cert_b, 1);
 		if (version != null) {
 			certInfo.setVersion(new String(version));
 			GetLog.ShowLog(logTag, "analysisCert--version:" + new String(version),
 					"D");
 		}
 
-		byte[] after_time = null;
-		nType = 5;
-		after_time = coreComponent.GetCertItem(cert_b, nType);
+		byte[] after_time = coreComponent.GetCertItem(cert_b, 5);
 		if (after_time != null) {
 			certInfo.setNotAfter(new String(after_time));
 			GetLog.ShowLog(logTag, "analysisCert--after_time:" + certInfo.getNotAfter(),
 					"D");
 		}
 
-		byte[] before_time = null;
-		nType = 6;
-		before_time = coreComponent.GetCertItem(cert_b, nType);
+		byte[] before_time = coreComponent.GetCertItem(cert_b, 6);
 		if (before_time != null) {
 			GetLog.ShowLog(logTag, "analysisCert--before_time:" + new String(before_time),
 					"D");
 			certInfo.setNotBefore(new String(before_time));
 		}
 
-		byte[] pubkey = null;
-		nType = 7;
-		pubkey = coreComponent.GetCertItem(cert_b, nType);
+		byte[] pubkey = coreComponent.GetCertItem(cert_b, 7);
 		if (pubkey != null) {
 			GetLog.ShowLog(
 					logTag,
@@ -1746,9 +1721,8 @@ public class CredentialService{
 		ChangePin changePin = new ChangePin(requestTime, sId, testMode + "",
 				cipherEquipmentId, containerId, newPin, oldPin);
 		CertHttpClient chc = new CertHttpClient();
-		HttpRes mResult = null;
 		try {
-			mResult = chc.request(context, changePin, appKey);
+			HttpRes mResult = chc.request(context, changePin, appKey);
 			int code = mResult.getErrorCode();
 			if (code == 0) {
 				int business = Integer.parseInt(mResult.getBody()
@@ -1781,9 +1755,7 @@ public class CredentialService{
 	}
 
 	public int checkApp(int _id, int keyIndex, String appId, String _id_, String callerId) {
-		int iRet = 0;
-
-		iRet = coreComponent
+		int iRet = coreComponent
 				.CheckApp(_id, keyIndex, callerId, _id_);
 		GetLog.ShowLog(logTag, "jni;第三方应用认证，Agent验证调用者返回结果：" + iRet, "D");
 		int init_result = ResultUtil.CoreComponentResultCheck(iRet);
@@ -1794,14 +1766,12 @@ public class CredentialService{
 			return -20;
 		}
 
-		String cipherDeviceId = null;
-
 		if ((init_result != 0)
 				&& (init_result != -24)) {
 			GetLog.ShowLog(logTag, "init error init_resultCode is :" + init_result,
 					"E");
 			String time_start = currentTimestamp();
-			cipherDeviceId = AppConfig.getCipherDeviceId(context);
+			String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 			logHelper.insertRecord("3",
 					time_start, appId, cipherDeviceId, deviceID);
 			logHelper.closeDB();
@@ -1879,9 +1849,8 @@ public class CredentialService{
 
 	private void recordPinRisk(String appId, String cipherEquipmentId,
 			String serialNumber) {
-		String time_sign = null;
 		int iErrorCountThreshold = 4;
-		time_sign = currentTimestamp();
+		String time_sign = currentTimestamp();
 		if ((null == appId) || (null == cipherEquipmentId)
 				|| (null == serialNumber)) {
 			return;
@@ -1923,7 +1892,6 @@ public class CredentialService{
 			return null;
 		}
 
-		byte[] ciperDeviceIdSM4_b = null;
 		String key = padImei(systemInfo.getIMEI());
 
 		GetLog.ShowLog(logTag, "CiperDeviceId.java,phoneId=", "V");
@@ -1931,7 +1899,7 @@ public class CredentialService{
 		if (key == null) {
 			return null;
 		}
-		ciperDeviceIdSM4_b = Base64.decode(ciperDeviceIdSM4, base64Flags);
+		byte[] ciperDeviceIdSM4_b = Base64.decode(ciperDeviceIdSM4, base64Flags);
 		if (null != ciperDeviceIdSM4_b) {
 			byte[] cipherDeviceId_b = coreComponent.SymDecrypt(AlgorithmConstant.SYM_AES,
 					key, ciperDeviceIdSM4_b);
