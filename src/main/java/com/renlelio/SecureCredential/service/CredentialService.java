@@ -420,7 +420,7 @@ public class CredentialService{
 			int code = res.getErrorCode();
 			String encryptCertTag = encryptContainerTag(appId, ciperDeviceId,
 					key);
-			String numCertTag = signContainerTag(appId, ciperDeviceId, key);
+			String signCertTag = signContainerTag(appId, ciperDeviceId, key);
 			mResultVo.setCipherDeviceId(ciperDeviceId);
 			if (code == 0) {
 				int business = Integer.parseInt(res.getBody().getBusinessCode());
@@ -452,7 +452,7 @@ public class CredentialService{
 						lastResult = -1;
 					} else {
 						AppConfig.saveCert(context, encryptCert, encryptCertTag);
-						AppConfig.saveCert(context, signatureCert, numCertTag);
+						AppConfig.saveCert(context, signatureCert, signCertTag);
 						AppConfig.saveAlgorithm(context, key, algor);
 					}
 				}
@@ -604,8 +604,8 @@ public class CredentialService{
 				base64Flags));
 		mResultVo.setPublicKey(publicKeyBase64);
 
-		String numCertTag = signContainerTag(appId, cipherEquipmentId, key);
-		AppConfig.saveCert(context, "", numCertTag);
+		String signCertTag = signContainerTag(appId, cipherEquipmentId, key);
+		AppConfig.saveCert(context, "", signCertTag);
 		AppConfig.saveAlgorithm(context, key, algor);
 		GetLog.ShowLog(logTag, "sendApplyCertReq, publicKeyBase64="
 				+ publicKeyBase64 + "; length=" + publicKeyBase64.length(), "D");
@@ -630,10 +630,10 @@ public class CredentialService{
 		}
 		String encryptCertTag = encryptContainerTag(appId, cipherDeviceId,
 				_id);
-		String numCertTag = signContainerTag(appId, cipherDeviceId,
+		String signCertTag = signContainerTag(appId, cipherDeviceId,
 				_id);
-		GetLog.ShowLog(logTag, "sigCertTag:" + numCertTag, "I");
-		String cert = AppConfig.getCert(context, numCertTag);
+		GetLog.ShowLog(logTag, "sigCertTag:" + signCertTag, "I");
+		String cert = AppConfig.getCert(context, signCertTag);
 		if ("".equals(cert)) {
 			mResultVo.setResultCode(-18);
 			return mResultVo;
@@ -731,7 +731,7 @@ public class CredentialService{
 					} else {
 						AppConfig.saveCert(context, encryptCert, encryptCertTag);
 
-						AppConfig.saveCert(context, signatureCert, numCertTag);
+						AppConfig.saveCert(context, signatureCert, signCertTag);
 
 						AppConfig.saveAlgorithm(context, _id, algor);
 					}
@@ -763,18 +763,18 @@ public class CredentialService{
 		}
 		String certSN = "";
 		if (!"".equals(_id)) {
-			String numCertTag = signContainerTag(appId, cipherDeviceId,
+			String signCertTag = signContainerTag(appId, cipherDeviceId,
 					_id);
-			String nCurrentCert = AppConfig.getCert(context, numCertTag);
-			AppConfig.removeCert(context, numCertTag);
+			String signCert = AppConfig.getCert(context, signCertTag);
+			AppConfig.removeCert(context, signCertTag);
 
-			GetLog.ShowLog(logTag, "sigCertTag:" + numCertTag, "I");
-			if ("".equals(nCurrentCert)) {
+			GetLog.ShowLog(logTag, "sigCertTag:" + signCertTag, "I");
+			if ("".equals(signCert)) {
 				mResultVo.setResultCode(-18);
 				return mResultVo;
 			}
-			GetLog.ShowLog(logTag, "sigCert:" + nCurrentCert, "I");
-			CertInfo certinfo = analysisCert(nCurrentCert.getBytes());
+			GetLog.ShowLog(logTag, "sigCert:" + signCert, "I");
+			CertInfo certinfo = analysisCert(signCert.getBytes());
 			certSN = certinfo.getCertSN();
 			GetLog.ShowLog(logTag, "certSN:" + certSN, "I");
 		} else {
@@ -823,18 +823,18 @@ public class CredentialService{
 		String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 		String certSN = "";
 		if (!"".equals(containerId)) {
-			String numCertTag = signContainerTag(appId, cipherDeviceId,
+			String signCertTag = signContainerTag(appId, cipherDeviceId,
 					containerId);
-			String numCert = AppConfig.getCert(context, numCertTag);
-			AppConfig.removeCert(context, numCertTag);
+			String signCert = AppConfig.getCert(context, signCertTag);
+			AppConfig.removeCert(context, signCertTag);
 
-			GetLog.ShowLog(logTag, "sigCertTag:" + numCertTag, "I");
-			if ("".equals(numCert)) {
+			GetLog.ShowLog(logTag, "sigCertTag:" + signCertTag, "I");
+			if ("".equals(signCert)) {
 				mResultVo.setResultCode(-18);
 				return mResultVo;
 			}
-			GetLog.ShowLog(logTag, "sigCert:" + numCert, "I");
-			CertInfo certinfo = analysisCert(numCert.getBytes());
+			GetLog.ShowLog(logTag, "sigCert:" + signCert, "I");
+			CertInfo certinfo = analysisCert(signCert.getBytes());
 			certSN = certinfo.getCertSN();
 			GetLog.ShowLog(logTag, "certSN:" + certSN, "I");
 		} else {
@@ -1585,11 +1585,11 @@ public class CredentialService{
 		String signCertTag = signContainerTag(app_id, cipherDeviceId,
 				key);
 		if (id_type == 0) {// 获取签名证书
-			String num_certificate_string = AppConfig.getCert(context,
+			String signCert = AppConfig.getCert(context,
 					signCertTag);
-			GetLog.ShowLog(logTag, "sig cert:" + num_certificate_string, "D");
-			if (!num_certificate_string.equals("")) {
-				return num_certificate_string.getBytes();
+			GetLog.ShowLog(logTag, "sig cert:" + signCert, "D");
+			if (!signCert.equals("")) {
+				return signCert.getBytes();
 			} else {
 				lastResult = -18;
 				return null;
@@ -1685,11 +1685,11 @@ public class CredentialService{
 			String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 			String encryptCertTag = encryptContainerTag(appId,
 					cipherDeviceId, _id);
-			String numCertTag = signContainerTag(appId, cipherDeviceId,
+			String signCertTag = signContainerTag(appId, cipherDeviceId,
 					_id);
 			AppConfig.removeCert(context, encryptCertTag);
 
-			AppConfig.removeCert(context, numCertTag);
+			AppConfig.removeCert(context, signCertTag);
 		}
 		return result;
 	}
