@@ -358,7 +358,7 @@ public class CredentialService{
 				pubkey = kp;
 			}
 
-			if ((null == pubkey) || ("".equals(pubkey))) {
+			if (null == pubkey) {
 				lastResult = -2;
 				GetLog.ShowLog(logTag, "Generate KeyPair error,mResult :"
 						+ lastResult, "E");
@@ -480,7 +480,7 @@ public class CredentialService{
 			String cipherEquipmentId, String key) {
 		lastResult = 0;
 		ResultVo mResultVo = new ResultVo();
-		if ((key.isEmpty()) || ("".endsWith(key))) {
+		if (key.isEmpty()) {
 			key = RandomKeyGenerator.generateRandomString(appId.length());
 		}
 		mResultVo.setContainerId(key);
