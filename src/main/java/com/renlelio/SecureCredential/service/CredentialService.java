@@ -74,9 +74,9 @@ public class CredentialService{
 
 	public static boolean testMode = true;
 
-	private static int iPinErrorCheck = 0;
+	private static int signPinErrorCount = 0;
 
-	private static int iPinErrorGenerateCheck = 0;
+	private static int decryptPinErrorCount = 0;
 
 	public static String checkAppId;
 
@@ -1119,7 +1119,7 @@ public class CredentialService{
 
 		// 风控事件处理
 		if (verifyRet == -13) {
-			CredentialService.iPinErrorGenerateCheck += 1;
+			CredentialService.decryptPinErrorCount += 1;
 			recordPinRisk(CredentialService.checkAppId, cipherDeviceId,
 					deviceId);
 			return null;
@@ -1264,7 +1264,7 @@ public class CredentialService{
 		logHelper.closeDB();
 
 		if (verifyRet == -13) {
-			CredentialService.iPinErrorCheck += 1;
+			CredentialService.signPinErrorCount += 1;
 			recordPinRisk(CredentialService.checkAppId, cipherDeviceId,
 					deviceId);
 			return null;
@@ -1856,14 +1856,14 @@ public class CredentialService{
 			return;
 		}
 
-		if (iPinErrorCheck > iErrorCountThreshold) {
+		if (signPinErrorCount > iErrorCountThreshold) {
 			logHelper.insertRecord(
 					"1", time_sign,
 					appId, cipherEquipmentId, serialNumber);
 			logHelper.closeDB();
 			GetLog.ShowLog(logTag, "checkPinErrorCount,风控事件1", "V");
 		}
-		if (iPinErrorGenerateCheck > iErrorCountThreshold) {
+		if (decryptPinErrorCount > iErrorCountThreshold) {
 			logHelper.insertRecord(
 					"2", time_sign,
 					appId, cipherEquipmentId, serialNumber);
