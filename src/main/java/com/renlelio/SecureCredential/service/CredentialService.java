@@ -13,10 +13,10 @@ import com.renlelio.SecureCredential.CoreComponent.SimMethods;
 import com.renlelio.SecureCredential.algorithm.AlgorithmProvider;
 import com.renlelio.SecureCredential.algorithm.AsymAlgorithm;
 import com.renlelio.SecureCredential.algorithm.SymAlgorithm;
+import com.renlelio.SecureCredential.bean.AlgorithmConstant;
 import com.renlelio.SecureCredential.bean.CertInfo;
 import com.renlelio.SecureCredential.bean.ResultVo;
 import com.renlelio.SecureCredential.bean.User;
-import com.renlelio.SecureCredential.net.AgentNet;
 import com.renlelio.SecureCredential.net.BackgroundTask;
 import com.renlelio.SecureCredential.net.CertHttpClient;
 import com.renlelio.SecureCredential.net.CertHttpException;
@@ -64,8 +64,6 @@ public class CredentialService{
 
 	private static CryptoComponent coreComponent = null;
 
-	private AgentNet session;
-
 	private SystemInfoUtil systemInfo = null;
 
 	private static int lastResult;
@@ -76,13 +74,13 @@ public class CredentialService{
 
 	public static boolean testMode = true;
 
-	private static int iPinErrorCheck = 0;
+	private static int signPinErrorCount = 0;
 
-	private static int iPinErrorGenerateCheck = 0;
+	private static int decryptPinErrorCount = 0;
 
 	public static String checkAppId;
 
-	private static int device_type = 1;
+	private static int device_type = AlgorithmConstant.CORETYPE_SOFT;
 
 	private SpiteLogHelper logHelper;
 
@@ -92,7 +90,7 @@ public class CredentialService{
 					.getComponent();
 		}
 		if (CredentialService.coreComponent instanceof SimMethods) {
-			CredentialService.device_type = 2;
+			CredentialService.device_type = AlgorithmConstant.CORETYPE_SIM;
 		}
 		this.context = context;
 		systemInfo = new SystemInfoUtil(context);
@@ -129,7 +127,7 @@ public class CredentialService{
 		String ciperDeviceId = AppConfig.getCipherDeviceId(context);
 		if ((ciperDeviceId == null) || (ciperDeviceId.equals(""))) {
 			ciperDeviceId = "";
-			if (device_type == 2) {
+			if (device_type == AlgorithmConstant.CORETYPE_SIM) {
 				ciperDeviceId = systemInfo.getSimIccid();
 				if (ciperDeviceId == null) {
 					lastResult = -36;
@@ -257,10 +255,10 @@ public class CredentialService{
 
 		String pin = Base64.encodeToString(
 				digest(
-						301,
+						AlgorithmConstant.HASH_SM3,
 						password.getBytes()), 2);
 		String algorTemp = "1";
-		if (algor == 104) {
+		if (algor == AlgorithmConstant.SM_SM2) {
 			String sid = RandomKeyGenerator.generateRandomString(appId.length());
 			String ciperDeviceId = AppConfig.getCipherDeviceId(context);
 			String serialNumber = systemInfo.getIMEI();
@@ -301,7 +299,7 @@ public class CredentialService{
 									"once,核心组件门限算法生成密钥对入参partpubKey.getBytes()"
 											+ partpubKey_b, "E");
 							byte[] kp = coreComponent.GenThresholdKeyPair(
-									103, pin,
+									AlgorithmConstant.ASY_SM2, pin,
 									key, partpubKey_b);
 							GetLog.ShowLog(logTag,
 									"once,核心组件门限算法返回值2--"
@@ -349,7 +347,7 @@ public class CredentialService{
 		} else {
 			byte[] kp = coreComponent.GenKeyPair(algor, pin, key);
 			GetLog.ShowLog(logTag, "jni非门限;生成业务密钥对返回结果：" + new String(kp), "E");
-			if (algor == 103) {
+			if (algor == AlgorithmConstant.ASY_SM2) {
 				algorTemp = "2";
 				pubkey = SecuritySm2.sm2PubKeyDerEncode(kp);
 				String pubKeyString2 = new String(Base64.encode(pubkey,
@@ -360,7 +358,7 @@ public class CredentialService{
 				pubkey = kp;
 			}
 
-			if ((null == pubkey) || ("".equals(pubkey))) {
+			if (null == pubkey) {
 				lastResult = -2;
 				GetLog.ShowLog(logTag, "Generate KeyPair error,mResult :"
 						+ lastResult, "E");
@@ -375,7 +373,7 @@ public class CredentialService{
 				+ pubKeyString + "; length=" + pubKeyString.length(), "D");
 		String ciperDeviceId = AppConfig.getCipherDeviceId(context);
 		String product;
-		if (device_type == 2) {
+		if (device_type == AlgorithmConstant.CORETYPE_SIM) {
 			product = "2";
 			ciperDeviceId = systemInfo.getSimIccid();
 			if (ciperDeviceId == null) {
@@ -422,7 +420,7 @@ public class CredentialService{
 			int code = res.getErrorCode();
 			String encryptCertTag = encryptContainerTag(appId, ciperDeviceId,
 					key);
-			String numCertTag = signContainerTag(appId, ciperDeviceId, key);
+			String signCertTag = signContainerTag(appId, ciperDeviceId, key);
 			mResultVo.setCipherDeviceId(ciperDeviceId);
 			if (code == 0) {
 				int business = Integer.parseInt(res.getBody().getBusinessCode());
@@ -454,7 +452,7 @@ public class CredentialService{
 						lastResult = -1;
 					} else {
 						AppConfig.saveCert(context, encryptCert, encryptCertTag);
-						AppConfig.saveCert(context, signatureCert, numCertTag);
+						AppConfig.saveCert(context, signatureCert, signCertTag);
 						AppConfig.saveAlgorithm(context, key, algor);
 					}
 				}
@@ -479,13 +477,10 @@ public class CredentialService{
 	private int base64Flags = 2;
 
 	public ResultVo generateKeyPair(String appId, int algor, String password,
-			String _id, String key) {
+			String cipherEquipmentId, String key) {
 		lastResult = 0;
 		ResultVo mResultVo = new ResultVo();
-		if (coreComponent == null) {
-			coreComponent = CryptographicFactory.getComponent();
-		}
-		if ((key.isEmpty()) || ("".endsWith(key))) {
+		if (key.isEmpty()) {
 			key = RandomKeyGenerator.generateRandomString(appId.length());
 		}
 		mResultVo.setContainerId(key);
@@ -493,11 +488,11 @@ public class CredentialService{
 
 		String pin = Base64.encodeToString(
 				digest(
-						301,
+						AlgorithmConstant.HASH_SM3,
 						password.getBytes()), 2);
 		String algorTemp = "1";
 
-		if (algor == 104) {
+		if (algor == AlgorithmConstant.SM_SM2) {
 			String sid = RandomKeyGenerator.generateRandomString(appId.length());
 			String ciperDeviceId = AppConfig.getCipherDeviceId(context);
 			GetLog.ShowLog(logTag, "once,门限算法入参SID" + sid, "E");
@@ -535,7 +530,7 @@ public class CredentialService{
 									"once,核心组件门限算法生成密钥对入参partpubKey.getBytes()"
 											+ partpubKey_b, "E");
 							byte[] kp = coreComponent.GenThresholdKeyPair(
-									103, pin,
+									AlgorithmConstant.ASY_SM2, pin,
 									key, partpubKey_b);
 							GetLog.ShowLog(logTag,
 									"once,核心组件门限算法返回值2--"
@@ -584,7 +579,7 @@ public class CredentialService{
 		} else {
 			byte[] kp = coreComponent.GenKeyPair(algor, pin, key);
 			GetLog.ShowLog(logTag, "jni非门限;生成业务密钥对返回结果：" + new String(kp), "E");
-			if (algor == 103) {
+			if (algor == AlgorithmConstant.ASY_SM2) {
 				algorTemp = "2";
 				pubkey = SecuritySm2.sm2PubKeyDerEncode(kp);
 				String pubKeyString2 = new String(Base64.encode(pubkey,
@@ -609,8 +604,8 @@ public class CredentialService{
 				base64Flags));
 		mResultVo.setPublicKey(publicKeyBase64);
 
-		String numCertTag = signContainerTag(appId, _id, key);
-		AppConfig.saveCert(context, "", numCertTag);
+		String signCertTag = signContainerTag(appId, cipherEquipmentId, key);
+		AppConfig.saveCert(context, "", signCertTag);
 		AppConfig.saveAlgorithm(context, key, algor);
 		GetLog.ShowLog(logTag, "sendApplyCertReq, publicKeyBase64="
 				+ publicKeyBase64 + "; length=" + publicKeyBase64.length(), "D");
@@ -619,8 +614,6 @@ public class CredentialService{
 
 	public ResultVo updateCert(String appId, String password, String _id,
 			int algor) {
-		session = new AgentNet(context, coreComponent, "",
-				CredentialService.appKey, CredentialService.timeout);
 		lastResult = 0;
 		ResultVo mResultVo = new ResultVo();
 
@@ -637,10 +630,10 @@ public class CredentialService{
 		}
 		String encryptCertTag = encryptContainerTag(appId, cipherDeviceId,
 				_id);
-		String numCertTag = signContainerTag(appId, cipherDeviceId,
+		String signCertTag = signContainerTag(appId, cipherDeviceId,
 				_id);
-		GetLog.ShowLog(logTag, "sigCertTag:" + numCertTag, "I");
-		String cert = AppConfig.getCert(context, numCertTag);
+		GetLog.ShowLog(logTag, "sigCertTag:" + signCertTag, "I");
+		String cert = AppConfig.getCert(context, signCertTag);
 		if ("".equals(cert)) {
 			mResultVo.setResultCode(-18);
 			return mResultVo;
@@ -657,8 +650,8 @@ public class CredentialService{
 		}
 		byte[] pubKey_b = null;
 		String algorTemp = "1";
-		if ((algor == 103)
-				|| (algor == 104)) {
+		if ((algor == AlgorithmConstant.ASY_SM2)
+				|| (algor == AlgorithmConstant.SM_SM2)) {
 			algorTemp = "2";
 			pubKey_b = SecuritySm2.sm2PubKeyDerEncode(Base64.decode(
 					quePublicKey, base64Flags));
@@ -696,10 +689,9 @@ public class CredentialService{
 						Base64.decode(encryptedSymKey.getBytes(), base64Flags);
 					}
 
-					result.getBody().getEncryptedPrivateKey();
 					GetLog.ShowLog(logTag, "开始导入证书", "E");
 					int importResult;
-					if (algor == 103) {
+					if (algor == AlgorithmConstant.ASY_SM2) {
 						GetLog.ShowLog(logTag, "开始导入证书ASY_SM2", "E");
 						importResult = coreComponent.ImportEncKeyPair(
 								password, algor,
@@ -717,7 +709,7 @@ public class CredentialService{
 										.getEncryptedPrivateKey().getBytes(),
 										base64Flags), _id,
 								203);
-					} else if(algor == 104){
+					} else if(algor == AlgorithmConstant.SM_SM2){
 						GetLog.ShowLog(logTag, "开始导入证书SM_SM2", "E");
 						importResult = coreComponent.ImportEncKeyPair(
 								password, algor,
@@ -739,7 +731,7 @@ public class CredentialService{
 					} else {
 						AppConfig.saveCert(context, encryptCert, encryptCertTag);
 
-						AppConfig.saveCert(context, signatureCert, numCertTag);
+						AppConfig.saveCert(context, signatureCert, signCertTag);
 
 						AppConfig.saveAlgorithm(context, _id, algor);
 					}
@@ -762,8 +754,6 @@ public class CredentialService{
 	}
 
 	public ResultVo updateCertStatus(String appId, String _id) {
-		session = new AgentNet(context, coreComponent, "",
-				CredentialService.appKey, CredentialService.timeout);
 		lastResult = 0;
 		ResultVo mResultVo = new ResultVo();
 		String cipherDeviceId = AppConfig.getCipherDeviceId(context);
@@ -773,19 +763,18 @@ public class CredentialService{
 		}
 		String certSN = "";
 		if (!"".equals(_id)) {
-			String numCertTag = signContainerTag(appId, cipherDeviceId,
+			String signCertTag = signContainerTag(appId, cipherDeviceId,
 					_id);
-			String nCurrentCert = AppConfig.getCert(context, numCertTag);
-			AppConfig.removeCert(context, numCertTag);
+			String signCert = AppConfig.getCert(context, signCertTag);
+			AppConfig.removeCert(context, signCertTag);
 
-			GetLog.ShowLog(logTag, "sigCertTag:" + numCertTag, "I");
-			AppConfig.removeCert(context, numCertTag);
-			if ("".equals(nCurrentCert)) {
+			GetLog.ShowLog(logTag, "sigCertTag:" + signCertTag, "I");
+			if ("".equals(signCert)) {
 				mResultVo.setResultCode(-18);
 				return mResultVo;
 			}
-			GetLog.ShowLog(logTag, "sigCert:" + nCurrentCert, "I");
-			CertInfo certinfo = analysisCert(nCurrentCert.getBytes());
+			GetLog.ShowLog(logTag, "sigCert:" + signCert, "I");
+			CertInfo certinfo = analysisCert(signCert.getBytes());
 			certSN = certinfo.getCertSN();
 			GetLog.ShowLog(logTag, "certSN:" + certSN, "I");
 		} else {
@@ -827,28 +816,25 @@ public class CredentialService{
 		return mResultVo;
 	}
 
-	public ResultVo eraseCert(String appId, String password,
-			String _id) {
-		session = new AgentNet(context, coreComponent, "",
-				CredentialService.appKey, CredentialService.timeout);
+	public ResultVo eraseCert(String appId, String containerId,
+			String cipherEquipmentId) {
 		lastResult = 0;
 		ResultVo mResultVo = new ResultVo();
 		String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 		String certSN = "";
-		if (!"".equals(password)) {
-			String numCertTag = signContainerTag(appId, cipherDeviceId,
-					password);
-			String numCert = AppConfig.getCert(context, numCertTag);
-			AppConfig.removeCert(context, numCertTag);
+		if (!"".equals(containerId)) {
+			String signCertTag = signContainerTag(appId, cipherDeviceId,
+					containerId);
+			String signCert = AppConfig.getCert(context, signCertTag);
+			AppConfig.removeCert(context, signCertTag);
 
-			GetLog.ShowLog(logTag, "sigCertTag:" + numCertTag, "I");
-			AppConfig.removeCert(context, numCertTag);
-			if ("".equals(numCert)) {
+			GetLog.ShowLog(logTag, "sigCertTag:" + signCertTag, "I");
+			if ("".equals(signCert)) {
 				mResultVo.setResultCode(-18);
 				return mResultVo;
 			}
-			GetLog.ShowLog(logTag, "sigCert:" + numCert, "I");
-			CertInfo certinfo = analysisCert(numCert.getBytes());
+			GetLog.ShowLog(logTag, "sigCert:" + signCert, "I");
+			CertInfo certinfo = analysisCert(signCert.getBytes());
 			certSN = certinfo.getCertSN();
 			GetLog.ShowLog(logTag, "certSN:" + certSN, "I");
 		} else {
@@ -860,11 +846,11 @@ public class CredentialService{
 
 		GetLog.ShowLog(logTag, "擦除组参" + sId, "E");
 		GetLog.ShowLog(logTag, "擦除组参" + coreComponent, "E");
-		GetLog.ShowLog(logTag, "擦除组参" + _id, "E");
+		GetLog.ShowLog(logTag, "擦除组参" + cipherEquipmentId, "E");
 		CertHttpClient chc = new CertHttpClient();
 		String reqDateTime = currentTimestamp();
 		EraseCert eraseCert = new EraseCert(reqDateTime, sId, testMode + "",
-				_id);
+				cipherEquipmentId);
 		try {
 			HttpRes result = chc.request(context, eraseCert, appKey);
 			int code = result.getErrorCode();
@@ -895,8 +881,6 @@ public class CredentialService{
 	}
 
 	public int postLogs(String appId) {
-		this.session = new AgentNet(context, coreComponent, "",
-				CredentialService.appKey, CredentialService.timeout); 
 		lastResult = 0;
 		List<Risk> risks = new ArrayList<Risk>();
 		String riskGather = "select risk_type as typeSum from log_records group by risk_type";
@@ -1004,10 +988,9 @@ public class CredentialService{
 						GetLog.ShowLog(logTag,
 								"format time error:" + e.getMessage(), "D");
 					}
-					long times_long = 0;
 					long date_begin_long = date_begin.getTime();
 					long date_end_long = date_end.getTime();
-					times_long = (date_end_long - date_begin_long) / 60000 % 60;
+					long times_long = (date_end_long - date_begin_long) / 60000 % 60;
 					if (times_long <= 0) {
 						times_long = 1;
 					}
@@ -1061,19 +1044,16 @@ public class CredentialService{
 
 	public byte[] symEncrypt(int algor, String keyName, byte[] plain) {
 		SymAlgorithm algori = AlgorithmProvider.symmetric(algor, context);
-		byte[] cipher = algori.encrypt(keyName, plain);
-		return cipher;
+		return algori.encrypt(keyName, plain);
 	}
 
 	public byte[] symDecrypt(int algor, String keyName, byte[] cipher) {
 		SymAlgorithm algori = AlgorithmProvider.symmetric(algor, context);
-		byte[] plain = algori.decrypt(keyName, cipher);
-		return plain;
+		return algori.decrypt(keyName, cipher);
 	}
 
-	public byte[] asyEncrypt(int mAlgorithm, byte[] mCert_b, byte[] mPlain_b,
+	public byte[] asyEncrypt(int algor, byte[] pubKey, byte[] plain,
 			String serial) {
-		String time_start = null;
 		String deviceID = getDeviceId();
 
 		if (deviceID == null) {
@@ -1081,7 +1061,7 @@ public class CredentialService{
 			return null;
 		}
 
-		time_start = currentTimestamp();
+		String time_start = currentTimestamp();
 		String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 		logHelper.insertRecord("7",
 				time_start, CredentialService.checkAppId, cipherDeviceId,
@@ -1089,7 +1069,7 @@ public class CredentialService{
 		logHelper.closeDB();
 		GetLog.ShowLog(logTag, "asyEncrypt,风控事件7", "V");
 		GetLog.ShowLog(logTag, "证书序列号：" + serial, "d");
-		AsymAlgorithm algori = AlgorithmProvider.asymmetric(mAlgorithm, context);
+		AsymAlgorithm algori = AlgorithmProvider.asymmetric(algor, context);
 
 		String sId = RandomKeyGenerator
 				.generateRandomString(SDKImpl.APPID.length());
@@ -1112,10 +1092,10 @@ public class CredentialService{
 		BackgroundTask task = new BackgroundTask(synCert, context, appKey);
 		task.start2();
 
-		return algori.encrypt(mCert_b, mPlain_b);
+		return algori.encrypt(pubKey, plain);
 	}
 
-	public byte[] asyDecrypt(int algor, byte[] plain, String pin,
+	public byte[] asyDecrypt(int algor, byte[] cipher, String pin,
 			String keyName) {
 
 		int algoFlag = AppConfig.getAlgorithm(context, keyName);
@@ -1126,8 +1106,6 @@ public class CredentialService{
 			return null;
 		}
 
-		String cipherDeviceId = null;
-
 		int verifyRet = checkPin(pin, keyName).getResultCode();
 
 		String deviceId = getDeviceId();
@@ -1137,11 +1115,11 @@ public class CredentialService{
 			return null;
 		}
 
-		cipherDeviceId = AppConfig.getCipherDeviceId(context);
+		String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 
 		// 风控事件处理
 		if (verifyRet == -13) {
-			CredentialService.iPinErrorGenerateCheck += 1;
+			CredentialService.decryptPinErrorCount += 1;
 			recordPinRisk(CredentialService.checkAppId, cipherDeviceId,
 					deviceId);
 			return null;
@@ -1154,9 +1132,9 @@ public class CredentialService{
 		}
 
 		byte[] value_b = null;
-		if (104 == algor) {
+		if (AlgorithmConstant.SM_SM2 == algor) {
 			byte[] plainByte = coreComponent.DecryptThresholdPart(
-					103, plain, pin,
+					AlgorithmConstant.ASY_SM2, cipher, pin,
 					keyName);
 			String partDecrypt = Base64
 					.encodeToString(plainByte, 2);
@@ -1190,7 +1168,7 @@ public class CredentialService{
 						GetLog.ShowLog(logTag, "pin = ", "E");
 						GetLog.ShowLog(logTag, "containerId = " + keyName, "E");
 						value_b = coreComponent.DecryptThresholdFull(
-								103, plain,
+								AlgorithmConstant.ASY_SM2, cipher,
 								pin, keyName, Base64.decode(result.getBody()
 										.getT2(), 2));
 
@@ -1234,7 +1212,7 @@ public class CredentialService{
 		} else {
 			AsymAlgorithm algori = AlgorithmProvider.asymmetric(
 					algor, context);
-			value_b = algori.decrypt(keyName, plain, pin, checkAppId);
+			value_b = algori.decrypt(keyName, cipher, pin, checkAppId);
 
 		}
 		String sid = RandomKeyGenerator
@@ -1269,7 +1247,6 @@ public class CredentialService{
 			return null;
 		}
 		int verifyRet = checkPin(pin, keyName).getResultCode();
-		String cipherDeviceId = null;
 		String deviceId = getDeviceId();
 
 		if (deviceId == null) {
@@ -1277,7 +1254,7 @@ public class CredentialService{
 			return null;
 		}
 
-		cipherDeviceId = AppConfig.getCipherDeviceId(context);
+		String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 
 		String time_sign = currentTimestamp();
 
@@ -1287,7 +1264,7 @@ public class CredentialService{
 		logHelper.closeDB();
 
 		if (verifyRet == -13) {
-			CredentialService.iPinErrorCheck += 1;
+			CredentialService.signPinErrorCount += 1;
 			recordPinRisk(CredentialService.checkAppId, cipherDeviceId,
 					deviceId);
 			return null;
@@ -1300,9 +1277,9 @@ public class CredentialService{
 		}
 
 		byte[] value_b = null;
-		if (104 == algor) {
+		if (AlgorithmConstant.SM_SM2 == algor) {
 			byte[] Q1e = coreComponent.SignDataWithThresholdPart(
-					103, plain, pin,
+					AlgorithmConstant.ASY_SM2, plain, pin,
 					keyName);
 			GetLog.ShowLog(logTag, "部分签名返回值：" + Q1e, "D");
 			if (Q1e == null || Q1e.length < 96) {
@@ -1339,7 +1316,7 @@ public class CredentialService{
 
 					if (partkeyresult == 0) {
 						value_b = coreComponent.SignDataWithThresholdFull(
-								103, pin,
+								AlgorithmConstant.ASY_SM2, pin,
 								keyName, Base64.decode(result.getBody()
 										.getS2(), 2), Base64
 										.decode(result.getBody().getS3(),
@@ -1437,28 +1414,25 @@ public class CredentialService{
 	}
 
 	
-	public int verifySign(int algor, byte[] certInfo,
+	public int verifySign(int algor, byte[] pubKey,
 			byte[] content, byte[] signContent, String serial) {
-		int resultKzt = -1;
 		GetLog.ShowLog(logTag, "证书序列号：" + serial, "d");
 
 		GetLog.ShowLog(logTag, "algorithm=" + algor, "E");
-		GetLog.ShowLog(logTag, "cert=" + new String(certInfo), "E");
+		GetLog.ShowLog(logTag, "cert=" + new String(pubKey), "E");
 
 		GetLog.ShowLog(logTag, "src=" + new String(content), "E");
 
 		GetLog.ShowLog(logTag, "sign="
 				+ new String(Base64.encode(signContent, 2)), "E");
 
-		int verifyRetCore = -1;
-
 		AsymAlgorithm asymAlgori = AlgorithmProvider.asymmetric(
 				algor, context);
-		verifyRetCore = asymAlgori.verify(
-				Base64.decode(certInfo, 2), content, signContent);
+		int verifyRetCore = asymAlgori.verify(
+				Base64.decode(pubKey, 2), content, signContent);
 		GetLog.ShowLog(logTag, "错误码=" + verifyRetCore, "E");
 
-		resultKzt = ResultUtil.CoreComponentResultCheck(verifyRetCore);
+		int result = ResultUtil.CoreComponentResultCheck(verifyRetCore);
 
 		String sid = RandomKeyGenerator.generateRandomString(SDKImpl.APPID.length());
 		String serialNumber = systemInfo.getIMEI();
@@ -1478,14 +1452,13 @@ public class CredentialService{
 
 		BackgroundTask task = new BackgroundTask(synCert, context, appKey);
 		task.start2();
-		return resultKzt;
+		return result;
 	}
 
 	
 	public byte[] digest(int digestFlag, byte[] plainData) {
-		byte[] digest = AlgorithmProvider.digest(digestFlag,
+		return AlgorithmProvider.digest(digestFlag,
 				context).hash(plainData);
-		return digest;
 	}
 
 	
@@ -1612,11 +1585,11 @@ public class CredentialService{
 		String signCertTag = signContainerTag(app_id, cipherDeviceId,
 				key);
 		if (id_type == 0) {// 获取签名证书
-			String num_certificate_string = AppConfig.getCert(context,
+			String signCert = AppConfig.getCert(context,
 					signCertTag);
-			GetLog.ShowLog(logTag, "sig cert:" + num_certificate_string, "D");
-			if (!num_certificate_string.equals("")) {
-				return num_certificate_string.getBytes();
+			GetLog.ShowLog(logTag, "sig cert:" + signCert, "D");
+			if (!signCert.equals("")) {
+				return signCert.getBytes();
 			} else {
 				lastResult = -18;
 				return null;
@@ -1643,63 +1616,49 @@ public class CredentialService{
 	public CertInfo analysisCert(byte[] cert) {
 		CertInfo certInfo = new CertInfo();
 		byte[] cert_b = Base64.decode(cert, base64Flags);
-		byte[] issuerDN = null;
-		int nType = 4;
-		issuerDN = coreComponent.GetCertItem(cert_b, nType);
+		byte[] issuerDN = coreComponent.GetCertItem(cert_b, 4);
 		if (issuerDN != null) {
 			certInfo.setIssuerDN(new String(issuerDN));
 			GetLog.ShowLog(logTag,
 					"analysisCert--issuer:" + new String(issuerDN), "D");
 		}
 
-		byte[] subjectDN = null;
-		nType = 3;
-		subjectDN = coreComponent.GetCertItem(cert_b, nType);
+		byte[] subjectDN = coreComponent.GetCertItem(cert_b, 3);
 		if (subjectDN != null) {
 			certInfo.setSubjectDN(new String(subjectDN));
 			GetLog.ShowLog(logTag,
 					"analysisCert--subject:" + new String(subjectDN), "D");
 		}
 
-		byte[] certSN = null;
-		nType = 2;
-		certSN = coreComponent.GetCertItem(cert_b, nType);
+		byte[] certSN = coreComponent.GetCertItem(cert_b, 2);
 		if (certSN != null) {
 			certInfo.setCertSN(new String(certSN));
 			GetLog.ShowLog(logTag, "analysisCert--serial:" + new String(certSN),
 					"D");
 		}
 
-		byte[] version = null;
-		nType = 1;
-		version = coreComponent.GetCertItem(cert_b, nType);
+		byte[] version = coreComponent.GetCertItem(cert_b, 1);
 		if (version != null) {
 			certInfo.setVersion(new String(version));
 			GetLog.ShowLog(logTag, "analysisCert--version:" + new String(version),
 					"D");
 		}
 
-		byte[] after_time = null;
-		nType = 5;
-		after_time = coreComponent.GetCertItem(cert_b, nType);
+		byte[] after_time = coreComponent.GetCertItem(cert_b, 5);
 		if (after_time != null) {
 			certInfo.setNotAfter(new String(after_time));
 			GetLog.ShowLog(logTag, "analysisCert--after_time:" + certInfo.getNotAfter(),
 					"D");
 		}
 
-		byte[] before_time = null;
-		nType = 6;
-		before_time = coreComponent.GetCertItem(cert_b, nType);
+		byte[] before_time = coreComponent.GetCertItem(cert_b, 6);
 		if (before_time != null) {
 			GetLog.ShowLog(logTag, "analysisCert--before_time:" + new String(before_time),
 					"D");
 			certInfo.setNotBefore(new String(before_time));
 		}
 
-		byte[] pubkey = null;
-		nType = 7;
-		pubkey = coreComponent.GetCertItem(cert_b, nType);
+		byte[] pubkey = coreComponent.GetCertItem(cert_b, 7);
 		if (pubkey != null) {
 			GetLog.ShowLog(
 					logTag,
@@ -1726,21 +1685,21 @@ public class CredentialService{
 			String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 			String encryptCertTag = encryptContainerTag(appId,
 					cipherDeviceId, _id);
-			String numCertTag = signContainerTag(appId, cipherDeviceId,
+			String signCertTag = signContainerTag(appId, cipherDeviceId,
 					_id);
 			AppConfig.removeCert(context, encryptCertTag);
 
-			AppConfig.removeCert(context, numCertTag);
+			AppConfig.removeCert(context, signCertTag);
 		}
 		return result;
 	}
 
-	public ResultVo modifyPin(String _id, String oldPin, String newPin) {
+	public ResultVo modifyPin(String oldPin, String newPin, String containerId) {
 		ResultVo mResultVo = new ResultVo();
-		int iRet = coreComponent.ModifyUserPin(_id, oldPin, newPin);
+		int iRet = coreComponent.ModifyUserPin(oldPin, newPin, containerId);
 		iRet = ResultUtil.CoreComponentResultCheck(iRet);
 		mResultVo.setResultCode(iRet);
-		int[] mPinInfo = coreComponent.GetPINInfo(newPin);
+		int[] mPinInfo = coreComponent.GetPINInfo(containerId);
 		if (mPinInfo[0] == 0) {
 			mResultVo.setResidueTime(mPinInfo[2]);
 		} else {
@@ -1749,24 +1708,21 @@ public class CredentialService{
 		return mResultVo;
 	}
 
-	public ResultVo changePin(String appId, String oldPin, String newPin,
-			String _id) {
-		session = new AgentNet(context, coreComponent, "",
-				CredentialService.appKey, CredentialService.timeout);
+	public ResultVo changePin(String oldPin, String newPin, String containerId,
+			String appId) {
 		ResultVo mResultVo = new ResultVo();
 		String cipherEquipmentId = AppConfig.getCipherDeviceId(context);
 		if (cipherEquipmentId == null) {
 			mResultVo.setResultCode(-38);
 			return mResultVo;
 		}
-		String sId = RandomKeyGenerator.generateRandomString(_id.length());
+		String sId = RandomKeyGenerator.generateRandomString(appId.length());
 		String requestTime = currentTimestamp();
 		ChangePin changePin = new ChangePin(requestTime, sId, testMode + "",
-				cipherEquipmentId, newPin, oldPin, appId);
+				cipherEquipmentId, containerId, newPin, oldPin);
 		CertHttpClient chc = new CertHttpClient();
-		HttpRes mResult = null;
 		try {
-			mResult = chc.request(context, changePin, appKey);
+			HttpRes mResult = chc.request(context, changePin, appKey);
 			int code = mResult.getErrorCode();
 			if (code == 0) {
 				int business = Integer.parseInt(mResult.getBody()
@@ -1788,10 +1744,10 @@ public class CredentialService{
 		return mResultVo;
 	}
 
-	public ResultVo checkPin(String pin, String _id) {
+	public ResultVo checkPin(String pin, String containerId) {
 		ResultVo mResultVo = new ResultVo();
-		int iRet = coreComponent.CheckPin(pin, _id);
-		int[] mPinInfo = coreComponent.GetPINInfo(_id);
+		int iRet = coreComponent.CheckPin(pin, containerId);
+		int[] mPinInfo = coreComponent.GetPINInfo(containerId);
 		mResultVo.setResidueTime(mPinInfo[2]);
 		iRet = ResultUtil.CoreComponentResultCheck(iRet);
 		mResultVo.setResultCode(iRet);
@@ -1799,9 +1755,7 @@ public class CredentialService{
 	}
 
 	public int checkApp(int _id, int keyIndex, String appId, String _id_, String callerId) {
-		int iRet = 0;
-
-		iRet = coreComponent
+		int iRet = coreComponent
 				.CheckApp(_id, keyIndex, callerId, _id_);
 		GetLog.ShowLog(logTag, "jni;第三方应用认证，Agent验证调用者返回结果：" + iRet, "D");
 		int init_result = ResultUtil.CoreComponentResultCheck(iRet);
@@ -1812,14 +1766,12 @@ public class CredentialService{
 			return -20;
 		}
 
-		String cipherDeviceId = null;
-
 		if ((init_result != 0)
 				&& (init_result != -24)) {
 			GetLog.ShowLog(logTag, "init error init_resultCode is :" + init_result,
 					"E");
 			String time_start = currentTimestamp();
-			cipherDeviceId = AppConfig.getCipherDeviceId(context);
+			String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 			logHelper.insertRecord("3",
 					time_start, appId, cipherDeviceId, deviceID);
 			logHelper.closeDB();
@@ -1897,22 +1849,21 @@ public class CredentialService{
 
 	private void recordPinRisk(String appId, String cipherEquipmentId,
 			String serialNumber) {
-		String time_sign = null;
 		int iErrorCountThreshold = 4;
-		time_sign = currentTimestamp();
+		String time_sign = currentTimestamp();
 		if ((null == appId) || (null == cipherEquipmentId)
 				|| (null == serialNumber)) {
 			return;
 		}
 
-		if (iPinErrorCheck > iErrorCountThreshold) {
+		if (signPinErrorCount > iErrorCountThreshold) {
 			logHelper.insertRecord(
 					"1", time_sign,
 					appId, cipherEquipmentId, serialNumber);
 			logHelper.closeDB();
 			GetLog.ShowLog(logTag, "checkPinErrorCount,风控事件1", "V");
 		}
-		if (iPinErrorGenerateCheck > iErrorCountThreshold) {
+		if (decryptPinErrorCount > iErrorCountThreshold) {
 			logHelper.insertRecord(
 					"2", time_sign,
 					appId, cipherEquipmentId, serialNumber);
@@ -1941,7 +1892,6 @@ public class CredentialService{
 			return null;
 		}
 
-		byte[] ciperDeviceIdSM4_b = null;
 		String key = padImei(systemInfo.getIMEI());
 
 		GetLog.ShowLog(logTag, "CiperDeviceId.java,phoneId=", "V");
@@ -1949,9 +1899,9 @@ public class CredentialService{
 		if (key == null) {
 			return null;
 		}
-		ciperDeviceIdSM4_b = Base64.decode(ciperDeviceIdSM4, base64Flags);
+		byte[] ciperDeviceIdSM4_b = Base64.decode(ciperDeviceIdSM4, base64Flags);
 		if (null != ciperDeviceIdSM4_b) {
-			byte[] cipherDeviceId_b = coreComponent.SymDecrypt(201,
+			byte[] cipherDeviceId_b = coreComponent.SymDecrypt(AlgorithmConstant.SYM_AES,
 					key, ciperDeviceIdSM4_b);
 			if (cipherDeviceId_b != null) {
 				cipherDeviceId = new String(cipherDeviceId_b);
@@ -2001,36 +1951,36 @@ public class CredentialService{
 
 	}
 
-	public int verifySigData(int algor, byte[] cert,
-			byte[] plain, byte[] signature) {
+	public int verifySigData(int algor, byte[] plain,
+			byte[] publicKey, byte[] signature) {
 		
-		int resultKzt = coreComponent.VerifySigData(algor, cert,
-				plain, signature);
-		return ResultUtil.CoreComponentResultCheck(resultKzt);
+		int result = coreComponent.VerifySigData(algor, plain,
+				publicKey, signature);
+		return ResultUtil.CoreComponentResultCheck(result);
 		
 	}
 
 	public byte[] getSymKey(String appId, int algor, byte[] digData,
-			String pin) {
+			String containerId) {
 
-		String pin_temp = Base64.encodeToString(
+		String pin = Base64.encodeToString(
 				digest(
-						301,
+						AlgorithmConstant.HASH_SM3,
 						appId.getBytes()), 2);
-		return coreComponent.GetSymKeyFromEnvelope(pin_temp, algor,
-				digData, pin);
+		return coreComponent.GetSymKeyFromEnvelope(pin, algor,
+				digData, containerId);
 	}
 
 	// 数字信封解析
 	public String digitalEnvelopeAnalysis(String appId,
-			String digitalEnvelope, String password, String _id,
-			String serialNumber) {
+			String symKey, String publicKey, String cipherText,
+			String containerId) {
 		String sId = RandomKeyGenerator.generateRandomString(appId.length());
 
 		CertHttpClient chc = new CertHttpClient();
 		String reqDateTime = currentTimestamp();
 		DigitalEnvelopeAnalysis model = new DigitalEnvelopeAnalysis(
-				reqDateTime, sId, digitalEnvelope, testMode + "", password, _id);
+				reqDateTime, sId, symKey, testMode + "", publicKey, cipherText);
 
 		try {
 			HttpRes result = chc.request(context, model, appKey);
@@ -2064,26 +2014,24 @@ public class CredentialService{
 			mResultVo.setResultCode(-3);
 			return mResultVo;
 		}
-		String info = "";
 		LogHelper.e(logTag, "开始获取容器id");
 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				prefsFileName, 0);
 		LogHelper.e(logTag, "开始获取容器id preference");
 
-		if (null != sharedPreferences && !"".equals(sharedPreferences)) {
+		if (null != sharedPreferences) {
 
 			String containerId = "";
 			for (Map.Entry<String, ?> entry : sharedPreferences.getAll()
 					.entrySet()) {
-				info += (entry.getKey() + entry.getValue());
 				if (entry.getKey().contains("sig")) {
 					containerId = entry.getKey().substring(
 							4 + appId.length() + cipherDeviceId.length(),
 							entry.getKey().length() - 3);
 
-					String aaa = entry.getValue().toString();
-					if (!"".equals(aaa) && null != aaa) {
+					String cert = entry.getValue().toString();
+					if (!"".equals(cert)) {
 						containerStatus.put(containerId, "true");
 					} else {
 						containerStatus.put(containerId, "false");
@@ -2124,7 +2072,7 @@ public class CredentialService{
 
 		String pin = Base64.encodeToString(
 				digest(
-						301,
+						AlgorithmConstant.HASH_SM3,
 						appId.getBytes()), 2);
 		int result = coreComponent.ImportEncKeyPair(pin, algor, encryptCert,
 				encryptPriKey, containerId, useType);
