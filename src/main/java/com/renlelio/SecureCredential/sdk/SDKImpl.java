@@ -951,7 +951,7 @@ public class SDKImpl implements ISecurityService {
         } else {
 
             String certKey = appID + cipherEquipmentID + containerId + "sig";
-            String certInfoBase64 = AppConfig.readCert(mContext, certKey);
+            String certInfoBase64 = AppConfig.getCert(mContext, certKey);
             if (certInfoBase64 == null || certInfoBase64.equals("")) {
                 GetLog.ShowLog(TAG, "未查询到证书 ", "D");
                 return -1;

@@ -75,7 +75,7 @@ public class AppConfig
 		cleanSharedPreference(context);
 	}
 
-	public static String getmCert(Context context,String containerId) {
+	public static String getCert(Context context,String containerId) {
 		SharedPreferences settings = context.getSharedPreferences(mPrefsName,
 				Context.MODE_PRIVATE);
 
@@ -85,7 +85,7 @@ public class AppConfig
 		return mcert;
 	}
 
-	public static void setmCert(Context context, String cert,String containerId) {
+	public static void saveCert(Context context, String cert,String containerId) {
 		SharedPreferences.Editor settings = context.getSharedPreferences(
 				mPrefsName, Context.MODE_PRIVATE).edit();
 
@@ -102,18 +102,6 @@ public class AppConfig
 		settings.remove(mPrefsName);
 		settings.clear();
 		settings.commit();
-	}
-
-	public static void saveCert(Context context, String cert, String tag) {
-		setmCert(context, cert, tag);
-	}
-
-	public static String getCert(Context context, String tag) {
-		return getmCert(context, tag);
-	}
-
-	public static String readCert(Context context, String tag) {
-		return getCert(context, tag);
 	}
 
 	public static void removeCert(Context context, String tag) {

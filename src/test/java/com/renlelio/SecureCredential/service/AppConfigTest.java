@@ -26,7 +26,7 @@ public class AppConfigTest extends SdkTestBase {
 		AppConfig.saveCipherEquipmentId(context, "DEV");
 		AppConfig.saveSerialNumberMd5(context, "MD5");
 		assertEquals("CERT-A", AppConfig.getCert(context, "tagA"));
-		assertEquals("CERT-B", AppConfig.readCert(context, "tagB"));
+		assertEquals("CERT-B", AppConfig.getCert(context, "tagB"));
 		assertEquals(103, AppConfig.getAlgorithm(context, "c1"));
 		assertEquals("DEV", AppConfig.getCipherDeviceId(context));
 		assertEquals(Set.of("certtagA", "certtagB", "algc1", "mCiperDeviceIdSM4", "mSerialNumberMD5"), keys());
