@@ -18,13 +18,13 @@ public class SystemInfoUtil {
 	private String SystemInfoUtil_Tag = "SystemInfoUtil.java";
     private static final String OSVERSIONTAG = "os.version";
     private String TAG = "SystemInfoUtil";
-    private AppConfig securePreOperate = null;
+    private AppConfig appConfig = null;
     private String androidId = "";
     public SystemInfoUtil(Context context){
     	GetLog.ShowLog(TAG,"TAG init", "D");
     	tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     	mContext = context;
-    	securePreOperate = new AppConfig();
+    	appConfig = new AppConfig();
     	// Appending to the empty field turns a missing ANDROID_ID into the text "null", so
     	// androidId is never null when getIMEI hashes it.
     	androidId += android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
@@ -99,7 +99,7 @@ public class SystemInfoUtil {
 				// Fallback order: device id, then ANDROID_ID, then the stored id, and only then a
 				// newly generated UUID.
 				if(null==imei||"".equals(imei)){
-				    imei = securePreOperate.loadStoredId(mContext);
+				    imei = appConfig.loadStoredId(mContext);
 				    if(null==imei||"".equals(imei)){
 				        // Device id is already null here, so the concatenation makes it the text
 				        // "null" and hashCode cannot throw.
@@ -115,7 +115,7 @@ public class SystemInfoUtil {
 	  
 				        imei = deviceUuid.toString();  
 				        // Saved so later calls load this id instead of generating a new one.
-				        securePreOperate.saveUuid(mContext, imei);
+				        appConfig.saveUuid(mContext, imei);
 				        GetLog.ShowLog(SystemInfoUtil_Tag, "UUID :" + imei, "d");
 				    }
 				}
@@ -150,8 +150,7 @@ public class SystemInfoUtil {
 	 * get the local macAddress
 	 */
 	public String getMac() {
-		String mac = null;
-		mac = securePreOperate.readMacAddress(mContext);
+		String mac = appConfig.readMacAddress(mContext);
 		// A stored MAC other than the default is returned as is, so Wi-Fi is not touched.
 		if(!AppConfig.mDefaultMacadd.equals(mac)) return mac;
 		
@@ -162,11 +161,11 @@ public class SystemInfoUtil {
 			// back off.
 			wifiManager.setWifiEnabled(true);
 			mac = wifiManager.getConnectionInfo().getMacAddress();
-			securePreOperate.saveMacAddress(mContext, mac);
+			appConfig.saveMacAddress(mContext, mac);
 			wifiManager.setWifiEnabled(false);
 		} else {
 			mac = wifiManager.getConnectionInfo().getMacAddress();
-			securePreOperate.saveMacAddress(mContext, mac);
+			appConfig.saveMacAddress(mContext, mac);
 		}
 		return mac;
 	}
