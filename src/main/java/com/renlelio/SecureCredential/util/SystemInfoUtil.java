@@ -27,7 +27,7 @@ public class SystemInfoUtil {
     	appConfig = new AppConfig();
     	// Appending to the empty field turns a missing ANDROID_ID into the text "null", so
     	// androidId is never null when getIMEI hashes it.
-    	androidId += android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    	androidId += Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -41,22 +41,21 @@ public class SystemInfoUtil {
     	String MAC = getMac();
     	StringBuilder serialNumber = new StringBuilder();
     	if(null != IMEI){
-    		serialNumber = serialNumber.append(IMEI);
+    		serialNumber.append(IMEI);
     	}
     	if(ISNFC && null!=IMSI){
-    		serialNumber = serialNumber.append(IMSI);
+    		serialNumber.append(IMSI);
     	}
     	if(null != MAC){
-    		serialNumber = serialNumber.append(MAC);
+    		serialNumber.append(MAC);
     	}
     	return serialNumber.toString();
     }
     
     public String SerialNumberMD5(boolean ISNFC){
     	String SerialNumber = SerialNumber(ISNFC);
-    	String SerialNumberMD5 = null;
     	// The result is repeatable only while the three sources keep returning the same values.
-    	SerialNumberMD5 = MD5.MDString(SerialNumber);
+    	String SerialNumberMD5 = MD5.MDString(SerialNumber);
     	SerialNumberMD5 = Base64.encodeToString(SerialNumberMD5.getBytes(), 0);
     	//去掉Base64结果末尾的一个字符
     	SerialNumberMD5 = SerialNumberMD5.substring(0,SerialNumberMD5.length()-1);
@@ -94,7 +93,7 @@ public class SystemInfoUtil {
 		if (tm != null) {
 			imei = tm.getDeviceId();
 			if(null==imei){
-				imei = android.provider.Settings.Secure.getString(mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+				imei = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 				GetLog.ShowLog(SystemInfoUtil_Tag, "getIMEI for PAD:" + imei, "d");
 				// Fallback order: device id, then ANDROID_ID, then the stored id, and only then a
 				// newly generated UUID.
@@ -171,15 +170,7 @@ public class SystemInfoUtil {
 	}
 	//判断是否NFC   支持
 	public String isNFC(){
-		String result = "";
-		boolean rst = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC);
-		if(rst){
-			result = "true";
-		}
-		else{
-			result = "false";
-		}
-		return result;
+		return String.valueOf(mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC));
 	}
 	private String getSysProperty(String key) {
         return System.getProperty(key);
