@@ -29,7 +29,6 @@ public class EncryptedSqliteService {
     private File dbFile;
     private int errorCode;
     private Database database;
-    static AppConfig keyHelper;
 
     public EncryptedSqliteService(Context context,boolean isDefault,String sqlitePass){
         this.context=context;

@@ -28,7 +28,6 @@ public class PdfTokenCache {
     private String logTag="PDFService";
     private Context context;
     private CryptoComponent coreComponent;
-    static AppConfig keyHelper;
     private String databaseName="token";
     CredentialService deviceHelper;
     private String hashAlgorithm="SHA-256";
@@ -160,8 +159,7 @@ public class PdfTokenCache {
                 if (result.getBusinessCode()==4) {
                     resultCode=-1;
                 }else{
-                    int isSuccess=result.getBusinessCode();
-                    resultCode= ResultUtil.businessCheck(isSuccess);
+                    resultCode= ResultUtil.businessCheck(result.getBusinessCode());
                     if (resultCode==0) {
                         GetLog.ShowLog(logTag, "GetPdfDecryptToken result=" + result.getPdfDecryptToken(), "D");
                         return result;
