@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import com.renlelio.SecureCredential.CoreComponent.Base64;
 import com.renlelio.SecureCredential.CoreComponent.CryptoComponent;
 import com.renlelio.SecureCredential.CoreComponent.CryptographicFactory;
+import com.renlelio.SecureCredential.bean.AlgorithmConstant;
 import com.renlelio.SecureCredential.util.GetLog;
 import com.renlelio.SecureCredential.util.ResultUtil;
 import com.renlelio.SecureCredential.util.SystemInfoUtil;
@@ -92,13 +93,13 @@ public class EncryptedSqliteService {
                     return -38;
                 String keyName= CredentialService.encryptContainerTag(userId, unique_id,certSn);
                 String certValue=AppConfig.getConfigValue(context, keyName);
-                int keyType=103;
+                int keyType=AlgorithmConstant.ASY_SM2;
 
                 if (certValue.equals(""))
                     return -10;
 
                 if (coreComponent.GetCertItem(Base64.decode(certValue.getBytes(), 0),7)==null)
-                    keyType=101;
+                    keyType=AlgorithmConstant.ASY_RSA;
 
                 if (certTemplate.trim().equals("")) {
                     // no stored key yet: generate one and store it encrypted

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.renlelio.SecureCredential.CoreComponent.Base64;
 import com.renlelio.SecureCredential.CoreComponent.CryptoComponent;
 import com.renlelio.SecureCredential.CoreComponent.CryptographicFactory;
+import com.renlelio.SecureCredential.bean.AlgorithmConstant;
 import com.renlelio.SecureCredential.net.AgentNet;
 import com.renlelio.SecureCredential.model.GetPdfTokenModel;
 import com.renlelio.SecureCredential.util.GetLog;
@@ -52,7 +53,7 @@ public class PdfTokenCache {
         String pdfNetToken=null;
         byte[] decryptTokenByte;
         int i;
-        int tokenCreator=103;
+        int tokenCreator=AlgorithmConstant.ASY_SM2;
         SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmm");
         Date now = new Date(System.currentTimeMillis());
 
@@ -127,7 +128,7 @@ public class PdfTokenCache {
             return null;
 
         if (coreComponent.EncryptByServerCert(Base64.decode(tempString.getBytes(), 0))==null)
-            tokenCreator=101;
+            tokenCreator=AlgorithmConstant.ASY_RSA;
 
         byte[] needDecrypt = Base64.decode(pdfNetToken.getBytes(), 0);
         decryptTokenByte=coreComponent.DecryptData(tokenCreator, pin, needDecrypt,certSn);
