@@ -25,15 +25,14 @@ public class PartDecryptModel extends BaseMessageModel {
 
 	private String logTag = "TAG.java";
 	
-	public PartDecryptModel(String cipherEquipmentId, String transactionId, Context context, boolean decryptFlag, String fileHash, String containerId,String pin, String t1,  CryptoComponent crypto) {
-		// decryptFlag is what the base class and the header receive as the test-app flag.
-		super(decryptFlag);
+	public PartDecryptModel(String cipherEquipmentId, String transactionId, Context context, boolean isTestApp, String fileHash, String containerId,String pin, String t1,  CryptoComponent crypto) {
+		super(isTestApp);
 		
 		head.setTransactionID(transactionId);
         head.setActionCode("0");
         head.setMessageName("PartDecrypt");
         
-        head.setTestAppFlag(decryptFlag);
+        head.setTestAppFlag(isTestApp);
         
 	   	//生成安全密钥 	       
         String safeKey = EncryptionUtil.getAutoCreateAESKey();

@@ -31,15 +31,14 @@ public class PartSignModel extends BaseMessageModel {
 	public String partQ1;
 	public String exponent;
 	
-	public PartSignModel(String cipherEquipmentId, String transactionId, Context context, boolean signFlag, String fileHash, String partQ1, String exponent,String pin, String containerId,  CryptoComponent crypto) {
-		// signFlag is what the base class and the header receive as the test-app flag.
-		super(signFlag);
+	public PartSignModel(String cipherEquipmentId, String transactionId, Context context, boolean isTestApp, String fileHash, String partQ1, String exponent,String pin, String containerId,  CryptoComponent crypto) {
+		super(isTestApp);
 		
 		head.setTransactionID(transactionId);
         head.setActionCode("0");
         head.setMessageName("PartSign");
         
-        head.setTestAppFlag(signFlag);
+        head.setTestAppFlag(isTestApp);
         
 	   	//生成安全密钥 	       
         String safeKey = EncryptionUtil.getAutoCreateAESKey();
