@@ -109,8 +109,7 @@ public final class XmlUtil {
         String name = parser.getName();
         if (("Head".equalsIgnoreCase(name)) || ("Body".equalsIgnoreCase(name)) || ("Signature".equalsIgnoreCase(name)))
         {
-          // 3 is XmlPullParser.END_TAG.
-          while (parser.nextTag() != 3) {
+          while (parser.nextTag() != XmlPullParser.END_TAG) {
             parser.require(XmlPullParser.START_TAG, null, null);
             name = parser.getName();
             try {
