@@ -64,8 +64,6 @@ public class CreatePartPublicKeyModel extends BaseMessageModel {
 		String resultXML = buildXml(keys, values);
 
 		GetLog.ShowLog(logTag, "encode resultXml built", "I");
-		
-		GetLog.ShowLog(logTag, "encode resultXml built", "I");
 
 		byte[] cipher = cryptoComponent.EncryptByServerCert(resultXML.getBytes());
 

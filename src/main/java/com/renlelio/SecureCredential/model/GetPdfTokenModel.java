@@ -59,8 +59,6 @@ public class GetPdfTokenModel extends BaseMessageModel {
 			String resultXML = buildXml(keys, values);
 			
 			GetLog.ShowLog(logTag, "encode resultXml built", "I"); 
-			
-			GetLog.ShowLog(logTag, "encode resultXml built", "I");
 
 			byte[] cipher = cryptoComponent.EncryptByServerCert(resultXML.getBytes());
 
