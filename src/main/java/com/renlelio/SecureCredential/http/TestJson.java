@@ -38,7 +38,6 @@ public class TestJson {
 		
 		 req = gson.fromJson(j, Request.class);
 		System.out.println("res="+req.getEntcyInfo());
-		 String reee = "{\"serialNumber\":\"4444444\",\"actionCode\":\"0\"}";
 	}
 	
 		/**
