@@ -9,9 +9,6 @@ public class SecurePreOperate {
 	/**
 	 * The leading space is part of the stored key, so trimming it would miss values saved earlier.
 	 */
-	private static final String CIPHEREQUIPMENTID = " cipherEquipmentID";
-	private static final String ENCRYPTCERT = "EncryptCert";
-	private static final String SIGNCERT = " SignCert";
 	private static final String ENCRYPTEDPRIVATEKEY = " EncryptedPrivateKey";
 	public SecurePreOperate(Context context){
 		mContext = context;
