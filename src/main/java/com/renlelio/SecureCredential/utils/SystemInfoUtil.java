@@ -14,14 +14,12 @@ import java.util.UUID;
  * Device details per instance. The identifier from getIMEI is cached through SecurePreOperate.
  */
 public class SystemInfoUtil {
-	private static final String JSONMapper = null;
 	private TelephonyManager tm = null;
 	private String androidId = "";
 	private String SystemInfoUtil_Tag = "SystemInfoUtil.java";
 	private SecurePreOperate securePreOperate = null;
 
 	private String imei = ""; // 机器码  其他各种对接方式的mobileIdentifyNo
-	private static String transactionID;
 	private  String TAG = "SystemInfoUtil";
 
 	@SuppressLint({ "HardwareIds", "ServiceCast" })
@@ -130,10 +128,8 @@ public class SystemInfoUtil {
             /*
              * 在系统时间的基础上加个随机数
              */
-		transactionID = System.currentTimeMillis()
+		return System.currentTimeMillis()
 				+ ((int) ((Math.random() * 9 + 1) * 100000)) + "";
-
-		return transactionID;
 	}
 
 	/**
