@@ -21,12 +21,12 @@ public class FileOperation {
 	 */
 	public static void writeLog(String n) {
 		try {
-			String sdPath1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+			String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 					.toString();
 			// File collapses the doubled separator, e.g. ".../Pictures//ccitLog.txt" resolves to
 			// ".../Pictures/ccitLog.txt".
-			sdPath1 = sdPath1 + "//" + "ccitLog" + ".txt";
-			File f = new File(sdPath1);
+			path = path + "//" + "ccitLog" + ".txt";
+			File f = new File(path);
 			if (!f.exists()) {
 				f.createNewFile();
 			}
@@ -42,15 +42,15 @@ public class FileOperation {
 		}
 	}
 	
-	public static String readFile(Context context, String fileAbsolutePath) {
+	public static String readFile(Context context, String relativePath) {
 		// The argument is appended to getFilesDir() as is, so it needs a leading "/". For example,
 		// "/a.json" gives <filesDir>/a.json.
-		String path = String.valueOf(context.getFilesDir().getPath()+fileAbsolutePath);
+		String path = context.getFilesDir().getPath() + relativePath;
 		String str = "";
 		String content = "";
 		try {
 				File file = new File(path);
-				if (file.isFile() && file.exists()) {
+				if (file.isFile()) {
 					InputStreamReader isr = new InputStreamReader(
 							new FileInputStream(file), "utf-8");
 					BufferedReader br = new BufferedReader(isr);
