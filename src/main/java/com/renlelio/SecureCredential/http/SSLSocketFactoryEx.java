@@ -1,5 +1,6 @@
 package com.renlelio.SecureCredential.http;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -23,46 +24,25 @@ public class SSLSocketFactoryEx extends SSLSocketFactory {
 	public SSLSocketFactoryEx(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException,
 			KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
-		try {
-			sslContext = SSLContext.getInstance("TLS");
+		sslContext = SSLContext.getInstance("TLS");
 
-			// Verify server certificates against the system trust store
-			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init((KeyStore) null);
+		// Verify server certificates against the system trust store
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore) null);
 
-			// No key managers, so no client certificate is offered. A null random source selects
-			// the default.
-			sslContext.init(null, tmf.getTrustManagers(), null);
-		} catch (Throwable t) {
-			throw rethrow(t);
-		}
+		// No key managers, so no client certificate is offered. A null random source selects
+		// the default.
+		sslContext.init(null, tmf.getTrustManagers(), null);
 	}
 
 	// Layers a TLS socket over an existing socket
 	@Override
-	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) {
-		try {
-			return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
-		} catch (Throwable t) {
-			throw rethrow(t);
-		}
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
 	}
 
 	@Override
-	public Socket createSocket() {
-		try {
-			return sslContext.getSocketFactory().createSocket();
-		} catch (Throwable t) {
-			throw rethrow(t);
-		}
-	}
-
-	/**
-	 * Lets checked exceptions pass through undeclared. The return type exists only so callers can
-	 * write "throw rethrow(t)".
-	 */
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-		throw (T) t;
+	public Socket createSocket() throws IOException {
+		return sslContext.getSocketFactory().createSocket();
 	}
 }
