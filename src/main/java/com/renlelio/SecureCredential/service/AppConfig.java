@@ -19,21 +19,15 @@ public class AppConfig
 	static String mPrefsName = "SOFTSIMPrefsFile";
 	private static final String mCipherName = "SOFTCipherFile";
 
-	static String mGenerateState = "mGenerateState"; // 标识符是否已经存在
 	static String mSerialNumberMD5 = "mSerialNumberMD5";
 	static String mCert = "cert";
 	static String mCiperDeviceIdSM4 = "mCiperDeviceIdSM4"; // 手机设备号
 	static String mDeviceIdSM4 = "mDeviceIdSM4"; // 手机设备号
-	static String mContainerIdSM4 = "mContainerIdSM4"; //容器Id
-	static String mOutOfDateContainers = "mOutOfDateContainers"; //过期容器列表
 	static String mAcaddKey = "MacAdd"; // 手机设备Macadd
 	static String mAlgorithm = "alg"; // 容器算法, "alg"+containerId
 	static String mBusinessDesc = "mBusinessDesc";
 
 	public static String mDefaultMacadd = "null";
-
-	static int generatestate_null = 0;
-	static int generatestate_exist = 1;
 
 	/**
 	 * Deletes every file under the app's shared_prefs directory, not only the two files named
@@ -81,8 +75,7 @@ public class AppConfig
 
 		// Certificates are kept per container under "cert"+containerId, e.g. "A1" gives key
 		// "certA1". "" means none is stored.
-		String mcert = settings.getString(mCert+containerId, "");
-		return mcert;
+		return settings.getString(mCert+containerId, "");
 	}
 
 	public static void saveCert(Context context, String cert,String containerId) {
@@ -99,7 +92,6 @@ public class AppConfig
 	public static void deleteAllCerts (Context context) {
 		SharedPreferences.Editor settings = context.getSharedPreferences(mPrefsName,
 				Context.MODE_PRIVATE).edit();
-		settings.remove(mPrefsName);
 		settings.clear();
 		settings.commit();
 	}
