@@ -9,8 +9,6 @@ import com.renlelio.SecureCredential.util.EncryptionUtil;
 import com.renlelio.SecureCredential.util.GetLog;
 import com.renlelio.SecureCredential.util.SystemInfoUtil;
 
-import java.util.Hashtable;
-
 /**
  * Builds the "UpdatePin" request. The success branch of the response reads no data, so the outcome
  * is known only through getBusinessCode().
@@ -95,15 +93,6 @@ public class UpdatePinModel extends BaseMessageModel {
 			}
 			GetLog.ShowLog(logTag, "encode EncryptByServerCert resultXml=" + Base64.encodeToString(cipher, 0), "E"); 
 			return Base64.encodeToString(cipher, 0);
-	}
-	
-	@Override
-	public void handleResponse(Hashtable<String, String> kvs) {
-		super.handleResponse(kvs);
-		
-		if (getBusinessCode() == 0) {				
-			
-		}
 	}
 	
 }
