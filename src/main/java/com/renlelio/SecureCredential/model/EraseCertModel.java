@@ -7,7 +7,6 @@ import com.renlelio.SecureCredential.CoreComponent.CryptoComponent;
 import com.renlelio.SecureCredential.service.AppConfig;
 import com.renlelio.SecureCredential.util.EncryptionUtil;
 import com.renlelio.SecureCredential.util.GetLog;
-import com.renlelio.SecureCredential.util.SystemInfoUtil;
 
 import java.util.Hashtable;
 
@@ -16,18 +15,7 @@ import java.util.Hashtable;
  * yields nothing beyond the business code.
  */
 public class EraseCertModel extends BaseMessageModel {
-	private SystemInfoUtil systeminfo;
-    private String imei;
-    String appId = null;
-    String osVersion = null;
-    String manufacturer = null;
-    String phoneModel = null;
-    String subjectPublicKey = null;
-    String androidVersion = null;
-    String sdkVersion = null;    
-    String signCert = null;    
     private String cipherEquipmentId;//密码模块编号
-    private String containerId;//容器编号
     private String logTag = "TAG.java";
     
 	public EraseCertModel(String transactionId,Context context,
