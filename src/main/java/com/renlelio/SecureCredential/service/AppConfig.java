@@ -19,21 +19,15 @@ public class AppConfig
 	static String mPrefsName = "SOFTSIMPrefsFile";
 	private static final String mCipherName = "SOFTCipherFile";
 
-	static String mGenerateState = "mGenerateState"; // 标识符是否已经存在
 	static String mSerialNumberMD5 = "mSerialNumberMD5";
 	static String mCert = "cert";
 	static String mCiperDeviceIdSM4 = "mCiperDeviceIdSM4"; // 手机设备号
 	static String mDeviceIdSM4 = "mDeviceIdSM4"; // 手机设备号
-	static String mContainerIdSM4 = "mContainerIdSM4"; //容器Id
-	static String mOutOfDateContainers = "mOutOfDateContainers"; //过期容器列表
 	static String mAcaddKey = "MacAdd"; // 手机设备Macadd
 	static String mAlgorithm = "alg"; // 容器算法, "alg"+containerId
 	static String mBusinessDesc = "mBusinessDesc";
 
 	public static String mDefaultMacadd = "null";
-
-	static int generatestate_null = 0;
-	static int generatestate_exist = 1;
 
 	/**
 	 * Deletes every file under the app's shared_prefs directory, not only the two files named
@@ -75,17 +69,16 @@ public class AppConfig
 		cleanSharedPreference(context);
 	}
 
-	public static String getmCert(Context context,String containerId) {
+	public static String getCert(Context context,String containerId) {
 		SharedPreferences settings = context.getSharedPreferences(mPrefsName,
 				Context.MODE_PRIVATE);
 
 		// Certificates are kept per container under "cert"+containerId, e.g. "A1" gives key
 		// "certA1". "" means none is stored.
-		String mcert = settings.getString(mCert+containerId, "");
-		return mcert;
+		return settings.getString(mCert+containerId, "");
 	}
 
-	public static void setmCert(Context context, String cert,String containerId) {
+	public static void saveCert(Context context, String cert,String containerId) {
 		SharedPreferences.Editor settings = context.getSharedPreferences(
 				mPrefsName, Context.MODE_PRIVATE).edit();
 
@@ -99,21 +92,8 @@ public class AppConfig
 	public static void deleteAllCerts (Context context) {
 		SharedPreferences.Editor settings = context.getSharedPreferences(mPrefsName,
 				Context.MODE_PRIVATE).edit();
-		settings.remove(mPrefsName);
 		settings.clear();
 		settings.commit();
-	}
-
-	public static void saveCert(Context context, String cert, String tag) {
-		setmCert(context, cert, tag);
-	}
-
-	public static String getCert(Context context, String tag) {
-		return getmCert(context, tag);
-	}
-
-	public static String readCert(Context context, String tag) {
-		return getCert(context, tag);
 	}
 
 	public static void removeCert(Context context, String tag) {

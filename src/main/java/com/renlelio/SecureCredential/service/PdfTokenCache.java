@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.renlelio.SecureCredential.CoreComponent.Base64;
 import com.renlelio.SecureCredential.CoreComponent.CryptoComponent;
 import com.renlelio.SecureCredential.CoreComponent.CryptographicFactory;
+import com.renlelio.SecureCredential.bean.AlgorithmConstant;
 import com.renlelio.SecureCredential.net.AgentNet;
 import com.renlelio.SecureCredential.model.GetPdfTokenModel;
 import com.renlelio.SecureCredential.util.GetLog;
@@ -28,7 +29,6 @@ public class PdfTokenCache {
     private String logTag="PDFService";
     private Context context;
     private CryptoComponent coreComponent;
-    static AppConfig keyHelper;
     private String databaseName="token";
     CredentialService deviceHelper;
     private String hashAlgorithm="SHA-256";
@@ -53,7 +53,7 @@ public class PdfTokenCache {
         String pdfNetToken=null;
         byte[] decryptTokenByte;
         int i;
-        int tokenCreator=103;
+        int tokenCreator=AlgorithmConstant.ASY_SM2;
         SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmm");
         Date now = new Date(System.currentTimeMillis());
 
@@ -128,7 +128,7 @@ public class PdfTokenCache {
             return null;
 
         if (coreComponent.EncryptByServerCert(Base64.decode(tempString.getBytes(), 0))==null)
-            tokenCreator=101;
+            tokenCreator=AlgorithmConstant.ASY_RSA;
 
         byte[] needDecrypt = Base64.decode(pdfNetToken.getBytes(), 0);
         decryptTokenByte=coreComponent.DecryptData(tokenCreator, pin, needDecrypt,certSn);
@@ -160,8 +160,7 @@ public class PdfTokenCache {
                 if (result.getBusinessCode()==4) {
                     resultCode=-1;
                 }else{
-                    int isSuccess=result.getBusinessCode();
-                    resultCode= ResultUtil.businessCheck(isSuccess);
+                    resultCode= ResultUtil.businessCheck(result.getBusinessCode());
                     if (resultCode==0) {
                         GetLog.ShowLog(logTag, "GetPdfDecryptToken result=" + result.getPdfDecryptToken(), "D");
                         return result;
