@@ -39,11 +39,12 @@ public class SimMethods implements CryptoComponent {
 	
 	/**
 	 * A shared static task, wrapped in a new FutureTask on each getInstance call, so retries can
-	 * reuse it. It is a raw Callable, so call() returns Object.
+	 * reuse it.
 	 */
-	private static Callable<Boolean> connectTask = new Callable() {
+	private static Callable<Boolean> connectTask = new Callable<Boolean>() {
 
-		public Boolean connect() throws Exception {
+		@Override
+		public Boolean call() throws Exception {
 			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 			// If simService is null, the connect counts as failed rather than throwing.
 			if (simService != null) {
@@ -56,15 +57,9 @@ public class SimMethods implements CryptoComponent {
 					// instead of throwing.
 					GetLog.ShowLog(TAG, e.getMessage(), "E");
 				}
-				return Boolean.FALSE;
 			}
 			return Boolean.FALSE;
 		}
-
-		@Override
-		public Object call() throws Exception {
-			return connect();
-		};
 
 	};
 	/**
@@ -96,7 +91,7 @@ public class SimMethods implements CryptoComponent {
 			// get() blocks this thread until the connect attempt finishes, so this call is
 			// synchronous despite the extra thread. An exception from connect other than
 			// SeException arrives as ExecutionException and becomes a SecurityException below.
-			boolean retConnect = (boolean) futureTask.get();
+			boolean retConnect = futureTask.get();
 			GetLog.ShowLog(TAG, "retConnect:"+retConnect, "D");
 			if (!retConnect) {
 				GetLog.ShowLog(TAG, "connect service fail", "D");
