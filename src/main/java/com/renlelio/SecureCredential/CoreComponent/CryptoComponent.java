@@ -6,8 +6,6 @@ package com.renlelio.SecureCredential.CoreComponent;
  * methods. Business-key operations need the concrete class.
  */
 public interface CryptoComponent {
-	int DEFAULT_CODE = 5;
-	int EXTENDED_CODE = 14;
 
 	/*鉴权*UnLockPIN
 	 * Return 0:成功

@@ -128,11 +128,6 @@ public class SimMethods implements CryptoComponent {
 		return softMethods.CloseSoComponent(serverPubKeyPath);
 	}
 
-	public byte[] emptyByBusinessKey(int keyLen, String businessID, String PIN) {
-		
-		return null;
-	}
-
 	public int importEncBusinessKeyPair(String businessID, int keyLen, byte[] encDevCert,
 			byte[] encSignPrivateKey, byte[] encryptSessionPriKey,
 			String tokenStoreName, String PIN, int cmdTag) {

@@ -8,7 +8,6 @@ package com.renlelio.SecureCredential.CoreComponent;
 public class SoftMethods implements CryptoComponent {
 	
 	
-	private String SoftMethods_Tag = "SoftMethods.java";
 
 	/**
 	 * Eager singleton: the library is loaded while this class initializes. If loading fails, class

@@ -15,10 +15,6 @@ public class SeConnection extends Application implements SEService.CallBack {
 
 	private static final String logTag = "SEHelper-TAG";
 
-	public static final int STATUS_ONE = 1;
-	public static final int STATUS_TWO = 2;
-	public static final int STATUS_THREE = 3;
-
 	private static boolean connected = false;
 
 	/**
