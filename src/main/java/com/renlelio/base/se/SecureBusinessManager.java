@@ -135,9 +135,7 @@ public class SecureBusinessManager {
             cmd = cmd + lengthHex + fNdf_top + data;
 
 
-            String enData = cmd;
-            String c_apdu = enData;
-            result = card.transmit(c_apdu);
+            result = card.transmit(cmd);
             card.closeChannel();
             return ApduUtil.getErrorCode(result);
         } catch (Exception e) {
@@ -501,8 +499,6 @@ public class SecureBusinessManager {
         ensureChannelOpen();
         String result = "";
         String cmd = "00D500";
-        String mingLingCount = "00";
-        String cmdData = "";
 
         loadBusiness(businessId);
         String mingLingData = currentBusinessId;
@@ -515,7 +511,6 @@ public class SecureBusinessManager {
             int esCount = totalLength / 254;
             if (totalLength % 254 != 0)
                 esCount++;
-            mingLingCount = "00";
 
             for (int i = 0; i < esCount; i++) {
                 String esIndex;
@@ -546,8 +541,6 @@ public class SecureBusinessManager {
                 }
             }
             card.closeChannel();
-            if (ApduUtil.getErrorCode(result) != 0) {
-            }
             return ApduUtil.getErrorCode(result);
         } catch (Exception e) {
             card.closeChannel();
