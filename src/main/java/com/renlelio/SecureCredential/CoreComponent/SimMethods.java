@@ -138,7 +138,7 @@ public class SimMethods implements CryptoComponent {
 			return -1;
 		}
 		try {
-			getSession().setPublicKey(businessID);
+			getSession().login(businessID);
 			
 			// A non-zero result from writing the session key stops here, before the private key is
 			// imported. Both blobs are sent as hex strings.
@@ -164,7 +164,7 @@ public class SimMethods implements CryptoComponent {
 			String businessID, String tokenStoreName, String PIN)  {
 		
 		try {
-			getSession().setPublicKey(businessID);
+			getSession().login(businessID);
 			String ret = getSession().readCertificate(tokenStoreName, ApduUtil.bytesToHex(signedData, 0));
 			int retRv = ApduUtil.getErrorCode(ret);
 			// A non-zero status code returns null with no software fallback. The fallback runs
@@ -210,7 +210,7 @@ public class SimMethods implements CryptoComponent {
 			return null;
 		}
 		try {
-			getSession().setPublicKey(businessID);
+			getSession().login(businessID);
 			String ret = getSession().readData(tokenName, ApduUtil.bytesToHex(data, 0));
 			int retRv = ApduUtil.getErrorCode(ret);
 			if(retRv!=0){

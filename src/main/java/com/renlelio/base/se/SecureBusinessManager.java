@@ -182,13 +182,11 @@ public class SecureBusinessManager {
     }
 
     /**
-     * 导入公钥
-     *
      * @param id 密钥容器ID
-     * @return 导入公钥运行结果
+     * @return =0 success; !=0 error
      * @throws SeException
      */
-    public int setPublicKey(String id) throws SeException {
+    public int login(String id) throws SeException {
         ensureChannelOpen();
         String data = null;
         String p1, p2, p3;
