@@ -165,7 +165,7 @@ public class SimMethods implements CryptoComponent {
 		
 		try {
 			getSession().login(businessID);
-			String ret = getSession().readCertificate(tokenStoreName, ApduUtil.bytesToHex(signedData, 0));
+			String ret = getSession().sign(tokenStoreName, ApduUtil.bytesToHex(signedData, 0));
 			int retRv = ApduUtil.getErrorCode(ret);
 			// A non-zero status code returns null with no software fallback. The fallback runs
 			// only on SeException.
@@ -211,7 +211,7 @@ public class SimMethods implements CryptoComponent {
 		}
 		try {
 			getSession().login(businessID);
-			String ret = getSession().readData(tokenName, ApduUtil.bytesToHex(data, 0));
+			String ret = getSession().decrypt(tokenName, ApduUtil.bytesToHex(data, 0));
 			int retRv = ApduUtil.getErrorCode(ret);
 			if(retRv!=0){
 				GetLog.ShowLog(TAG, "DecryptByBusinessKey err,code:"+retRv, "E");

@@ -582,14 +582,12 @@ public class SecureBusinessManager {
     }
 
     /**
-     * 获取公钥证书
-     *
      * @param businessId 业务页ID
      * @param digest     命令数据
      * @return 卡片返回的数据
      * @throws SeException
      */
-    public String readCertificate(String businessId, String digest)
+    public String sign(String businessId, String digest)
             throws SeException {
         ensureChannelOpen();
         String result;
@@ -614,28 +612,26 @@ public class SecureBusinessManager {
     }
 
     /**
-     * 获取随机数
-     *
      * @param businessId 业务页ID
      * @param info       命令数据
      * @return 卡片返回的数据
      * @throws SeException
      */
-    public String readData(String businessId, String info) throws SeException {
+    public String decrypt(String businessId, String info) throws SeException {
         ensureChannelOpen();
         String result;
-        String cmd_sign = "008900";
+        String cmd_decrypt = "008900";
 
         loadBusiness(businessId);
 
         String data_len = ApduUtil.intToHex2(info.length() / 2);
 
-        cmd_sign = cmd_sign + currentBusinessId + data_len + info;
+        cmd_decrypt = cmd_decrypt + currentBusinessId + data_len + info;
 
         card.openChannel(appKey);
 
         try {
-            result = card.transmit(cmd_sign);
+            result = card.transmit(cmd_decrypt);
             card.closeChannel();
             return result;
         } catch (Exception e) {
