@@ -264,7 +264,7 @@ public class SimMethods implements CryptoComponent {
 		try {
 			// The session gets the PUK together with the current DEFAULT_PIN. The software
 			// fallback gets only the PUK.
-			return getSession().writeFile(puk, DEFAULT_PIN);
+			return getSession().unlockPin(puk, DEFAULT_PIN);
 		} catch (SeException e) {
 			GetLog.ShowLog(TAG, "UnLockPin error:" + e.getMessage(), "E");
 			return softMethods.UnLockPin(puk);

@@ -114,14 +114,10 @@ public class SecureBusinessManager {
     }
 
     /**
-     * 写文件命令
-     *
-     * @param fNdf_top 文件名
-     * @param data     文件内容
-     * @return 写文件的结果 =0 success; !=0 error
+     * @return =0 success; !=0 error
      * @throws SeException
      */
-    public int writeFile(String fNdf_top, String data) throws SeException {
+    public int unlockPin(String puk, String newPin) throws SeException {
         ensureChannelOpen();
         try {
             // ############___WRITE___#####
@@ -129,10 +125,10 @@ public class SecureBusinessManager {
 
             String result;
             String cmd = "00230000";
-            // Lc counts the bytes of name plus data, both given as hex. For example, name "A1B2"
-            // and data "C3D4E5" give 10/2 = 5, so Lc is "05".
-            String lengthHex = ApduUtil.intToHex2((fNdf_top.length() + data.length()) / 2);
-            cmd = cmd + lengthHex + fNdf_top + data;
+            // Lc counts the bytes of puk plus newPin, both given as hex. For example, puk "A1B2"
+            // and newPin "C3D4E5" give 10/2 = 5, so Lc is "05".
+            String lengthHex = ApduUtil.intToHex2((puk.length() + newPin.length()) / 2);
+            cmd = cmd + lengthHex + puk + newPin;
 
 
             result = card.transmit(cmd);
