@@ -318,7 +318,7 @@ public class SimMethods implements CryptoComponent {
 	public int ModifyUserPin(String PIN, String newPIN, String PIN_File) {
 		try {
 			// PIN_File is used only if the session throws SeException and the software path runs.
-			return getSession().encryptData(PIN, newPIN);
+			return getSession().changePin(PIN, newPIN);
 		} catch (SeException e) {
 			GetLog.ShowLog(TAG, "mod user pin error:"+e.getMessage(), "D");
 			return softMethods.ModifyUserPin(PIN, newPIN, PIN_File);

@@ -543,32 +543,28 @@ public class SecureBusinessManager {
     }
 
     /**
-     * 加密数据
-     *
-     * @param usr_random 随机数
-     * @param encrypted  加密数据
-     * @return 加密结果
+     * @return =0 success; !=0 error
      * @throws SeException
      */
-    public int encryptData(String usr_random, String encrypted) throws SeException {
+    public int changePin(String oldPin, String newPin) throws SeException {
         ensureChannelOpen();
         String dataLength = "";
         String result;
-        String cmd_encrypt = "00210000";
+        String cmd_changePin = "00210000";
         String data;
 
         try {
             card.openChannel(appKey);
 
-            // There are two nested lengths. For example, an 8-byte random (16 hex) plus 20 hex of
-            // encrypted data give an inner "08", then 38 hex = 19 bytes gives an outer "13".
-            dataLength = ApduUtil.intToHex2(usr_random.length() / 2);
-            data = dataLength + usr_random + encrypted;
+            // There are two nested lengths. For example, an 8-byte old PIN (16 hex) plus a 20-hex
+            // new PIN give an inner "08", then 38 hex = 19 bytes gives an outer "13".
+            dataLength = ApduUtil.intToHex2(oldPin.length() / 2);
+            data = dataLength + oldPin + newPin;
             dataLength = ApduUtil.intToHex2(data.length() / 2);
             data = dataLength + data;
-            cmd_encrypt += data;
+            cmd_changePin += data;
 
-            result = card.transmit(cmd_encrypt);
+            result = card.transmit(cmd_changePin);
             card.closeChannel();
             return ApduUtil.getErrorCode(result);
         } catch (Exception e) {
