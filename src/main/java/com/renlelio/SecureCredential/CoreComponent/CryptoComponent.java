@@ -112,7 +112,7 @@ public interface CryptoComponent {
 	public int[] GetPINInfo(String PIN_File);	
 	/**
 	 * Two-argument form. SoftMethods also declares a three-argument VerifyByServerCert outside
-	 * this interface, which SimMethods exposes as verifyServerCertWithCrl.
+	 * this interface, and SimMethods has it too.
 	 */
 	public int VerifyByServerCert(byte[] signData,  byte[] signature);
 	public byte[] SignatureByDevKey(byte[] data,  int hashType,  String fileName);

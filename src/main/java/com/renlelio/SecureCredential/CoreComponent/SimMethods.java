@@ -244,7 +244,7 @@ public class SimMethods implements CryptoComponent {
 	 * Calls SoftMethods' three-argument VerifyByServerCert. The two-argument overload is
 	 * VerifyByServerCert below.
 	 */
-	public int verifyServerCertWithCrl(byte[] signedData, byte[] signedResult,
+	public int VerifyByServerCert(byte[] signedData, byte[] signedResult,
 			String servicePublicKeyCache) {
 		return softMethods.VerifyByServerCert(signedData, signedResult, servicePublicKeyCache);
 	}
