@@ -6,8 +6,6 @@ package com.renlelio.SecureCredential.CoreComponent;
  * methods. Business-key operations need the concrete class.
  */
 public interface CryptoComponent {
-	int DEFAULT_CODE = 5;
-	int EXTENDED_CODE = 14;
 
 	/*鉴权*UnLockPIN
 	 * Return 0:成功
@@ -114,7 +112,7 @@ public interface CryptoComponent {
 	public int[] GetPINInfo(String PIN_File);	
 	/**
 	 * Two-argument form. SoftMethods also declares a three-argument VerifyByServerCert outside
-	 * this interface, which SimMethods exposes as verifyServerCertWithCrl.
+	 * this interface, and SimMethods has it too.
 	 */
 	public int VerifyByServerCert(byte[] signData,  byte[] signature);
 	public byte[] SignatureByDevKey(byte[] data,  int hashType,  String fileName);

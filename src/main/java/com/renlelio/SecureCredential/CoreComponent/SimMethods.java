@@ -39,11 +39,12 @@ public class SimMethods implements CryptoComponent {
 	
 	/**
 	 * A shared static task, wrapped in a new FutureTask on each getInstance call, so retries can
-	 * reuse it. It is a raw Callable, so call() returns Object.
+	 * reuse it.
 	 */
-	private static Callable<Boolean> connectTask = new Callable() {
+	private static Callable<Boolean> connectTask = new Callable<Boolean>() {
 
-		public Boolean connect() throws Exception {
+		@Override
+		public Boolean call() throws Exception {
 			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 			// If simService is null, the connect counts as failed rather than throwing.
 			if (simService != null) {
@@ -56,15 +57,9 @@ public class SimMethods implements CryptoComponent {
 					// instead of throwing.
 					GetLog.ShowLog(TAG, e.getMessage(), "E");
 				}
-				return Boolean.FALSE;
 			}
 			return Boolean.FALSE;
 		}
-
-		@Override
-		public Object call() throws Exception {
-			return connect();
-		};
 
 	};
 	/**
@@ -96,7 +91,7 @@ public class SimMethods implements CryptoComponent {
 			// get() blocks this thread until the connect attempt finishes, so this call is
 			// synchronous despite the extra thread. An exception from connect other than
 			// SeException arrives as ExecutionException and becomes a SecurityException below.
-			boolean retConnect = (boolean) futureTask.get();
+			boolean retConnect = futureTask.get();
 			GetLog.ShowLog(TAG, "retConnect:"+retConnect, "D");
 			if (!retConnect) {
 				GetLog.ShowLog(TAG, "connect service fail", "D");
@@ -133,11 +128,6 @@ public class SimMethods implements CryptoComponent {
 		return softMethods.CloseSoComponent(serverPubKeyPath);
 	}
 
-	public byte[] emptyByBusinessKey(int keyLen, String businessID, String PIN) {
-		
-		return null;
-	}
-
 	public int importEncBusinessKeyPair(String businessID, int keyLen, byte[] encDevCert,
 			byte[] encSignPrivateKey, byte[] encryptSessionPriKey,
 			String tokenStoreName, String PIN, int cmdTag) {
@@ -148,7 +138,7 @@ public class SimMethods implements CryptoComponent {
 			return -1;
 		}
 		try {
-			getSession().setPublicKey(businessID);
+			getSession().login(businessID);
 			
 			// A non-zero result from writing the session key stops here, before the private key is
 			// imported. Both blobs are sent as hex strings.
@@ -174,8 +164,8 @@ public class SimMethods implements CryptoComponent {
 			String businessID, String tokenStoreName, String PIN)  {
 		
 		try {
-			getSession().setPublicKey(businessID);
-			String ret = getSession().readCertificate(tokenStoreName, ApduUtil.bytesToHex(signedData, 0));
+			getSession().login(businessID);
+			String ret = getSession().sign(tokenStoreName, ApduUtil.bytesToHex(signedData, 0));
 			int retRv = ApduUtil.getErrorCode(ret);
 			// A non-zero status code returns null with no software fallback. The fallback runs
 			// only on SeException.
@@ -220,8 +210,8 @@ public class SimMethods implements CryptoComponent {
 			return null;
 		}
 		try {
-			getSession().setPublicKey(businessID);
-			String ret = getSession().readData(tokenName, ApduUtil.bytesToHex(data, 0));
+			getSession().login(businessID);
+			String ret = getSession().decrypt(tokenName, ApduUtil.bytesToHex(data, 0));
 			int retRv = ApduUtil.getErrorCode(ret);
 			if(retRv!=0){
 				GetLog.ShowLog(TAG, "DecryptByBusinessKey err,code:"+retRv, "E");
@@ -254,7 +244,7 @@ public class SimMethods implements CryptoComponent {
 	 * Calls SoftMethods' three-argument VerifyByServerCert. The two-argument overload is
 	 * VerifyByServerCert below.
 	 */
-	public int verifyServerCertWithCrl(byte[] signedData, byte[] signedResult,
+	public int VerifyByServerCert(byte[] signedData, byte[] signedResult,
 			String servicePublicKeyCache) {
 		return softMethods.VerifyByServerCert(signedData, signedResult, servicePublicKeyCache);
 	}
@@ -274,7 +264,7 @@ public class SimMethods implements CryptoComponent {
 		try {
 			// The session gets the PUK together with the current DEFAULT_PIN. The software
 			// fallback gets only the PUK.
-			return getSession().writeFile(puk, DEFAULT_PIN);
+			return getSession().unlockPin(puk, DEFAULT_PIN);
 		} catch (SeException e) {
 			GetLog.ShowLog(TAG, "UnLockPin error:" + e.getMessage(), "E");
 			return softMethods.UnLockPin(puk);
@@ -328,7 +318,7 @@ public class SimMethods implements CryptoComponent {
 	public int ModifyUserPin(String PIN, String newPIN, String PIN_File) {
 		try {
 			// PIN_File is used only if the session throws SeException and the software path runs.
-			return getSession().encryptData(PIN, newPIN);
+			return getSession().changePin(PIN, newPIN);
 		} catch (SeException e) {
 			GetLog.ShowLog(TAG, "mod user pin error:"+e.getMessage(), "D");
 			return softMethods.ModifyUserPin(PIN, newPIN, PIN_File);

@@ -114,14 +114,10 @@ public class SecureBusinessManager {
     }
 
     /**
-     * 写文件命令
-     *
-     * @param fNdf_top 文件名
-     * @param data     文件内容
-     * @return 写文件的结果 =0 success; !=0 error
+     * @return =0 success; !=0 error
      * @throws SeException
      */
-    public int writeFile(String fNdf_top, String data) throws SeException {
+    public int unlockPin(String puk, String newPin) throws SeException {
         ensureChannelOpen();
         try {
             // ############___WRITE___#####
@@ -129,15 +125,13 @@ public class SecureBusinessManager {
 
             String result;
             String cmd = "00230000";
-            // Lc counts the bytes of name plus data, both given as hex. For example, name "A1B2"
-            // and data "C3D4E5" give 10/2 = 5, so Lc is "05".
-            String lengthHex = ApduUtil.intToHex2((fNdf_top.length() + data.length()) / 2);
-            cmd = cmd + lengthHex + fNdf_top + data;
+            // Lc counts the bytes of puk plus newPin, both given as hex. For example, puk "A1B2"
+            // and newPin "C3D4E5" give 10/2 = 5, so Lc is "05".
+            String lengthHex = ApduUtil.intToHex2((puk.length() + newPin.length()) / 2);
+            cmd = cmd + lengthHex + puk + newPin;
 
 
-            String enData = cmd;
-            String c_apdu = enData;
-            result = card.transmit(c_apdu);
+            result = card.transmit(cmd);
             card.closeChannel();
             return ApduUtil.getErrorCode(result);
         } catch (Exception e) {
@@ -184,13 +178,11 @@ public class SecureBusinessManager {
     }
 
     /**
-     * 导入公钥
-     *
      * @param id 密钥容器ID
-     * @return 导入公钥运行结果
+     * @return =0 success; !=0 error
      * @throws SeException
      */
-    public int setPublicKey(String id) throws SeException {
+    public int login(String id) throws SeException {
         ensureChannelOpen();
         String data = null;
         String p1, p2, p3;
@@ -501,8 +493,6 @@ public class SecureBusinessManager {
         ensureChannelOpen();
         String result = "";
         String cmd = "00D500";
-        String mingLingCount = "00";
-        String cmdData = "";
 
         loadBusiness(businessId);
         String mingLingData = currentBusinessId;
@@ -515,7 +505,6 @@ public class SecureBusinessManager {
             int esCount = totalLength / 254;
             if (totalLength % 254 != 0)
                 esCount++;
-            mingLingCount = "00";
 
             for (int i = 0; i < esCount; i++) {
                 String esIndex;
@@ -546,8 +535,6 @@ public class SecureBusinessManager {
                 }
             }
             card.closeChannel();
-            if (ApduUtil.getErrorCode(result) != 0) {
-            }
             return ApduUtil.getErrorCode(result);
         } catch (Exception e) {
             card.closeChannel();
@@ -556,32 +543,28 @@ public class SecureBusinessManager {
     }
 
     /**
-     * 加密数据
-     *
-     * @param usr_random 随机数
-     * @param encrypted  加密数据
-     * @return 加密结果
+     * @return =0 success; !=0 error
      * @throws SeException
      */
-    public int encryptData(String usr_random, String encrypted) throws SeException {
+    public int changePin(String oldPin, String newPin) throws SeException {
         ensureChannelOpen();
         String dataLength = "";
         String result;
-        String cmd_encrypt = "00210000";
+        String cmd_changePin = "00210000";
         String data;
 
         try {
             card.openChannel(appKey);
 
-            // There are two nested lengths. For example, an 8-byte random (16 hex) plus 20 hex of
-            // encrypted data give an inner "08", then 38 hex = 19 bytes gives an outer "13".
-            dataLength = ApduUtil.intToHex2(usr_random.length() / 2);
-            data = dataLength + usr_random + encrypted;
+            // There are two nested lengths. For example, an 8-byte old PIN (16 hex) plus a 20-hex
+            // new PIN give an inner "08", then 38 hex = 19 bytes gives an outer "13".
+            dataLength = ApduUtil.intToHex2(oldPin.length() / 2);
+            data = dataLength + oldPin + newPin;
             dataLength = ApduUtil.intToHex2(data.length() / 2);
             data = dataLength + data;
-            cmd_encrypt += data;
+            cmd_changePin += data;
 
-            result = card.transmit(cmd_encrypt);
+            result = card.transmit(cmd_changePin);
             card.closeChannel();
             return ApduUtil.getErrorCode(result);
         } catch (Exception e) {
@@ -591,14 +574,12 @@ public class SecureBusinessManager {
     }
 
     /**
-     * 获取公钥证书
-     *
      * @param businessId 业务页ID
      * @param digest     命令数据
      * @return 卡片返回的数据
      * @throws SeException
      */
-    public String readCertificate(String businessId, String digest)
+    public String sign(String businessId, String digest)
             throws SeException {
         ensureChannelOpen();
         String result;
@@ -623,28 +604,26 @@ public class SecureBusinessManager {
     }
 
     /**
-     * 获取随机数
-     *
      * @param businessId 业务页ID
      * @param info       命令数据
      * @return 卡片返回的数据
      * @throws SeException
      */
-    public String readData(String businessId, String info) throws SeException {
+    public String decrypt(String businessId, String info) throws SeException {
         ensureChannelOpen();
         String result;
-        String cmd_sign = "008900";
+        String cmd_decrypt = "008900";
 
         loadBusiness(businessId);
 
         String data_len = ApduUtil.intToHex2(info.length() / 2);
 
-        cmd_sign = cmd_sign + currentBusinessId + data_len + info;
+        cmd_decrypt = cmd_decrypt + currentBusinessId + data_len + info;
 
         card.openChannel(appKey);
 
         try {
-            result = card.transmit(cmd_sign);
+            result = card.transmit(cmd_decrypt);
             card.closeChannel();
             return result;
         } catch (Exception e) {
