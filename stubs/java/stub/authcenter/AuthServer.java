@@ -246,7 +246,7 @@ public final class AuthServer {
 		if (!known) return code(r, NO_APP, "unknown app id");
 		Device d;
 		try {
-			d = device(req, true);
+			d = device(req);
 		} catch (Fail f) {
 			return code(r, f.code, f.getMessage());
 		}
@@ -266,7 +266,7 @@ public final class AuthServer {
 
 	private JsonObject apply(JsonObject req) throws Fail {
 		String app = app(req);
-		Device d = device(req, true);
+		Device d = device(req);
 		String id = need(req, "containerId"), alg = str(req, "algorithm");
 		PublicKey key = publicKey(alg, str(req, "publicKey"));
 		Container c = containers.get(id);
@@ -320,7 +320,7 @@ public final class AuthServer {
 	}
 
 	private JsonObject partPublicKey(JsonObject req) throws Fail {
-		Device d = device(req, true);
+		Device d = device(req);
 		Container c = new Container(need(req, "containerId"));
 		c.device = d;
 		c.alg = "2";
@@ -375,7 +375,7 @@ public final class AuthServer {
 
 	private JsonObject synCertInfo(JsonObject req) throws Fail {
 		String app = app(req);
-		Device d = device(req, true);
+		Device d = device(req);
 		String id = need(req, "containerId");
 		X509CertificateHolder sign = holder(need(req, "signCert"));
 		String enc = str(req, "encryptCert");
@@ -411,13 +411,13 @@ public final class AuthServer {
 		return app;
 	}
 
-	/** By cipherEquipmentId, else by serialNumber (made when create and unknown). */
-	private Device device(JsonObject req, boolean create) throws Fail {
+	/** By cipherEquipmentId, else by serialNumber (made when unknown). */
+	private Device device(JsonObject req) throws Fail {
 		Device d = byCipherId.get(str(req, "cipherEquipmentId"));
 		if (d != null) return d;
 		String sn = str(req, "serialNumber");
 		d = bySerial.get(sn);
-		if (d == null && create && !sn.isEmpty()) {
+		if (d == null && !sn.isEmpty()) {
 			byte[] id = new byte[16];
 			RND.nextBytes(id);
 			String hex = org.bouncycastle.util.encoders.Hex.toHexString(id).toUpperCase();
