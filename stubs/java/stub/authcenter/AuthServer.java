@@ -1,7 +1,6 @@
 // Stands in for the authcenter server that net.CertHttpClient talks to (contract: stubs/README.md).
 package stub.authcenter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -189,7 +188,7 @@ public final class AuthServer {
 				status = 404;
 				reply = reply(BAD, "no such address: " + path);
 			} else {
-				String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				JsonElement el;
 				try {
 					el = JsonParser.parseString(body);
@@ -557,11 +556,5 @@ public final class AuthServer {
 
 	private static byte[] b64d(String s) {
 		return Base64.getDecoder().decode(s.trim());
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
 	}
 }
