@@ -421,11 +421,11 @@ public final class AuthServer {
 			RND.nextBytes(id);
 			String hex = org.bouncycastle.util.encoders.Hex.toHexString(id).toUpperCase();
 			String k = sn.length() >= 16 ? sn.substring(0, 16) : (sn + "0000000000000000").substring(0, 16);
-			String cid = b64(Crypto.sym(201, true, k.getBytes(StandardCharsets.UTF_8),
+			String cipherId = b64(Crypto.sym(201, true, k.getBytes(StandardCharsets.UTF_8),
 					hex.getBytes(StandardCharsets.UTF_8)));
-			d = new Device(sn, cid);
+			d = new Device(sn, cipherId);
 			bySerial.put(sn, d);
-			byCipherId.put(cid, d);
+			byCipherId.put(cipherId, d);
 		}
 		if (d == null) throw new Fail(BAD, "unknown device");
 		return d;
@@ -434,8 +434,8 @@ public final class AuthServer {
 	/** A live container named by containerId, on the device of cipherEquipmentId when one is given. */
 	private Container container(JsonObject req) throws Fail {
 		Container c = containers.get(str(req, "containerId"));
-		String cid = str(req, "cipherEquipmentId");
-		if (c == null || !live(c) || (!cid.isEmpty() && !cid.equals(c.device.cipherId)))
+		String cipherId = str(req, "cipherEquipmentId");
+		if (c == null || !live(c) || (!cipherId.isEmpty() && !cipherId.equals(c.device.cipherId)))
 			throw new Fail(NO_CONTAINER, "no such container");
 		return c;
 	}
