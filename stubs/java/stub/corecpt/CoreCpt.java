@@ -84,7 +84,7 @@ public final class CoreCpt {
 
     // ---- state ----
 
-    private static File need() {
+    private static File stateDir() {
         if (dir == null) throw new Fail(3);
         return dir;
     }
@@ -106,11 +106,11 @@ public final class CoreCpt {
 
     private static File file(String cid) {
         if (cid == null || cid.isEmpty() || cid.contains("/")) throw new Fail(2);
-        return new File(need(), cid + ".properties");
+        return new File(stateDir(), cid + ".properties");
     }
 
     private static File[] containerFiles() {
-        return need().listFiles((d, name) -> name.endsWith(".properties") && !name.equals("device.properties"));
+        return stateDir().listFiles((d, name) -> name.endsWith(".properties") && !name.equals("device.properties"));
     }
 
     private static Properties container(String cid) throws IOException {
@@ -172,7 +172,7 @@ public final class CoreCpt {
     }
 
     private static PrivateKey deviceKey() throws IOException {
-        Properties p = load(new File(need(), "device.properties"));
+        Properties p = load(new File(stateDir(), "device.properties"));
         return Crypto.sm2Private(new BigInteger(1, get(p, "priv")));
     }
 
@@ -536,8 +536,7 @@ public final class CoreCpt {
 
     public static int DestroyAllKeys() {
         return code(() -> {
-            File[] all = containerFiles();
-            for (File f : all) Files.delete(f.toPath());
+            for (File f : containerFiles()) Files.delete(f.toPath());
             for (File f : new File(dir, "business").listFiles()) Files.delete(f.toPath());
             return 0;
         });
@@ -547,7 +546,7 @@ public final class CoreCpt {
 
     private static File business(String bid) {
         if (bid == null || bid.isEmpty() || bid.contains("/")) throw new Fail(2);
-        return new File(need(), "business/" + bid);
+        return new File(stateDir(), "business/" + bid);
     }
 
     public static int ImportEncBusinessKeyPair(String bid, int alg, byte[] devCert, byte[] encPriKey, byte[] encSessionKey,
