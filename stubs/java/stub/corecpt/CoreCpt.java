@@ -239,7 +239,7 @@ public final class CoreCpt {
                 KeyPair kp = Crypto.sm2KeyPair();
                 Properties p = new Properties();
                 put(p, "pub", Crypto.sm2Raw(kp.getPublic()));
-                put(p, "priv", Crypto.fe(Crypto.sm2D(kp.getPrivate())));
+                put(p, "priv", Crypto.bytes32(Crypto.sm2D(kp.getPrivate())));
                 store(dev, p);
             }
             dir = d;
@@ -282,7 +282,7 @@ public final class CoreCpt {
             if (alg == 103) {
                 KeyPair kp = Crypto.sm2KeyPair();
                 put(p, "signPub", Crypto.sm2Raw(kp.getPublic()));
-                put(p, "signPriv", Crypto.fe(Crypto.sm2D(kp.getPrivate())));
+                put(p, "signPriv", Crypto.bytes32(Crypto.sm2D(kp.getPrivate())));
             } else if (alg == 101) {
                 KeyPair kp = Crypto.rsaKeyPair();
                 put(p, "signPub", kp.getPublic().getEncoded());
@@ -300,7 +300,7 @@ public final class CoreCpt {
             Properties p = newContainer(cid, 104, pin);
             BigInteger d1 = scalar();
             ECPoint joint = point(p1).multiply(d1.modInverse(n())).subtract(Crypto.SM2.getG());
-            put(p, "d1", Crypto.fe(d1));
+            put(p, "d1", Crypto.bytes32(d1));
             put(p, "signPub", Crypto.sm2Raw(joint));
             store(file(cid), p);
             return Crypto.sm2Raw(joint);
@@ -434,7 +434,7 @@ public final class CoreCpt {
             Properties p = joint(cid, pin);
             BigInteger k1 = scalar();
             byte[] e = Crypto.hash(301, Crypto.concat(Crypto.sm2Z(point(get(p, "signPub"))), data));
-            put(p, "k1", Crypto.fe(k1));
+            put(p, "k1", Crypto.bytes32(k1));
             store(file(cid), p);
             return Crypto.concat(Crypto.sm2Raw(Crypto.SM2.getG().multiply(k1)), e);
         });

@@ -21,7 +21,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.digests.SM3Digest;
@@ -42,8 +41,7 @@ import org.bouncycastle.util.BigIntegers;
 public final class Crypto {
     /** Always named explicitly: Robolectric puts Conscrypt first, which lacks sm2p256v1. */
     public static final Provider BC = new BouncyCastleProvider();
-    private static final X9ECParameters X9 = GMNamedCurves.getByName("sm2p256v1");
-    public static final ECDomainParameters SM2 = new ECDomainParameters(X9);
+    public static final ECDomainParameters SM2 = new ECDomainParameters(GMNamedCurves.getByName("sm2p256v1"));
     private static final ECParameterSpec SPEC = ECNamedCurveTable.getParameterSpec("sm2p256v1");
     private static final SecureRandom RND = new SecureRandom();
     private static final byte[] USER_ID = "1234567812345678".getBytes();
@@ -73,13 +71,13 @@ public final class Crypto {
     /** 64 bytes X||Y. */
     public static byte[] sm2Raw(PublicKey k) {
         java.security.spec.ECPoint w = ((ECPublicKey) k).getW();
-        return concat(BigIntegers.asUnsignedByteArray(32, w.getAffineX()), BigIntegers.asUnsignedByteArray(32, w.getAffineY()));
+        return concat(bytes32(w.getAffineX()), bytes32(w.getAffineY()));
     }
 
     /** 64 bytes X||Y of a point that is not infinity. */
     public static byte[] sm2Raw(ECPoint p) {
         p = p.normalize();
-        return concat(fe(p.getAffineXCoord().toBigInteger()), fe(p.getAffineYCoord().toBigInteger()));
+        return concat(bytes32(p.getAffineXCoord().toBigInteger()), bytes32(p.getAffineYCoord().toBigInteger()));
     }
 
     /** Accepts 64 (X||Y), 65 (04||X||Y) or 91 (DER SubjectPublicKeyInfo) bytes; null otherwise. */
@@ -172,7 +170,7 @@ public final class Crypto {
     public static byte[] sm2Z(ECPoint pub) {
         int bits = USER_ID.length * 8;
         return hash(301, concat(new byte[] {(byte) (bits >> 8), (byte) bits}, USER_ID,
-                fe(SM2.getCurve().getA().toBigInteger()), fe(SM2.getCurve().getB().toBigInteger()),
+                bytes32(SM2.getCurve().getA().toBigInteger()), bytes32(SM2.getCurve().getB().toBigInteger()),
                 sm2Raw(SM2.getG()), sm2Raw(pub)));
     }
 
@@ -275,7 +273,7 @@ public final class Crypto {
         return 2 + l <= packet.length ? Arrays.copyOfRange(packet, 2 + l, packet.length) : null;
     }
 
-    static byte[] fe(BigInteger v) {
+    static byte[] bytes32(BigInteger v) {
         return BigIntegers.asUnsignedByteArray(32, v);
     }
 
