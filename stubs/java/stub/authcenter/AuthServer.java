@@ -343,9 +343,9 @@ public final class AuthServer {
 			r = p.getAffineXCoord().toBigInteger().add(e).mod(n);
 		} while (r.signum() == 0);
 		JsonObject o = reply(OK, "success");
-		o.addProperty("s2", b64(BigIntegers.asUnsignedByteArray(32, c.d2.multiply(k3).mod(n))));
-		o.addProperty("s3", b64(BigIntegers.asUnsignedByteArray(32, c.d2.multiply(r.add(k2)).mod(n))));
-		o.addProperty("r", b64(BigIntegers.asUnsignedByteArray(32, r)));
+		o.addProperty("s2", b64(Crypto.bytes32(c.d2.multiply(k3).mod(n))));
+		o.addProperty("s3", b64(Crypto.bytes32(c.d2.multiply(r.add(k2)).mod(n))));
+		o.addProperty("r", b64(Crypto.bytes32(r)));
 		return o;
 	}
 

@@ -17,7 +17,6 @@ import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.util.BigIntegers;
 
 import stub.corecpt.Crypto;
 
@@ -48,10 +47,9 @@ final class Ca {
 
 	/** An end-entity certificate for key, by the CA of its kind; usage is digitalSignature or encipherment. */
 	byte[] cert(X500Name subject, PublicKey key, boolean enc) {
-		boolean sm = isSm2(key);
 		int usage = enc ? KeyUsage.keyEncipherment | KeyUsage.dataEncipherment | KeyUsage.keyAgreement
 				: KeyUsage.digitalSignature | KeyUsage.nonRepudiation;
-		return sm ? cert(sm2Name, subject, key, sm2.getPrivate(), "SM3withSM2", usage)
+		return isSm2(key) ? cert(sm2Name, subject, key, sm2.getPrivate(), "SM3withSM2", usage)
 				: cert(rsaName, subject, key, rsa.getPrivate(), "SHA256withRSA", usage);
 	}
 
@@ -70,8 +68,7 @@ final class Ca {
 		}
 		boolean sm = isSm2(signKey);
 		KeyPair enc = sm ? Crypto.sm2KeyPair() : Crypto.rsaKeyPair();
-		byte[] content = sm ? BigIntegers.asUnsignedByteArray(32, Crypto.sm2D(enc.getPrivate()))
-				: enc.getPrivate().getEncoded();
+		byte[] content = sm ? Crypto.bytes32(Crypto.sm2D(enc.getPrivate())) : enc.getPrivate().getEncoded();
 		p.encCert = cert(subject, enc.getPublic(), true);
 		p.packet = Crypto.wrapPacket(signKey, packetAlg == 206 ? 202 : packetAlg, content);
 		if (p.packet == null) throw new IllegalArgumentException("symmetric algorithm " + packetAlg);

@@ -273,7 +273,7 @@ public final class Crypto {
         return 2 + l <= packet.length ? Arrays.copyOfRange(packet, 2 + l, packet.length) : null;
     }
 
-    static byte[] bytes32(BigInteger v) {
+    public static byte[] bytes32(BigInteger v) {
         return BigIntegers.asUnsignedByteArray(32, v);
     }
 
