@@ -65,7 +65,7 @@ public class SimSecureElementTest extends SdkTestBase {
 		assertArrayEquals(new byte[0], sim.signByBusinessKey(101, data, 302, "B1", "TOK", "11112222"));
 		assertArrayEquals(new byte[0], sim.decryptByBusinessKey(101, "B1", data, "TOK", "11112222"));
 		assertEquals(0, sim.deleteBusinessInfo("TOK"));
-		assertEquals(Arrays.asList("002000000411112222", "002100000904111122223333" + "4444",
+		assertEquals(Arrays.asList("002000000411112222", "0021000009041111222233334444",
 				"002300000755556666" + SimMethods.DEFAULT_PIN, LOGIN, "00D6000102A1B2", "00D500010302C3D4", LOGIN,
 				"008A0001020A0B", LOGIN, "00890001020A0B", "00D2000100"), sent());
 
