@@ -59,7 +59,7 @@ public final class AuthServer {
 	private static final String DELETED = "deleted", ERASED = "erased";
 	private static final SecureRandom RND = new SecureRandom();
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-	private static PrivateKey signKey;
+	private static PrivateKey serverSignKey;
 
 	/** What an outside issuer hands an app: Base64 DER certificates and Base64 key packet. */
 	public static final class Issued {
@@ -108,7 +108,7 @@ public final class AuthServer {
 
 	private AuthServer(String... appIds) throws IOException {
 		apps = new HashSet<>(Arrays.asList(appIds));
-		loadSignKey();
+		loadServerSignKey();
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -134,7 +134,7 @@ public final class AuthServer {
 
 	/** SM3withSM2 (DER) with the key of {@code /stub-server-sign.pem}. */
 	public byte[] sign(byte[] data) {
-		return Crypto.sm2Sign(signKey, data);
+		return Crypto.sm2Sign(serverSignKey, data);
 	}
 
 	/**
@@ -472,16 +472,16 @@ public final class AuthServer {
 
 	// ---- small helpers ----
 
-	private static synchronized void loadSignKey() {
-		if (signKey != null) return;
+	private static synchronized void loadServerSignKey() {
+		if (serverSignKey != null) return;
 		try (InputStream in = AuthServer.class.getResourceAsStream("/stub-server-sign.pem")) {
 			if (in == null) throw new IllegalStateException("resource /stub-server-sign.pem missing");
 			try (Reader rd = new InputStreamReader(in, StandardCharsets.US_ASCII); PEMParser p = new PEMParser(rd)) {
 				for (Object o; (o = p.readObject()) != null;)
 					if (o instanceof PrivateKeyInfo)
-						signKey = new JcaPEMKeyConverter().setProvider(Crypto.BC).getPrivateKey((PrivateKeyInfo) o);
+						serverSignKey = new JcaPEMKeyConverter().setProvider(Crypto.BC).getPrivateKey((PrivateKeyInfo) o);
 			}
-			if (signKey == null) throw new IllegalStateException("no PRIVATE KEY in /stub-server-sign.pem");
+			if (serverSignKey == null) throw new IllegalStateException("no PRIVATE KEY in /stub-server-sign.pem");
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
