@@ -3,7 +3,7 @@
 
 #define B "[B"
 #define S "Ljava/lang/String;"
-#define P(...) __VA_ARGS__
+#define UNPAREN(...) __VA_ARGS__
 
 /* FindClass uses the loader of the class whose native is running, so the stub class is found. */
 static jmethodID target(JNIEnv *env, const char *name, const char *sig, jclass *cls)
@@ -14,11 +14,11 @@ static jmethodID target(JNIEnv *env, const char *name, const char *sig, jclass *
 
 /* FWDX(return type, Call<kind>Method, C symbol suffix, Java name, signature, (, params), (, args)) */
 #define FWDX(ret, kind, cname, jname, sig, params, args) \
-    JNIEXPORT ret JNICALL Java_com_renlelio_SecureCredential_CoreComponent_SoftMethods_##cname(JNIEnv *env, jobject self P params) \
+    JNIEXPORT ret JNICALL Java_com_renlelio_SecureCredential_CoreComponent_SoftMethods_##cname(JNIEnv *env, jobject self UNPAREN params) \
     { \
         jclass cls; \
         jmethodID m = target(env, jname, sig, &cls); \
-        return m ? (ret)(*env)->CallStatic##kind##Method(env, cls, m P args) : (ret)0; \
+        return m ? (ret)(*env)->CallStatic##kind##Method(env, cls, m UNPAREN args) : (ret)0; \
     }
 #define FWD(ret, kind, name, sig, params, args) FWDX(ret, kind, name, #name, sig, params, args)
 
