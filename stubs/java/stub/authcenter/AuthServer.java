@@ -1,7 +1,6 @@
 // Stands in for the authcenter server that net.CertHttpClient talks to (contract: stubs/README.md).
 package stub.authcenter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -60,7 +59,7 @@ public final class AuthServer {
 	private static final String DELETED = "deleted", ERASED = "erased";
 	private static final SecureRandom RND = new SecureRandom();
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-	private static PrivateKey signKey;
+	private static PrivateKey serverSignKey;
 
 	/** What an outside issuer hands an app: Base64 DER certificates and Base64 key packet. */
 	public static final class Issued {
@@ -109,7 +108,7 @@ public final class AuthServer {
 
 	private AuthServer(String... appIds) throws IOException {
 		apps = new HashSet<>(Arrays.asList(appIds));
-		loadSignKey();
+		loadServerSignKey();
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -135,7 +134,7 @@ public final class AuthServer {
 
 	/** SM3withSM2 (DER) with the key of {@code /stub-server-sign.pem}. */
 	public byte[] sign(byte[] data) {
-		return Crypto.sm2Sign(signKey, data);
+		return Crypto.sm2Sign(serverSignKey, data);
 	}
 
 	/**
@@ -189,7 +188,7 @@ public final class AuthServer {
 				status = 404;
 				reply = reply(BAD, "no such address: " + path);
 			} else {
-				String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				JsonElement el;
 				try {
 					el = JsonParser.parseString(body);
@@ -246,7 +245,7 @@ public final class AuthServer {
 		if (!known) return code(r, NO_APP, "unknown app id");
 		Device d;
 		try {
-			d = device(req, true);
+			d = device(req);
 		} catch (Fail f) {
 			return code(r, f.code, f.getMessage());
 		}
@@ -266,7 +265,7 @@ public final class AuthServer {
 
 	private JsonObject apply(JsonObject req) throws Fail {
 		String app = app(req);
-		Device d = device(req, true);
+		Device d = device(req);
 		String id = need(req, "containerId"), alg = str(req, "algorithm");
 		PublicKey key = publicKey(alg, str(req, "publicKey"));
 		Container c = containers.get(id);
@@ -320,7 +319,7 @@ public final class AuthServer {
 	}
 
 	private JsonObject partPublicKey(JsonObject req) throws Fail {
-		Device d = device(req, true);
+		Device d = device(req);
 		Container c = new Container(need(req, "containerId"));
 		c.device = d;
 		c.alg = "2";
@@ -344,9 +343,9 @@ public final class AuthServer {
 			r = p.getAffineXCoord().toBigInteger().add(e).mod(n);
 		} while (r.signum() == 0);
 		JsonObject o = reply(OK, "success");
-		o.addProperty("s2", b64(BigIntegers.asUnsignedByteArray(32, c.d2.multiply(k3).mod(n))));
-		o.addProperty("s3", b64(BigIntegers.asUnsignedByteArray(32, c.d2.multiply(r.add(k2)).mod(n))));
-		o.addProperty("r", b64(BigIntegers.asUnsignedByteArray(32, r)));
+		o.addProperty("s2", b64(Crypto.bytes32(c.d2.multiply(k3).mod(n))));
+		o.addProperty("s3", b64(Crypto.bytes32(c.d2.multiply(r.add(k2)).mod(n))));
+		o.addProperty("r", b64(Crypto.bytes32(r)));
 		return o;
 	}
 
@@ -375,7 +374,7 @@ public final class AuthServer {
 
 	private JsonObject synCertInfo(JsonObject req) throws Fail {
 		String app = app(req);
-		Device d = device(req, true);
+		Device d = device(req);
 		String id = need(req, "containerId");
 		X509CertificateHolder sign = holder(need(req, "signCert"));
 		String enc = str(req, "encryptCert");
@@ -411,22 +410,22 @@ public final class AuthServer {
 		return app;
 	}
 
-	/** By cipherEquipmentId, else by serialNumber (made when create and unknown). */
-	private Device device(JsonObject req, boolean create) throws Fail {
+	/** By cipherEquipmentId, else by serialNumber (made when unknown). */
+	private Device device(JsonObject req) throws Fail {
 		Device d = byCipherId.get(str(req, "cipherEquipmentId"));
 		if (d != null) return d;
 		String sn = str(req, "serialNumber");
 		d = bySerial.get(sn);
-		if (d == null && create && !sn.isEmpty()) {
+		if (d == null && !sn.isEmpty()) {
 			byte[] id = new byte[16];
 			RND.nextBytes(id);
 			String hex = org.bouncycastle.util.encoders.Hex.toHexString(id).toUpperCase();
 			String k = sn.length() >= 16 ? sn.substring(0, 16) : (sn + "0000000000000000").substring(0, 16);
-			String cid = b64(Crypto.sym(201, true, k.getBytes(StandardCharsets.UTF_8),
+			String cipherId = b64(Crypto.sym(201, true, k.getBytes(StandardCharsets.UTF_8),
 					hex.getBytes(StandardCharsets.UTF_8)));
-			d = new Device(sn, cid);
+			d = new Device(sn, cipherId);
 			bySerial.put(sn, d);
-			byCipherId.put(cid, d);
+			byCipherId.put(cipherId, d);
 		}
 		if (d == null) throw new Fail(BAD, "unknown device");
 		return d;
@@ -435,8 +434,8 @@ public final class AuthServer {
 	/** A live container named by containerId, on the device of cipherEquipmentId when one is given. */
 	private Container container(JsonObject req) throws Fail {
 		Container c = containers.get(str(req, "containerId"));
-		String cid = str(req, "cipherEquipmentId");
-		if (c == null || !live(c) || (!cid.isEmpty() && !cid.equals(c.device.cipherId)))
+		String cipherId = str(req, "cipherEquipmentId");
+		if (c == null || !live(c) || (!cipherId.isEmpty() && !cipherId.equals(c.device.cipherId)))
 			throw new Fail(NO_CONTAINER, "no such container");
 		return c;
 	}
@@ -473,16 +472,16 @@ public final class AuthServer {
 
 	// ---- small helpers ----
 
-	private static synchronized void loadSignKey() {
-		if (signKey != null) return;
+	private static synchronized void loadServerSignKey() {
+		if (serverSignKey != null) return;
 		try (InputStream in = AuthServer.class.getResourceAsStream("/stub-server-sign.pem")) {
 			if (in == null) throw new IllegalStateException("resource /stub-server-sign.pem missing");
 			try (Reader rd = new InputStreamReader(in, StandardCharsets.US_ASCII); PEMParser p = new PEMParser(rd)) {
 				for (Object o; (o = p.readObject()) != null;)
 					if (o instanceof PrivateKeyInfo)
-						signKey = new JcaPEMKeyConverter().setProvider(Crypto.BC).getPrivateKey((PrivateKeyInfo) o);
+						serverSignKey = new JcaPEMKeyConverter().setProvider(Crypto.BC).getPrivateKey((PrivateKeyInfo) o);
 			}
-			if (signKey == null) throw new IllegalStateException("no PRIVATE KEY in /stub-server-sign.pem");
+			if (serverSignKey == null) throw new IllegalStateException("no PRIVATE KEY in /stub-server-sign.pem");
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -557,11 +556,5 @@ public final class AuthServer {
 
 	private static byte[] b64d(String s) {
 		return Base64.getDecoder().decode(s.trim());
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
 	}
 }
