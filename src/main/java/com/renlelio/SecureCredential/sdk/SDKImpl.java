@@ -38,7 +38,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SDKImpl implements ISecurityService {
-    private String TAG = "SDKImpl";
+    private static final String TAG = "SDKImpl";
     private static SDKImpl sdk;
     private Context mContext;
     private static int mResult;
@@ -62,8 +62,6 @@ public class SDKImpl implements ISecurityService {
     public static SDKImpl getIntence(Context context) {
         if (sdk == null) {
             sdk = new SDKImpl(context);
-        } else {
-            return sdk;
         }
         return sdk;
     }
@@ -87,7 +85,7 @@ public class SDKImpl implements ISecurityService {
             return initRV;
         }
         checkAppId = appId;
-        if (testFlag == true) {
+        if (testFlag) {
             checkAppId = "1111";
         }
         base.configure(appId, serviceURL, base64Type, testFlag);
