@@ -153,7 +153,6 @@ public class SDKImpl implements ISecurityService {
     @Override
     public ResultVo applyCert(User user, String appId, int pinType, int algorithmID, String signType) {
         ResultVo applyRV = new ResultVo();
-        String oldPin = "";
 
         // 检验appId、signType为非空
         if (!StringUtil.checkNull(new String[]{appId, signType})) {
@@ -184,12 +183,7 @@ public class SDKImpl implements ISecurityService {
 
             GetLog.ShowLog(TAG, "\u5bee\u7b46in\u59af\u2033\u7d21,applyCert,pinBoard.inputPin=", "D");
             if (!"".equals(pinBoard.pinValue) && pinBoard.pinValue != null) {
-                applyRV = base.applyCert(user, appId, pinBoard.pinValue, pinType, algorithmID, signType, oldPin);
-                if (applyRV != null) {
-                    return applyRV;
-                } else {
-                    return null;
-                }
+                return base.applyCert(user, appId, pinBoard.pinValue, pinType, algorithmID, signType, "");
             } else {
                 applyRV.setResultCode(-1);
                 return applyRV;
@@ -239,7 +233,6 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "asyEncrypt params error ", "D");
             return null;
         }
-        byte[] result = null;
         if (!hasInit) {
             mResult = -23;
             GetLog.ShowLog(TAG, "asyEncrypt no init ", "D");
@@ -262,7 +255,7 @@ public class SDKImpl implements ISecurityService {
             algID = 103;
         }
 
-        result = base.asyEncrypt(algID, pubKey.getBytes(), dataIn, certinfo.getCertSN());
+        byte[] result = base.asyEncrypt(algID, pubKey.getBytes(), dataIn, certinfo.getCertSN());
         if (result == null) {
             mResult = -1;
         }
@@ -300,9 +293,6 @@ public class SDKImpl implements ISecurityService {
             return null;
         }
 
-        byte[] result = null;
-        String pin = null;
-
         if (!hasInit) {
             mResult = -23;
             GetLog.ShowLog(TAG, "asyDecrypt no init ", "D");
@@ -316,15 +306,14 @@ public class SDKImpl implements ISecurityService {
                 latch.await();
             } catch (InterruptedException e) {
                 mResult = -2;
-                return result;
+                return null;
             } finally {
                 executorService.shutdownNow();
             }
 
-            pin = pinBoard.pinValue;
+            String pin = pinBoard.pinValue;
             if (pinBoard.resultCode == 0 && !"".equals(pin) && pin != null) {
-                result = base.asyDecrypt(algID, input, pin, containerId);
-                return result;
+                return base.asyDecrypt(algID, input, pin, containerId);
             } else {
                 mResult = -2;
                 return null;
@@ -347,10 +336,7 @@ public class SDKImpl implements ISecurityService {
             return null;
         }
 
-        byte[] result = null;
-
-        result = base.sign(algID, input, realPin, containerId);
-        return result;
+        return base.sign(algID, input, realPin, containerId);
     }
 
     @Override
@@ -360,9 +346,6 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "signature params error ", "D");
             return null;
         }
-
-        byte[] result = null;
-        String pin = null;
 
         if (!hasInit) {
             mResult = -23;
@@ -377,18 +360,17 @@ public class SDKImpl implements ISecurityService {
                 latch.await();
             } catch (InterruptedException e) {
                 mResult = -2;
-                return result;
+                return null;
             } finally {
                 executorService.shutdownNow();
             }
 
-            pin = pinBoard.pinValue;
+            String pin = pinBoard.pinValue;
 
             GetLog.ShowLog(TAG, "\u5bee\u7b46in,signature,userPin=", "V");
 
             if (pinBoard.resultCode == 0 && !"".equals(pin) && pin != null) {
-                result = base.sign(algID, input, pin, containerId);
-                return result;
+                return base.sign(algID, input, pin, containerId);
             } else {
                 return null;
             }
@@ -436,14 +418,12 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "getHash no init ", "D");
             return null;
         } else {
-            byte[] result = base.digest(algID, input);
-            return result;
+            return base.digest(algID, input);
         }
     }
 
     @Override
     public int fileEncrypt(int algID, String filePath, String outPath, String smKey, boolean base64) {
-        int result = 0;
         if (!StringUtil.checkNull(new String[]{filePath, outPath, smKey})) {
             mResult = -3;
             GetLog.ShowLog(TAG, "fileEncrypt params error ", "D");
@@ -458,14 +438,12 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "fileEncrypt no init ", "D");
             return mResult;
         } else {
-            result = base.fileEncrypt(algID, filePath, outPath, smKey, base64);
-            return result;
+            return base.fileEncrypt(algID, filePath, outPath, smKey, base64);
         }
     }
 
     @Override
     public int fileDecrypt(int algID, String filePath, String outPath, String smKey, boolean base64) {
-        int result = 0;
         if (!StringUtil.checkNull(new String[]{outPath, filePath, smKey})) {
             mResult = -3;
             GetLog.ShowLog(TAG, "fileDecrypt params error ", "D");
@@ -477,8 +455,7 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "fileDecrypt no init ", "D");
             return mResult;
         } else {
-            result = base.fileDecrypt(algID, filePath, outPath, smKey, base64);
-            return result;
+            return base.fileDecrypt(algID, filePath, outPath, smKey, base64);
         }
     }
 
@@ -633,9 +610,8 @@ public class SDKImpl implements ISecurityService {
     }
 
     public int clearDevice(String containerId, String cipherEquipmentId) {
-        int result = 0;
         //删除所有证书，销毁所有key
-        result = base.destroyAllKeys();
+        int result = base.destroyAllKeys();
 
         if (result == 0) {
             AppConfig.clearAppInfo(mContext);
@@ -892,13 +868,11 @@ public class SDKImpl implements ISecurityService {
     }
 
     public int verifyServerSig(byte[] svrsig, byte[] sf) {
-        int result = 0;
         if (svrsig == null || sf == null) {
             return -3;
         }
 
-        result = base.verifyServerCert(svrsig, sf);
-        return result;
+        return base.verifyServerCert(svrsig, sf);
     }
 
     @Override
@@ -1040,9 +1014,7 @@ public class SDKImpl implements ISecurityService {
             generateKeyPairRv.setResultCode(-23);
             return generateKeyPairRv;
         }
-        generateKeyPairRv = base.generateKeyPair(appId, algorithmID, cardPIN, cipherEquipmentID, containerId);
-
-        return generateKeyPairRv;
+        return base.generateKeyPair(appId, algorithmID, cardPIN, cipherEquipmentID, containerId);
     }
 
     @Override
