@@ -21,7 +21,7 @@ public interface ISecurityService {
 
 	byte[] asyEncrypt(int algID, String certBase64, byte[] dataIn);
 
-	byte[] asyDecrypt(int algID, byte[] input, String appId, String userPin);
+	byte[] asyDecrypt(int algID, byte[] input, String appId, String containerId);
 
 	byte[] asyDecrypt(int algID, byte[] input, String containerId);
 

@@ -263,25 +263,22 @@ public class SDKImpl implements ISecurityService {
     }
 
     @Override
-    public byte[] asyDecrypt(int algID, byte[] input, String appId, String userPin) {
+    public byte[] asyDecrypt(int algID, byte[] input, String appId, String containerId) {
 
-        if (input == null || appId == null || userPin == null) {
+        if (input == null || appId == null || containerId == null) {
             mResult = -3;
             GetLog.ShowLog(TAG, "asyDecrypt params error ", "D");
             return null;
         }
 
-        byte[] result = null;
         if (!hasInit) {
             mResult = -23;
             GetLog.ShowLog(TAG, "asyDecrypt no init ", "D");
             return null;
         }
 
-        String containerId = Base64.encodeToString(sdk.getHash(301, appId.getBytes()), 2);
-        result = base.asyDecrypt(algID, input, containerId, userPin);
-
-        return result;
+        String realPin = Base64.encodeToString(sdk.getHash(301, appId.getBytes()), 2);
+        return base.asyDecrypt(algID, input, realPin, containerId);
     }
 
     @Override
