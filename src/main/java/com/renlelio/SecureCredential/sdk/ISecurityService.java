@@ -47,9 +47,9 @@ public interface ISecurityService {
 
 	int getLastErrorCode();
 
-	int destroyAllCerts(String containerId);
+	int destroyAllCerts(String appId);
 
-	int destroyDevice(String containerId);
+	int destroyDevice(String appId);
 
 	int UnLockPin(String cardPIN);
 

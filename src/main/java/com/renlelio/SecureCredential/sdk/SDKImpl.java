@@ -577,9 +577,9 @@ public class SDKImpl implements ISecurityService {
 
 
     @Override
-    public int destroyAllCerts(String containerId) {
+    public int destroyAllCerts(String appId) {
 
-        startAndWait(new UpdateCertStatusThread(containerId, ""));
+        startAndWait(new UpdateCertStatusThread(appId, ""));
 
         int result = base.destroyAllKeys();
 
@@ -592,9 +592,9 @@ public class SDKImpl implements ISecurityService {
     }
 
     @Override
-    public int destroyDevice(String containerId) {
+    public int destroyDevice(String appId) {
 
-        startAndWait(new UpdateCertStatusThread(containerId, ""));
+        startAndWait(new UpdateCertStatusThread(appId, ""));
 
         //删除所有证书
         int result = base.destroyAllKeys();
@@ -606,7 +606,7 @@ public class SDKImpl implements ISecurityService {
         return result;
     }
 
-    public int clearDevice(String containerId, String cipherEquipmentId) {
+    public int clearDevice(String appId, String cipherEquipmentId) {
         //删除所有证书，销毁所有key
         int result = base.destroyAllKeys();
 
@@ -615,7 +615,7 @@ public class SDKImpl implements ISecurityService {
             AppConfig.clearDeviceKey(mContext);
             GetLog.ShowLog(TAG, "调用擦除同步 ", "D");
             //执行擦除同步
-            startAndWait(new eraseCertStatusThread(containerId, cipherEquipmentId));
+            startAndWait(new eraseCertStatusThread(appId, cipherEquipmentId));
         }
         return result;
     }
