@@ -505,10 +505,10 @@ public class SDKImpl implements ISecurityService {
             result.setResultCode(mResult);
             return result;
         }
-        String containerId1 = oldPin == null ? null : Base64.encodeToString(sdk.getHash(301, oldPin.getBytes()), 2);
-        String containerId2 = newPin == null ? null : Base64.encodeToString(sdk.getHash(301, newPin.getBytes()), 2);
+        String oldPinHash = oldPin == null ? null : Base64.encodeToString(sdk.getHash(301, oldPin.getBytes()), 2);
+        String newPinHash = newPin == null ? null : Base64.encodeToString(sdk.getHash(301, newPin.getBytes()), 2);
 
-        if (!StringUtil.checkNull(new String[]{containerId2, containerId1, containerId})) {
+        if (!StringUtil.checkNull(new String[]{newPinHash, oldPinHash, containerId})) {
             mResult = -3;
             GetLog.ShowLog(TAG, "modPin params error ", "D");
             result.setResultCode(mResult);
@@ -516,13 +516,11 @@ public class SDKImpl implements ISecurityService {
         }
 
         if (type != 104) {
-            result = base.modifyPin(containerId1, containerId2, containerId);
-            return result;
+            return base.modifyPin(oldPinHash, newPinHash, containerId);
         } else {
-            result = base.changePin(containerId1, containerId2, containerId, checkAppId);
+            result = base.changePin(oldPinHash, newPinHash, containerId, checkAppId);
             if (0 == result.getResultCode()) {//oldpin和newpin修改成功
-                result = base.modifyPin(containerId1, containerId2, containerId);
-                return result;
+                return base.modifyPin(oldPinHash, newPinHash, containerId);
             } else {
                 return result;
             }
@@ -665,8 +663,8 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "checkPin no init ", "D");
             return result;
         } else {
-            String containerId2 = Base64.encodeToString(sdk.getHash(301, cardPIN.getBytes()), 2);
-            return base.checkPin(containerId2, containerId);//调用core核验PIN码
+            String pinHash = Base64.encodeToString(sdk.getHash(301, cardPIN.getBytes()), 2);
+            return base.checkPin(pinHash, containerId);//调用core核验PIN码
         }
     }
 
