@@ -27,7 +27,6 @@ import com.renlelio.base.se.LogHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -678,45 +677,42 @@ public class SDKImpl implements ISecurityService {
         HttpRes retData = base.securityPolicySync(appID, false, soVersion);
         int code = retData.getErrorCode();
         if (code == 0) {
-            String forceUpdata = retData.getBody().getVeriftyFlag();
-            if (forceUpdata.equals("1")) {
+            String verifyFlag = retData.getBody().getVeriftyFlag();
+            if (verifyFlag.equals("1")) {
                 mResult = -22;
                 result.setResultCode(mResult);
                 return result;
             }
             //判断是否是验证签名
-            if (forceUpdata.equals("0"))
+            if (verifyFlag.equals("0"))
                 appID = "1111";
             System.out.println("     --->是否是验证签名：" + appID + "------>>hasInit" + hasInit);
-            int jb = base.initSoComponent(appID);
-            System.out.println("APP初始化结果：" + jb);
-            if (jb != 0) {
+            int initResult = base.initSoComponent(appID);
+            System.out.println("APP初始化结果：" + initResult);
+            if (initResult != 0) {
                 mResult = -24;//初始化APPID失败
-                result.setResultCode(jb);
+                result.setResultCode(initResult);
                 return result;
             }
-            code = Integer.valueOf(retData.getBody().getBusinessCode()).intValue();
+            code = Integer.parseInt(retData.getBody().getBusinessCode());
             if (code != 0) {
                 if (code == 100013) {
                     AppConfig.clearAppInfo(mContext);
                     AppConfig.clearDeviceKey(mContext);
-                    mResult = -1;
-                } else {
-                    mResult = -1;
                 }
+                mResult = -1;
             } else {
                 GetLog.ShowLog(TAG, "code-->" + code, "d");
                 String appStatus = retData.getBody().getAppStatus();
                 String cipherEquipmentStatus = retData.getBody().getCipherEquipmentStatus();
                 String devStatus = retData.getBody().getDevStatus();
-                List containInfoCertlist = new ArrayList();
-                containInfoCertlist = retData.getBody().getContainInfocertList();//获取证书列表
+                List<ContainInfocert> containInfoCertlist = retData.getBody().getContainInfocertList();//获取证书列表
                 int listLen = containInfoCertlist.size();
                 String[] containerStatus = new String[listLen];
                 String[] containerId = new String[listLen];
 
                 for (int i = 0; i < containerStatus.length; i++) {
-                    ContainInfocert mcon = (ContainInfocert) containInfoCertlist.get(i);
+                    ContainInfocert mcon = containInfoCertlist.get(i);
                     containerStatus[i] = mcon.getCertStatus();
                     containerId[i] = mcon.getContainId();
                 }
@@ -766,15 +762,13 @@ public class SDKImpl implements ISecurityService {
                     }
 
                     result.setCipherDeviceId(retData.getBody().getCipherEquipmentId());
-                    int[] in3 = base.indexesOf(containerStatus, "3");
                     Map map = new HashMap();
                     for (int i = 0; i < containerId.length; i++) {
-                        String containerIdIndex = containerId[i];
                         String status = "1";
                         if ("3".equals(containerStatus[i])) {
                             status = "2";
                         }
-                        map.put(containerIdIndex, status);
+                        map.put(containerId[i], status);
                     }
                     result.setIsLate(map);
                 }
