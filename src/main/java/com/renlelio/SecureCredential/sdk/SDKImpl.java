@@ -101,26 +101,23 @@ public class SDKImpl implements ISecurityService {
         }
         // 清理本地已经删除的证书信息
         ResultVo containerIdListRv = getContainerIdList(appId, initRV.getCipherDeviceId());
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         try {
             if (null != containerIdListRv.getContainerIdList() && containerIdListRv.getContainerIdList().size() > 0) {
-                map = (Map) containerIdListRv.getContainerIdList().get(0);
+                map = containerIdListRv.getContainerIdList().get(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (map.size() > 0) {
-            Map.Entry entry;
-            for (Object o : initRV.getIsLate().entrySet()) {
-                entry = (Map.Entry) o;
-                map.remove(entry.getKey());
+            for (String key : initRV.getIsLate().keySet()) {
+                map.remove(key);
             }
 
-            for (Object o : map.entrySet()) {
-                entry = (Map.Entry) o;
+            for (Map.Entry<String, String> entry : map.entrySet()) {
                 if (entry.getValue() != null) {
                     if ("true".equals(entry.getValue())) {
-                        delCertByCId(appId, (String) entry.getKey());
+                        delCertByCId(appId, entry.getKey());
                     }
                 }
             }
