@@ -609,7 +609,7 @@ public class SDKImpl implements ISecurityService {
             AppConfig.clearDeviceKey(mContext);
             GetLog.ShowLog(TAG, "调用擦除同步 ", "D");
             //执行擦除同步
-            startAndWait(new eraseCertStatusThread(appId, cipherEquipmentId));
+            startAndWait(new EraseCertStatusThread(appId, cipherEquipmentId));
         }
         return result;
     }
@@ -825,12 +825,12 @@ public class SDKImpl implements ISecurityService {
         }
     }
 
-    class eraseCertStatusThread extends Thread {
+    class EraseCertStatusThread extends Thread {
         private String appId;
         private String containerId;
         private String cipherEquipmentID;
 
-        public eraseCertStatusThread(String appId, String cipherEquipmentID) {
+        public EraseCertStatusThread(String appId, String cipherEquipmentID) {
             super();
             this.appId = appId;
             this.containerId = "";
