@@ -1323,8 +1323,8 @@ public class SDKImpl implements ISecurityService {
     }
 
     // 为64字节SM2公钥加上DER编码头，输出91字节
-    private static byte[] sm2PubKeyDerEncode(byte[] RSA_PubInfo) {
-        if (RSA_PubInfo == null) {
+    private static byte[] sm2PubKeyDerEncode(byte[] pubKey) {
+        if (pubKey == null) {
             System.out.println(" 参数错误");
             return null;
         }
@@ -1337,8 +1337,8 @@ public class SDKImpl implements ISecurityService {
         for (int i = 0; i < sm2_prefix.length; i++) {
             outputBytes[i] = sm2_prefix[i];
         }
-        for (int i = 0; i < RSA_PubInfo.length; i++) {
-            outputBytes[i + sm2_prefix.length] = RSA_PubInfo[i];
+        for (int i = 0; i < pubKey.length; i++) {
+            outputBytes[i + sm2_prefix.length] = pubKey[i];
         }
         return outputBytes;
     }
