@@ -923,7 +923,6 @@ public class SDKImpl implements ISecurityService {
 
                 LogHelper.d(TAG, "证书到期时间：" + certinfo.getNotAfter());
 
-                Date date = new Date(System.currentTimeMillis());
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);    //定义转换格式
 
                 Date serviceTime = null;
@@ -1031,7 +1030,7 @@ public class SDKImpl implements ISecurityService {
         System.out.println("appID:" + appId + "algorithm:" + algorithmID + "CipherEquipmentID:" + cipherEquipmentID + "containerId:" + containerID
                 + "signatureCert:" + signatureCert + "encryptCert:" + encryptCert + "p7:" + p7 + "p7Algorithm:" + p7Algorithm);
 
-        if (encryptCert != null && !"".equals(encryptCert) && null != encryptCert) {
+        if (encryptCert != null && !"".equals(encryptCert)) {
             if (p7Algorithm == 206) {
                 LogHelper.d(TAG, "------------->>SM1");
                 if (!"".equals(p7) && null != p7) {
@@ -1041,7 +1040,7 @@ public class SDKImpl implements ISecurityService {
                         System.out.println("没有解析出秘钥");
                         return -9999;
                     }
-                    int backs = (int) transmitSymmAndCipher.length;
+                    int backs = transmitSymmAndCipher.length;
                     LogHelper.d(TAG, "长度：" + backs);
                     if (backs <= 3) {
                         LogHelper.d(TAG, "错误了：" + transmitSymmAndCipher[0]);
@@ -1156,7 +1155,6 @@ public class SDKImpl implements ISecurityService {
     @Override
     public int importCertInfo(String appId, int algorithmID, String cipherEquipmentID, String containerID, String containerPIN, String signatureCert, String encryptCert, String p7, int p7Algorithm) {
 
-        int res = 0;
         LogHelper.d(TAG, "------------->>写入证书开始");
         if (!StringUtil.checkNull(new String[]{appId, algorithmID + "", containerID, containerPIN, signatureCert, p7Algorithm + ""})) {
             GetLog.ShowLog(TAG, "params error", "D");
@@ -1200,7 +1198,7 @@ public class SDKImpl implements ISecurityService {
         System.out.println("appID:" + appId + "algorithm:" + algorithmID + "CipherEquipmentID:" + cipherEquipmentID + "containerId:" + containerID
                 + "signatureCert:" + signatureCert + "encryptCert:" + encryptCert + "p7:" + p7 + "p7Algorithm:" + p7Algorithm);
 
-        if (encryptCert != null && !"".equals(encryptCert) && null != encryptCert) {
+        if (encryptCert != null && !"".equals(encryptCert)) {
             if (p7Algorithm == 206) {
                 LogHelper.d(TAG, "------------->>SM1");
                 System.out.println("------------->>SM1");
@@ -1211,7 +1209,7 @@ public class SDKImpl implements ISecurityService {
                         System.out.println("没有解析出秘钥");
                         return -9999;
                     }
-                    int backs = (int) transmitSymmAndCipher.length;
+                    int backs = transmitSymmAndCipher.length;
                     LogHelper.d(TAG, "长度：" + backs);
                     if (backs <= 3) {
                         LogHelper.d(TAG, "错误了：" + transmitSymmAndCipher[0]);
