@@ -1048,9 +1048,9 @@ public class SDKImpl implements ISecurityService {
                         return ResultUtil.CoreComponentResultCheck(transmitSymmAndCipher[0]);
                     }
                     // 最后一个字节为对称密钥长度，其前依次为对称密钥和密文
-                    byte[] lastByte = new byte[transmitSymmAndCipher[backs - 1]];
+                    byte[] symKey = new byte[transmitSymmAndCipher[backs - 1]];
                     for (int i = 0; i < transmitSymmAndCipher[backs - 1]; i++) {
-                        lastByte[i] = transmitSymmAndCipher[i];
+                        symKey[i] = transmitSymmAndCipher[i];
                     }
 
                     byte[] transmitSymmAndCipher1 = new byte[(backs - 1) - transmitSymmAndCipher[backs - 1]];
@@ -1058,7 +1058,7 @@ public class SDKImpl implements ISecurityService {
                         transmitSymmAndCipher1[i] = transmitSymmAndCipher[j];
                     }
 
-                    String transmitSymmAndCipher1Base64 = Base64.encodeToString(lastByte, Base64Type);
+                    String transmitSymmAndCipher1Base64 = Base64.encodeToString(symKey, Base64Type);
                     String transmitSymmAndCipherBase64 = Base64.encodeToString(transmitSymmAndCipher1, Base64Type);
                     LogHelper.d(TAG, "密文：" + transmitSymmAndCipherBase64);
                     System.out.println("密文：" + transmitSymmAndCipherBase64);
@@ -1161,8 +1161,8 @@ public class SDKImpl implements ISecurityService {
             return -3; //参数错误
         }
 
-        int ALg = AppConfig.getAlgorithm(mContext, containerID);
-        if (algorithmID != ALg) {
+        int savedAlgorithm = AppConfig.getAlgorithm(mContext, containerID);
+        if (algorithmID != savedAlgorithm) {
             return -52;
         }
         if (!hasInit) {
@@ -1217,9 +1217,9 @@ public class SDKImpl implements ISecurityService {
                         return ResultUtil.CoreComponentResultCheck(transmitSymmAndCipher[0]);
                     }
                     // 最后一个字节为对称密钥长度，其前依次为对称密钥和密文
-                    byte[] lastByte = new byte[transmitSymmAndCipher[backs - 1]];
+                    byte[] symKey = new byte[transmitSymmAndCipher[backs - 1]];
                     for (int i = 0; i < transmitSymmAndCipher[backs - 1]; i++) {
-                        lastByte[i] = transmitSymmAndCipher[i];
+                        symKey[i] = transmitSymmAndCipher[i];
                     }
 
                     byte[] transmitSymmAndCipher1 = new byte[(backs - 1) - transmitSymmAndCipher[backs - 1]];
@@ -1227,7 +1227,7 @@ public class SDKImpl implements ISecurityService {
                         transmitSymmAndCipher1[i] = transmitSymmAndCipher[j];
                     }
 
-                    String transmitSymmAndCipher1Base64 = Base64.encodeToString(lastByte, Base64Type);
+                    String transmitSymmAndCipher1Base64 = Base64.encodeToString(symKey, Base64Type);
                     String transmitSymmAndCipherBase64 = Base64.encodeToString(transmitSymmAndCipher1, Base64Type);
                     LogHelper.d(TAG, "密文：" + transmitSymmAndCipherBase64);
                     System.out.println("密文：" + transmitSymmAndCipherBase64);
