@@ -39,7 +39,7 @@ public class ChangePinTask extends PinDialogTask {
     private EditText        confirmPinInput;
     private String newPinText;
     private String confirmPinText;
-    public String          newPin;
+    public String          oldPin;
     public String          confirmedPin;
     public String verifyContainerId;
 
@@ -57,7 +57,7 @@ public class ChangePinTask extends PinDialogTask {
         newPinDigits = new String[10];
         confirmPinDigits = new String[10];
         pinValue = "";
-        newPin = "";
+        oldPin = "";
         confirmedPin = "";
         confirmPinText = "";
         newPinText = "";
@@ -178,16 +178,14 @@ public class ChangePinTask extends PinDialogTask {
                                 && confirmPinEditable.length() == 8
                                 && editable.length() == 8) {
 
-                            // Despite its name, newPin here collects the old PIN digits for
-                            // verification.
-                            newPin = "";
+                            oldPin = "";
                             for (i = 0; i < 8; i++) {
-                                newPin += oldPinDigits[i];
+                                oldPin += oldPinDigits[i];
                             }
-                            newPin = Base64.encodeToString(pinService.digest(301, newPin.getBytes()), 2);
+                            oldPin = Base64.encodeToString(pinService.digest(301, oldPin.getBytes()), 2);
 
                             // 验证pin码
-                             resultCode = pinService.checkPin(newPin, verifyContainerId).getResultCode();
+                             resultCode = pinService.checkPin(oldPin, verifyContainerId).getResultCode();
                             // A wrong old PIN clears only the old-PIN field. The new entries are
                             // kept.
                             if (resultCode != 0) {

@@ -554,12 +554,12 @@ public class SDKImpl implements ISecurityService {
             return result;
         } else {
             if (type == 104) {//协同容器的服务端PIN码也要修改
-                result = base.changePin(pinTask.newPin, pinTask.confirmedPin, containerId, checkAppId);
+                result = base.changePin(pinTask.oldPin, pinTask.confirmedPin, containerId, checkAppId);
                 if (0 != result.getResultCode()) {
                     return result;
                 }
             }
-            result = base.modifyPin(pinTask.newPin, pinTask.confirmedPin, containerId);
+            result = base.modifyPin(pinTask.oldPin, pinTask.confirmedPin, containerId);
             return result;
         }
     }
