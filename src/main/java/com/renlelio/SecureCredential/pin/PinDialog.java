@@ -39,12 +39,10 @@ public class PinDialog extends PinDialogTask {
   private String[] secondPinDigits;
   private String firstPin;
   private String secondPin;
-  public String pin;
 
   public PinDialog(CountDownLatch latch,Context context,
-                   CredentialService service,String containerName,String pin) {
-    super(latch, context,service, containerName,pin);
-    this.pin = pin;
+                   CredentialService service,String appId,String containerId) {
+    super(latch, context,service, appId,containerId);
   }
 
   /**
