@@ -44,8 +44,8 @@ public class ChangePinTask extends PinDialogTask {
     public String verifyContainerId;
 
     public ChangePinTask(CountDownLatch latch, Context context,
-                         CredentialService pinService, String sKey, String containerId) {
-        super(latch, context, pinService, sKey, containerId);
+                         CredentialService pinService, String appId, String containerId) {
+        super(latch, context, pinService, appId, containerId);
         this.verifyContainerId = containerId;
     }
 

@@ -34,14 +34,14 @@ public abstract class PinDialogTask implements Runnable {
     protected KeyBoardViewGroup keyboard;
 
     public PinDialogTask(CountDownLatch latch, Context ctx,
-                             CredentialService pinService, String sKey,
+                             CredentialService pinService, String appId,
                              String containerId) {
         this.latch = latch;
         this.containerId = containerId;
         context = ctx;
         this.pinService = pinService;
-        // Constructing a task already initializes the component with sKey, before run() is called.
-        this.pinService.initSoComponent(sKey);
+        // Constructing a task already initializes the component with appId, before run() is called.
+        this.pinService.initSoComponent(appId);
     }
 
     @Override

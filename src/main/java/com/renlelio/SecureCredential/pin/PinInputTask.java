@@ -38,8 +38,8 @@ public class PinInputTask extends PinDialogTask {
     public String verifyContainerId;
 
     public PinInputTask(CountDownLatch latch, Context ctx,
-                        CredentialService pinService, String sKey, String containerId) {
-        super(latch, ctx, pinService, sKey, containerId);
+                        CredentialService pinService, String appId, String containerId) {
+        super(latch, ctx, pinService, appId, containerId);
         this.verifyContainerId = containerId;
     }
 
