@@ -82,10 +82,10 @@ public class ChangePinTask extends PinDialogTask {
         quitLooperOnDismiss();
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Back sets resultCode to -1 and releases the latch, so the waiting caller sees a
                 // cancel rather than blocking.
-                if (arg1 == KeyEvent.KEYCODE_BACK && arg2.getRepeatCount() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     resultCode = -1;
                     latch.countDown();
                     dialog.cancel();

@@ -53,7 +53,7 @@ public abstract class PinDialogTask implements Runnable {
     protected void quitLooperOnDismiss() {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 Looper.myLooper().quit();
             }
         });

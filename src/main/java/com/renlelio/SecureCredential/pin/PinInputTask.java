@@ -62,8 +62,8 @@ public class PinInputTask extends PinDialogTask {
         dialog.setTitle("请输入pin码");
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-                if (arg1 == KeyEvent.KEYCODE_BACK && arg2.getRepeatCount() == 0) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     resultCode = -1;
                     latch.countDown();
                     dialog.cancel();
@@ -88,7 +88,7 @@ public class PinInputTask extends PinDialogTask {
                 // loop.
                 String buttonText=keyButton.getText().toString();
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Editable editable = pinInput.getText();
                     int start=0;
                     int i=0;
