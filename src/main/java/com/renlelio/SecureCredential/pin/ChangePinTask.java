@@ -107,15 +107,15 @@ public class ChangePinTask extends PinDialogTask {
         newPinInput.setInputType(InputType.TYPE_NULL);
         newPinInput.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                (float) (newPinInput.getTextSize() + 15));
+                newPinInput.getTextSize() + 15);
         confirmPinInput.setInputType(InputType.TYPE_NULL);
         confirmPinInput.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                (float) (confirmPinInput.getTextSize() + 15));
+                confirmPinInput.getTextSize() + 15);
         oldPinInput.setInputType(InputType.TYPE_NULL);
         oldPinInput.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                (float) (oldPinInput.getTextSize() + 15));
+                oldPinInput.getTextSize() + 15);
         resultView = (TextView) layout
                 .findViewById(ResourceUtil.getId(context, "result"));
 

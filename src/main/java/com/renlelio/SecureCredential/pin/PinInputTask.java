@@ -75,7 +75,7 @@ public class PinInputTask extends PinDialogTask {
 
         pinInput= (EditText) layout.findViewById(ResourceUtil.getId(context, "pininputdata"));
         pinInput.setInputType(InputType.TYPE_NULL);
-        pinInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (pinInput.getTextSize()+15));
+        pinInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, pinInput.getTextSize()+15);
         resultView = (TextView) layout.findViewById(ResourceUtil.getId(context, "result"));
 
         keyboard=(KeyBoardViewGroup) layout.findViewById(ResourceUtil.getId(context, "myGroupView"));
