@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlelio.SecureCredential.CoreComponent.Base64;
+import com.renlelio.SecureCredential.bean.AlgorithmConstant;
 import com.renlelio.SecureCredential.service.CredentialService;
 import com.renlelio.SecureCredential.util.KeyBoardViewGroup;
 import com.renlelio.SecureCredential.util.ResourceUtil;
@@ -182,7 +183,7 @@ public class ChangePinTask extends PinDialogTask {
                             for (i = 0; i < 8; i++) {
                                 oldPin += oldPinDigits[i];
                             }
-                            oldPin = Base64.encodeToString(pinService.digest(301, oldPin.getBytes()), 2);
+                            oldPin = Base64.encodeToString(pinService.digest(AlgorithmConstant.HASH_SM3, oldPin.getBytes()), 2);
 
                             // 验证pin码
                              resultCode = pinService.checkPin(oldPin, verifyContainerId).getResultCode();
@@ -228,7 +229,7 @@ public class ChangePinTask extends PinDialogTask {
                             else {
                                 // This is the only path that sets confirmedPin. A mismatch above
                                 // leaves the dialog open for retry.
-                                confirmedPin = Base64.encodeToString(pinService.digest(301, newPinText.getBytes()), 2);
+                                confirmedPin = Base64.encodeToString(pinService.digest(AlgorithmConstant.HASH_SM3, newPinText.getBytes()), 2);
                                 latch.countDown();
                                 dialog.cancel();
                             }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renlelio.SecureCredential.CoreComponent.Base64;
+import com.renlelio.SecureCredential.bean.AlgorithmConstant;
 import com.renlelio.SecureCredential.service.CredentialService;
 import com.renlelio.SecureCredential.util.KeyBoardViewGroup;
 import com.renlelio.SecureCredential.util.ResourceUtil;
@@ -113,7 +114,7 @@ public class PinInputTask extends PinDialogTask {
                             for(i=0;i<8;i++){
                                 pinText+=pinDigits[i];
                             }
-                            pinText = Base64.encodeToString(pinService.digest(301, pinText.getBytes()), 2);
+                            pinText = Base64.encodeToString(pinService.digest(AlgorithmConstant.HASH_SM3, pinText.getBytes()), 2);
                             resultCode = pinService.checkPin(pinText, verifyContainerId).getResultCode();
                             // pinValue is set even when the check fails. Callers must test
                             // resultCode first.
