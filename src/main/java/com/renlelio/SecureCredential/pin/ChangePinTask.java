@@ -42,12 +42,10 @@ public class ChangePinTask extends PinDialogTask {
     private String confirmPinText;
     public String          oldPin;
     public String          confirmedPin;
-    public String verifyContainerId;
 
     public ChangePinTask(CountDownLatch latch, Context context,
                          CredentialService pinService, String appId, String containerId) {
         super(latch, context, pinService, appId, containerId);
-        this.verifyContainerId = containerId;
     }
 
     @Override
@@ -186,7 +184,7 @@ public class ChangePinTask extends PinDialogTask {
                             oldPin = Base64.encodeToString(pinService.digest(AlgorithmConstant.HASH_SM3, oldPin.getBytes()), 2);
 
                             // 验证pin码
-                             resultCode = pinService.checkPin(oldPin, verifyContainerId).getResultCode();
+                             resultCode = pinService.checkPin(oldPin, containerId).getResultCode();
                             // A wrong old PIN clears only the old-PIN field. The new entries are
                             // kept.
                             if (resultCode != 0) {

@@ -25,7 +25,7 @@ import com.renlelio.SecureCredential.util.ResourceUtil;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * This is a single masked field of 8 digits, checked against verifyContainerId through pinService.
+ * This is a single masked field of 8 digits, checked against containerId through pinService.
  */
 public class PinInputTask extends PinDialogTask {
 
@@ -36,12 +36,10 @@ public class PinInputTask extends PinDialogTask {
      */
     private String[]  pinDigits = new String[10];
     private String    pinText   = "";
-    public String verifyContainerId;
 
     public PinInputTask(CountDownLatch latch, Context ctx,
                         CredentialService pinService, String appId, String containerId) {
         super(latch, ctx, pinService, appId, containerId);
-        this.verifyContainerId = containerId;
     }
 
     @Override
@@ -115,7 +113,7 @@ public class PinInputTask extends PinDialogTask {
                                 pinText+=pinDigits[i];
                             }
                             pinText = Base64.encodeToString(pinService.digest(AlgorithmConstant.HASH_SM3, pinText.getBytes()), 2);
-                            resultCode = pinService.checkPin(pinText, verifyContainerId).getResultCode();
+                            resultCode = pinService.checkPin(pinText, containerId).getResultCode();
                             // pinValue is set even when the check fails. Callers must test
                             // resultCode first.
                             pinValue = pinText;
