@@ -908,7 +908,7 @@ public class SDKImpl implements ISecurityService {
             return -3;
         } else {
 
-            String certKey = appID + cipherEquipmentID + containerId + "sig";
+            String certKey = CredentialService.signContainerTag(appID, cipherEquipmentID, containerId);
             String certInfoBase64 = AppConfig.readCert(mContext, certKey);
             if (certInfoBase64 == null || certInfoBase64.equals("")) {
                 GetLog.ShowLog(TAG, "未查询到证书 ", "D");
