@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlelio.SecureCredential.CoreComponent.Base64;
+import com.renlelio.SecureCredential.bean.AlgorithmConstant;
 import com.renlelio.SecureCredential.service.CredentialService;
 import com.renlelio.SecureCredential.util.KeyBoardViewGroup;
 import com.renlelio.SecureCredential.util.ResourceUtil;
@@ -39,14 +40,12 @@ public class ChangePinTask extends PinDialogTask {
     private EditText        confirmPinInput;
     private String newPinText;
     private String confirmPinText;
-    public String          newPin;
+    public String          oldPin;
     public String          confirmedPin;
-    public String verifyContainerId;
 
     public ChangePinTask(CountDownLatch latch, Context context,
-                         CredentialService pinService, String sKey, String containerId) {
-        super(latch, context, pinService, sKey, containerId);
-        this.verifyContainerId = containerId;
+                         CredentialService pinService, String appId, String containerId) {
+        super(latch, context, pinService, appId, containerId);
     }
 
     @Override
@@ -57,7 +56,7 @@ public class ChangePinTask extends PinDialogTask {
         newPinDigits = new String[10];
         confirmPinDigits = new String[10];
         pinValue = "";
-        newPin = "";
+        oldPin = "";
         confirmedPin = "";
         confirmPinText = "";
         newPinText = "";
@@ -82,10 +81,10 @@ public class ChangePinTask extends PinDialogTask {
         quitLooperOnDismiss();
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Back sets resultCode to -1 and releases the latch, so the waiting caller sees a
                 // cancel rather than blocking.
-                if (arg1 == KeyEvent.KEYCODE_BACK && arg2.getRepeatCount() == 0) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     resultCode = -1;
                     latch.countDown();
                     dialog.cancel();
@@ -107,15 +106,15 @@ public class ChangePinTask extends PinDialogTask {
         newPinInput.setInputType(InputType.TYPE_NULL);
         newPinInput.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                (float) (newPinInput.getTextSize() + 15));
+                newPinInput.getTextSize() + 15);
         confirmPinInput.setInputType(InputType.TYPE_NULL);
         confirmPinInput.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                (float) (confirmPinInput.getTextSize() + 15));
+                confirmPinInput.getTextSize() + 15);
         oldPinInput.setInputType(InputType.TYPE_NULL);
         oldPinInput.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                (float) (oldPinInput.getTextSize() + 15));
+                oldPinInput.getTextSize() + 15);
         resultView = (TextView) layout
                 .findViewById(ResourceUtil.getId(context, "result"));
 
@@ -178,16 +177,14 @@ public class ChangePinTask extends PinDialogTask {
                                 && confirmPinEditable.length() == 8
                                 && editable.length() == 8) {
 
-                            // Despite its name, newPin here collects the old PIN digits for
-                            // verification.
-                            newPin = "";
+                            oldPin = "";
                             for (i = 0; i < 8; i++) {
-                                newPin += oldPinDigits[i];
+                                oldPin += oldPinDigits[i];
                             }
-                            newPin = Base64.encodeToString(pinService.digest(301, newPin.getBytes()), 2);
+                            oldPin = Base64.encodeToString(pinService.digest(AlgorithmConstant.HASH_SM3, oldPin.getBytes()), 2);
 
                             // 验证pin码
-                             resultCode = pinService.checkPin(newPin, verifyContainerId).getResultCode();
+                             resultCode = pinService.checkPin(oldPin, containerId).getResultCode();
                             // A wrong old PIN clears only the old-PIN field. The new entries are
                             // kept.
                             if (resultCode != 0) {
@@ -230,7 +227,7 @@ public class ChangePinTask extends PinDialogTask {
                             else {
                                 // This is the only path that sets confirmedPin. A mismatch above
                                 // leaves the dialog open for retry.
-                                confirmedPin = Base64.encodeToString(pinService.digest(301, newPinText.getBytes()), 2);
+                                confirmedPin = Base64.encodeToString(pinService.digest(AlgorithmConstant.HASH_SM3, newPinText.getBytes()), 2);
                                 latch.countDown();
                                 dialog.cancel();
                             }

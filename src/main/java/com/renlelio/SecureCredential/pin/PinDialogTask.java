@@ -34,14 +34,14 @@ public abstract class PinDialogTask implements Runnable {
     protected KeyBoardViewGroup keyboard;
 
     public PinDialogTask(CountDownLatch latch, Context ctx,
-                             CredentialService pinService, String sKey,
+                             CredentialService pinService, String appId,
                              String containerId) {
         this.latch = latch;
         this.containerId = containerId;
         context = ctx;
         this.pinService = pinService;
-        // Constructing a task already initializes the component with sKey, before run() is called.
-        this.pinService.initSoComponent(sKey);
+        // Constructing a task already initializes the component with appId, before run() is called.
+        this.pinService.initSoComponent(appId);
     }
 
     @Override
@@ -53,7 +53,7 @@ public abstract class PinDialogTask implements Runnable {
     protected void quitLooperOnDismiss() {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 Looper.myLooper().quit();
             }
         });

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renlelio.SecureCredential.CoreComponent.Base64;
+import com.renlelio.SecureCredential.bean.AlgorithmConstant;
 import com.renlelio.SecureCredential.service.CredentialService;
 import com.renlelio.SecureCredential.util.KeyBoardViewGroup;
 import com.renlelio.SecureCredential.util.ResourceUtil;
@@ -24,7 +25,7 @@ import com.renlelio.SecureCredential.util.ResourceUtil;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * This is a single masked field of 8 digits, checked against verifyContainerId through pinService.
+ * This is a single masked field of 8 digits, checked against containerId through pinService.
  */
 public class PinInputTask extends PinDialogTask {
 
@@ -35,12 +36,10 @@ public class PinInputTask extends PinDialogTask {
      */
     private String[]  pinDigits = new String[10];
     private String    pinText   = "";
-    public String verifyContainerId;
 
     public PinInputTask(CountDownLatch latch, Context ctx,
-                        CredentialService pinService, String sKey, String containerId) {
-        super(latch, ctx, pinService, sKey, containerId);
-        this.verifyContainerId = containerId;
+                        CredentialService pinService, String appId, String containerId) {
+        super(latch, ctx, pinService, appId, containerId);
     }
 
     @Override
@@ -62,8 +61,8 @@ public class PinInputTask extends PinDialogTask {
         dialog.setTitle("请输入pin码");
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-                if (arg1 == KeyEvent.KEYCODE_BACK && arg2.getRepeatCount() == 0) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     resultCode = -1;
                     latch.countDown();
                     dialog.cancel();
@@ -75,7 +74,7 @@ public class PinInputTask extends PinDialogTask {
 
         pinInput= (EditText) layout.findViewById(ResourceUtil.getId(context, "pininputdata"));
         pinInput.setInputType(InputType.TYPE_NULL);
-        pinInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (pinInput.getTextSize()+15));
+        pinInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, pinInput.getTextSize()+15);
         resultView = (TextView) layout.findViewById(ResourceUtil.getId(context, "result"));
 
         keyboard=(KeyBoardViewGroup) layout.findViewById(ResourceUtil.getId(context, "myGroupView"));
@@ -88,7 +87,7 @@ public class PinInputTask extends PinDialogTask {
                 // loop.
                 String buttonText=keyButton.getText().toString();
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Editable editable = pinInput.getText();
                     int start=0;
                     int i=0;
@@ -113,8 +112,8 @@ public class PinInputTask extends PinDialogTask {
                             for(i=0;i<8;i++){
                                 pinText+=pinDigits[i];
                             }
-                            pinText = Base64.encodeToString(pinService.digest(301, pinText.getBytes()), 2);
-                            resultCode = pinService.checkPin(pinText, verifyContainerId).getResultCode();
+                            pinText = Base64.encodeToString(pinService.digest(AlgorithmConstant.HASH_SM3, pinText.getBytes()), 2);
+                            resultCode = pinService.checkPin(pinText, containerId).getResultCode();
                             // pinValue is set even when the check fails. Callers must test
                             // resultCode first.
                             pinValue = pinText;

@@ -27,7 +27,6 @@ import com.renlelio.base.se.LogHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +37,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SDKImpl implements ISecurityService {
-    private String TAG = "SDKImpl";
+    private static final String TAG = "SDKImpl";
     private static SDKImpl sdk;
     private Context mContext;
     private static int mResult;
@@ -62,8 +61,6 @@ public class SDKImpl implements ISecurityService {
     public static SDKImpl getIntence(Context context) {
         if (sdk == null) {
             sdk = new SDKImpl(context);
-        } else {
-            return sdk;
         }
         return sdk;
     }
@@ -87,7 +84,7 @@ public class SDKImpl implements ISecurityService {
             return initRV;
         }
         checkAppId = appId;
-        if (testFlag == true) {
+        if (testFlag) {
             checkAppId = "1111";
         }
         base.configure(appId, serviceURL, base64Type, testFlag);
@@ -104,26 +101,23 @@ public class SDKImpl implements ISecurityService {
         }
         // 清理本地已经删除的证书信息
         ResultVo containerIdListRv = getContainerIdList(appId, initRV.getCipherDeviceId());
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         try {
             if (null != containerIdListRv.getContainerIdList() && containerIdListRv.getContainerIdList().size() > 0) {
-                map = (Map) containerIdListRv.getContainerIdList().get(0);
+                map = containerIdListRv.getContainerIdList().get(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (map.size() > 0) {
-            Map.Entry entry;
-            for (Object o : initRV.getIsLate().entrySet()) {
-                entry = (Map.Entry) o;
-                map.remove(entry.getKey());
+            for (String key : initRV.getIsLate().keySet()) {
+                map.remove(key);
             }
 
-            for (Object o : map.entrySet()) {
-                entry = (Map.Entry) o;
+            for (Map.Entry<String, String> entry : map.entrySet()) {
                 if (entry.getValue() != null) {
                     if ("true".equals(entry.getValue())) {
-                        delCertByCId(appId, (String) entry.getKey());
+                        delCertByCId(appId, entry.getKey());
                     }
                 }
             }
@@ -155,7 +149,6 @@ public class SDKImpl implements ISecurityService {
     @Override
     public ResultVo applyCert(User user, String appId, int pinType, int algorithmID, String signType) {
         ResultVo applyRV = new ResultVo();
-        String oldPin = "";
 
         // 检验appId、signType为非空
         if (!StringUtil.checkNull(new String[]{appId, signType})) {
@@ -186,12 +179,7 @@ public class SDKImpl implements ISecurityService {
 
             GetLog.ShowLog(TAG, "\u5bee\u7b46in\u59af\u2033\u7d21,applyCert,pinBoard.inputPin=", "D");
             if (!"".equals(pinBoard.pinValue) && pinBoard.pinValue != null) {
-                applyRV = base.applyCert(user, appId, pinBoard.pinValue, pinType, algorithmID, signType, oldPin);
-                if (applyRV != null) {
-                    return applyRV;
-                } else {
-                    return null;
-                }
+                return base.applyCert(user, appId, pinBoard.pinValue, pinType, algorithmID, signType, "");
             } else {
                 applyRV.setResultCode(-1);
                 return applyRV;
@@ -241,7 +229,6 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "asyEncrypt params error ", "D");
             return null;
         }
-        byte[] result = null;
         if (!hasInit) {
             mResult = -23;
             GetLog.ShowLog(TAG, "asyEncrypt no init ", "D");
@@ -264,7 +251,7 @@ public class SDKImpl implements ISecurityService {
             algID = 103;
         }
 
-        result = base.asyEncrypt(algID, pubKey.getBytes(), dataIn, certinfo.getCertSN());
+        byte[] result = base.asyEncrypt(algID, pubKey.getBytes(), dataIn, certinfo.getCertSN());
         if (result == null) {
             mResult = -1;
         }
@@ -272,25 +259,22 @@ public class SDKImpl implements ISecurityService {
     }
 
     @Override
-    public byte[] asyDecrypt(int algID, byte[] input, String appId, String userPin) {
+    public byte[] asyDecrypt(int algID, byte[] input, String appId, String containerId) {
 
-        if (input == null || appId == null || userPin == null) {
+        if (input == null || appId == null || containerId == null) {
             mResult = -3;
             GetLog.ShowLog(TAG, "asyDecrypt params error ", "D");
             return null;
         }
 
-        byte[] result = null;
         if (!hasInit) {
             mResult = -23;
             GetLog.ShowLog(TAG, "asyDecrypt no init ", "D");
             return null;
         }
 
-        String containerId = Base64.encodeToString(sdk.getHash(301, appId.getBytes()), 2);
-        result = base.asyDecrypt(algID, input, containerId, userPin);
-
-        return result;
+        String realPin = Base64.encodeToString(sdk.getHash(301, appId.getBytes()), 2);
+        return base.asyDecrypt(algID, input, realPin, containerId);
     }
 
     @Override
@@ -301,9 +285,6 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "asyDecrypt params error ", "D");
             return null;
         }
-
-        byte[] result = null;
-        String pin = null;
 
         if (!hasInit) {
             mResult = -23;
@@ -318,15 +299,14 @@ public class SDKImpl implements ISecurityService {
                 latch.await();
             } catch (InterruptedException e) {
                 mResult = -2;
-                return result;
+                return null;
             } finally {
                 executorService.shutdownNow();
             }
 
-            pin = pinBoard.pinValue;
+            String pin = pinBoard.pinValue;
             if (pinBoard.resultCode == 0 && !"".equals(pin) && pin != null) {
-                result = base.asyDecrypt(algID, input, pin, containerId);
-                return result;
+                return base.asyDecrypt(algID, input, pin, containerId);
             } else {
                 mResult = -2;
                 return null;
@@ -349,10 +329,7 @@ public class SDKImpl implements ISecurityService {
             return null;
         }
 
-        byte[] result = null;
-
-        result = base.sign(algID, input, realPin, containerId);
-        return result;
+        return base.sign(algID, input, realPin, containerId);
     }
 
     @Override
@@ -362,9 +339,6 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "signature params error ", "D");
             return null;
         }
-
-        byte[] result = null;
-        String pin = null;
 
         if (!hasInit) {
             mResult = -23;
@@ -379,18 +353,17 @@ public class SDKImpl implements ISecurityService {
                 latch.await();
             } catch (InterruptedException e) {
                 mResult = -2;
-                return result;
+                return null;
             } finally {
                 executorService.shutdownNow();
             }
 
-            pin = pinBoard.pinValue;
+            String pin = pinBoard.pinValue;
 
             GetLog.ShowLog(TAG, "\u5bee\u7b46in,signature,userPin=", "V");
 
             if (pinBoard.resultCode == 0 && !"".equals(pin) && pin != null) {
-                result = base.sign(algID, input, pin, containerId);
-                return result;
+                return base.sign(algID, input, pin, containerId);
             } else {
                 return null;
             }
@@ -438,14 +411,12 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "getHash no init ", "D");
             return null;
         } else {
-            byte[] result = base.digest(algID, input);
-            return result;
+            return base.digest(algID, input);
         }
     }
 
     @Override
     public int fileEncrypt(int algID, String filePath, String outPath, String smKey, boolean base64) {
-        int result = 0;
         if (!StringUtil.checkNull(new String[]{filePath, outPath, smKey})) {
             mResult = -3;
             GetLog.ShowLog(TAG, "fileEncrypt params error ", "D");
@@ -460,14 +431,12 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "fileEncrypt no init ", "D");
             return mResult;
         } else {
-            result = base.fileEncrypt(algID, filePath, outPath, smKey, base64);
-            return result;
+            return base.fileEncrypt(algID, filePath, outPath, smKey, base64);
         }
     }
 
     @Override
     public int fileDecrypt(int algID, String filePath, String outPath, String smKey, boolean base64) {
-        int result = 0;
         if (!StringUtil.checkNull(new String[]{outPath, filePath, smKey})) {
             mResult = -3;
             GetLog.ShowLog(TAG, "fileDecrypt params error ", "D");
@@ -479,8 +448,7 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "fileDecrypt no init ", "D");
             return mResult;
         } else {
-            result = base.fileDecrypt(algID, filePath, outPath, smKey, base64);
-            return result;
+            return base.fileDecrypt(algID, filePath, outPath, smKey, base64);
         }
     }
 
@@ -533,10 +501,10 @@ public class SDKImpl implements ISecurityService {
             result.setResultCode(mResult);
             return result;
         }
-        String containerId1 = oldPin == null ? null : Base64.encodeToString(sdk.getHash(301, oldPin.getBytes()), 2);
-        String containerId2 = newPin == null ? null : Base64.encodeToString(sdk.getHash(301, newPin.getBytes()), 2);
+        String oldPinHash = oldPin == null ? null : Base64.encodeToString(sdk.getHash(301, oldPin.getBytes()), 2);
+        String newPinHash = newPin == null ? null : Base64.encodeToString(sdk.getHash(301, newPin.getBytes()), 2);
 
-        if (!StringUtil.checkNull(new String[]{containerId2, containerId1, containerId})) {
+        if (!StringUtil.checkNull(new String[]{newPinHash, oldPinHash, containerId})) {
             mResult = -3;
             GetLog.ShowLog(TAG, "modPin params error ", "D");
             result.setResultCode(mResult);
@@ -544,13 +512,11 @@ public class SDKImpl implements ISecurityService {
         }
 
         if (type != 104) {
-            result = base.modifyPin(containerId1, containerId2, containerId);
-            return result;
+            return base.modifyPin(oldPinHash, newPinHash, containerId);
         } else {
-            result = base.changePin(containerId1, containerId2, containerId, checkAppId);
+            result = base.changePin(oldPinHash, newPinHash, containerId, checkAppId);
             if (0 == result.getResultCode()) {//oldpin和newpin修改成功
-                result = base.modifyPin(containerId1, containerId2, containerId);
-                return result;
+                return base.modifyPin(oldPinHash, newPinHash, containerId);
             } else {
                 return result;
             }
@@ -588,12 +554,12 @@ public class SDKImpl implements ISecurityService {
             return result;
         } else {
             if (type == 104) {//协同容器的服务端PIN码也要修改
-                result = base.changePin(pinTask.newPin, pinTask.confirmedPin, containerId, checkAppId);
+                result = base.changePin(pinTask.oldPin, pinTask.confirmedPin, containerId, checkAppId);
                 if (0 != result.getResultCode()) {
                     return result;
                 }
             }
-            result = base.modifyPin(pinTask.newPin, pinTask.confirmedPin, containerId);
+            result = base.modifyPin(pinTask.oldPin, pinTask.confirmedPin, containerId);
             return result;
         }
     }
@@ -605,9 +571,9 @@ public class SDKImpl implements ISecurityService {
 
 
     @Override
-    public int destroyAllCerts(String containerId) {
+    public int destroyAllCerts(String appId) {
 
-        startAndWait(new UpdateCertStatusThread(containerId, ""));
+        startAndWait(new UpdateCertStatusThread(appId, ""));
 
         int result = base.destroyAllKeys();
 
@@ -620,9 +586,9 @@ public class SDKImpl implements ISecurityService {
     }
 
     @Override
-    public int destroyDevice(String containerId) {
+    public int destroyDevice(String appId) {
 
-        startAndWait(new UpdateCertStatusThread(containerId, ""));
+        startAndWait(new UpdateCertStatusThread(appId, ""));
 
         //删除所有证书
         int result = base.destroyAllKeys();
@@ -634,17 +600,16 @@ public class SDKImpl implements ISecurityService {
         return result;
     }
 
-    public int clearDevice(String containerId, String cipherEquipmentId) {
-        int result = 0;
+    public int clearDevice(String appId, String cipherEquipmentId) {
         //删除所有证书，销毁所有key
-        result = base.destroyAllKeys();
+        int result = base.destroyAllKeys();
 
         if (result == 0) {
             AppConfig.clearAppInfo(mContext);
             AppConfig.clearDeviceKey(mContext);
             GetLog.ShowLog(TAG, "调用擦除同步 ", "D");
             //执行擦除同步
-            startAndWait(new eraseCertStatusThread(containerId, cipherEquipmentId));
+            startAndWait(new EraseCertStatusThread(appId, cipherEquipmentId));
         }
         return result;
     }
@@ -694,8 +659,8 @@ public class SDKImpl implements ISecurityService {
             GetLog.ShowLog(TAG, "checkPin no init ", "D");
             return result;
         } else {
-            String containerId2 = Base64.encodeToString(sdk.getHash(301, cardPIN.getBytes()), 2);
-            return base.checkPin(containerId2, containerId);//调用core核验PIN码
+            String pinHash = Base64.encodeToString(sdk.getHash(301, cardPIN.getBytes()), 2);
+            return base.checkPin(pinHash, containerId);//调用core核验PIN码
         }
     }
 
@@ -709,45 +674,42 @@ public class SDKImpl implements ISecurityService {
         HttpRes retData = base.securityPolicySync(appID, false, soVersion);
         int code = retData.getErrorCode();
         if (code == 0) {
-            String forceUpdata = retData.getBody().getVeriftyFlag();
-            if (forceUpdata.equals("1")) {
+            String verifyFlag = retData.getBody().getVeriftyFlag();
+            if (verifyFlag.equals("1")) {
                 mResult = -22;
                 result.setResultCode(mResult);
                 return result;
             }
             //判断是否是验证签名
-            if (forceUpdata.equals("0"))
+            if (verifyFlag.equals("0"))
                 appID = "1111";
             System.out.println("     --->是否是验证签名：" + appID + "------>>hasInit" + hasInit);
-            int jb = base.initSoComponent(appID);
-            System.out.println("APP初始化结果：" + jb);
-            if (jb != 0) {
+            int initResult = base.initSoComponent(appID);
+            System.out.println("APP初始化结果：" + initResult);
+            if (initResult != 0) {
                 mResult = -24;//初始化APPID失败
-                result.setResultCode(jb);
+                result.setResultCode(initResult);
                 return result;
             }
-            code = Integer.valueOf(retData.getBody().getBusinessCode()).intValue();
+            code = Integer.parseInt(retData.getBody().getBusinessCode());
             if (code != 0) {
                 if (code == 100013) {
                     AppConfig.clearAppInfo(mContext);
                     AppConfig.clearDeviceKey(mContext);
-                    mResult = -1;
-                } else {
-                    mResult = -1;
                 }
+                mResult = -1;
             } else {
                 GetLog.ShowLog(TAG, "code-->" + code, "d");
                 String appStatus = retData.getBody().getAppStatus();
                 String cipherEquipmentStatus = retData.getBody().getCipherEquipmentStatus();
                 String devStatus = retData.getBody().getDevStatus();
-                List containInfoCertlist = new ArrayList();
-                containInfoCertlist = retData.getBody().getContainInfocertList();//获取证书列表
+                List<ContainInfocert> containInfoCertlist = retData.getBody().getContainInfocertList();//获取证书列表
                 int listLen = containInfoCertlist.size();
                 String[] containerStatus = new String[listLen];
                 String[] containerId = new String[listLen];
 
                 for (int i = 0; i < containerStatus.length; i++) {
-                    ContainInfocert mcon = (ContainInfocert) containInfoCertlist.get(i);
+                    ContainInfocert mcon = containInfoCertlist.get(i);
                     containerStatus[i] = mcon.getCertStatus();
                     containerId[i] = mcon.getContainId();
                 }
@@ -797,15 +759,13 @@ public class SDKImpl implements ISecurityService {
                     }
 
                     result.setCipherDeviceId(retData.getBody().getCipherEquipmentId());
-                    int[] in3 = base.indexesOf(containerStatus, "3");
                     Map map = new HashMap();
                     for (int i = 0; i < containerId.length; i++) {
-                        String containerIdIndex = containerId[i];
                         String status = "1";
                         if ("3".equals(containerStatus[i])) {
                             status = "2";
                         }
-                        map.put(containerIdIndex, status);
+                        map.put(containerId[i], status);
                     }
                     result.setIsLate(map);
                 }
@@ -865,12 +825,12 @@ public class SDKImpl implements ISecurityService {
         }
     }
 
-    class eraseCertStatusThread extends Thread {
+    class EraseCertStatusThread extends Thread {
         private String appId;
         private String containerId;
         private String cipherEquipmentID;
 
-        public eraseCertStatusThread(String appId, String cipherEquipmentID) {
+        public EraseCertStatusThread(String appId, String cipherEquipmentID) {
             super();
             this.appId = appId;
             this.containerId = "";
@@ -894,13 +854,11 @@ public class SDKImpl implements ISecurityService {
     }
 
     public int verifyServerSig(byte[] svrsig, byte[] sf) {
-        int result = 0;
         if (svrsig == null || sf == null) {
             return -3;
         }
 
-        result = base.verifyServerCert(svrsig, sf);
-        return result;
+        return base.verifyServerCert(svrsig, sf);
     }
 
     @Override
@@ -950,7 +908,7 @@ public class SDKImpl implements ISecurityService {
             return -3;
         } else {
 
-            String certKey = appID + cipherEquipmentID + containerId + "sig";
+            String certKey = CredentialService.signContainerTag(appID, cipherEquipmentID, containerId);
             String certInfoBase64 = AppConfig.getCert(mContext, certKey);
             if (certInfoBase64 == null || certInfoBase64.equals("")) {
                 GetLog.ShowLog(TAG, "未查询到证书 ", "D");
@@ -965,7 +923,6 @@ public class SDKImpl implements ISecurityService {
 
                 LogHelper.d(TAG, "证书到期时间：" + certinfo.getNotAfter());
 
-                Date date = new Date(System.currentTimeMillis());
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);    //定义转换格式
 
                 Date serviceTime = null;
@@ -1042,9 +999,7 @@ public class SDKImpl implements ISecurityService {
             generateKeyPairRv.setResultCode(-23);
             return generateKeyPairRv;
         }
-        generateKeyPairRv = base.generateKeyPair(appId, algorithmID, cardPIN, cipherEquipmentID, containerId);
-
-        return generateKeyPairRv;
+        return base.generateKeyPair(appId, algorithmID, cardPIN, cipherEquipmentID, containerId);
     }
 
     @Override
@@ -1075,7 +1030,7 @@ public class SDKImpl implements ISecurityService {
         System.out.println("appID:" + appId + "algorithm:" + algorithmID + "CipherEquipmentID:" + cipherEquipmentID + "containerId:" + containerID
                 + "signatureCert:" + signatureCert + "encryptCert:" + encryptCert + "p7:" + p7 + "p7Algorithm:" + p7Algorithm);
 
-        if (encryptCert != null && !"".equals(encryptCert) && null != encryptCert) {
+        if (encryptCert != null && !"".equals(encryptCert)) {
             if (p7Algorithm == 206) {
                 LogHelper.d(TAG, "------------->>SM1");
                 if (!"".equals(p7) && null != p7) {
@@ -1085,7 +1040,7 @@ public class SDKImpl implements ISecurityService {
                         System.out.println("没有解析出秘钥");
                         return -9999;
                     }
-                    int backs = (int) transmitSymmAndCipher.length;
+                    int backs = transmitSymmAndCipher.length;
                     LogHelper.d(TAG, "长度：" + backs);
                     if (backs <= 3) {
                         LogHelper.d(TAG, "错误了：" + transmitSymmAndCipher[0]);
@@ -1093,9 +1048,9 @@ public class SDKImpl implements ISecurityService {
                         return ResultUtil.CoreComponentResultCheck(transmitSymmAndCipher[0]);
                     }
                     // 最后一个字节为对称密钥长度，其前依次为对称密钥和密文
-                    byte[] lastByte = new byte[transmitSymmAndCipher[backs - 1]];
+                    byte[] symKey = new byte[transmitSymmAndCipher[backs - 1]];
                     for (int i = 0; i < transmitSymmAndCipher[backs - 1]; i++) {
-                        lastByte[i] = transmitSymmAndCipher[i];
+                        symKey[i] = transmitSymmAndCipher[i];
                     }
 
                     byte[] transmitSymmAndCipher1 = new byte[(backs - 1) - transmitSymmAndCipher[backs - 1]];
@@ -1103,7 +1058,7 @@ public class SDKImpl implements ISecurityService {
                         transmitSymmAndCipher1[i] = transmitSymmAndCipher[j];
                     }
 
-                    String transmitSymmAndCipher1Base64 = Base64.encodeToString(lastByte, Base64Type);
+                    String transmitSymmAndCipher1Base64 = Base64.encodeToString(symKey, Base64Type);
                     String transmitSymmAndCipherBase64 = Base64.encodeToString(transmitSymmAndCipher1, Base64Type);
                     LogHelper.d(TAG, "密文：" + transmitSymmAndCipherBase64);
                     System.out.println("密文：" + transmitSymmAndCipherBase64);
@@ -1200,15 +1155,14 @@ public class SDKImpl implements ISecurityService {
     @Override
     public int importCertInfo(String appId, int algorithmID, String cipherEquipmentID, String containerID, String containerPIN, String signatureCert, String encryptCert, String p7, int p7Algorithm) {
 
-        int res = 0;
         LogHelper.d(TAG, "------------->>写入证书开始");
         if (!StringUtil.checkNull(new String[]{appId, algorithmID + "", containerID, containerPIN, signatureCert, p7Algorithm + ""})) {
             GetLog.ShowLog(TAG, "params error", "D");
             return -3; //参数错误
         }
 
-        int ALg = AppConfig.getAlgorithm(mContext, containerID);
-        if (algorithmID != ALg) {
+        int savedAlgorithm = AppConfig.getAlgorithm(mContext, containerID);
+        if (algorithmID != savedAlgorithm) {
             return -52;
         }
         if (!hasInit) {
@@ -1244,7 +1198,7 @@ public class SDKImpl implements ISecurityService {
         System.out.println("appID:" + appId + "algorithm:" + algorithmID + "CipherEquipmentID:" + cipherEquipmentID + "containerId:" + containerID
                 + "signatureCert:" + signatureCert + "encryptCert:" + encryptCert + "p7:" + p7 + "p7Algorithm:" + p7Algorithm);
 
-        if (encryptCert != null && !"".equals(encryptCert) && null != encryptCert) {
+        if (encryptCert != null && !"".equals(encryptCert)) {
             if (p7Algorithm == 206) {
                 LogHelper.d(TAG, "------------->>SM1");
                 System.out.println("------------->>SM1");
@@ -1255,7 +1209,7 @@ public class SDKImpl implements ISecurityService {
                         System.out.println("没有解析出秘钥");
                         return -9999;
                     }
-                    int backs = (int) transmitSymmAndCipher.length;
+                    int backs = transmitSymmAndCipher.length;
                     LogHelper.d(TAG, "长度：" + backs);
                     if (backs <= 3) {
                         LogHelper.d(TAG, "错误了：" + transmitSymmAndCipher[0]);
@@ -1263,9 +1217,9 @@ public class SDKImpl implements ISecurityService {
                         return ResultUtil.CoreComponentResultCheck(transmitSymmAndCipher[0]);
                     }
                     // 最后一个字节为对称密钥长度，其前依次为对称密钥和密文
-                    byte[] lastByte = new byte[transmitSymmAndCipher[backs - 1]];
+                    byte[] symKey = new byte[transmitSymmAndCipher[backs - 1]];
                     for (int i = 0; i < transmitSymmAndCipher[backs - 1]; i++) {
-                        lastByte[i] = transmitSymmAndCipher[i];
+                        symKey[i] = transmitSymmAndCipher[i];
                     }
 
                     byte[] transmitSymmAndCipher1 = new byte[(backs - 1) - transmitSymmAndCipher[backs - 1]];
@@ -1273,7 +1227,7 @@ public class SDKImpl implements ISecurityService {
                         transmitSymmAndCipher1[i] = transmitSymmAndCipher[j];
                     }
 
-                    String transmitSymmAndCipher1Base64 = Base64.encodeToString(lastByte, Base64Type);
+                    String transmitSymmAndCipher1Base64 = Base64.encodeToString(symKey, Base64Type);
                     String transmitSymmAndCipherBase64 = Base64.encodeToString(transmitSymmAndCipher1, Base64Type);
                     LogHelper.d(TAG, "密文：" + transmitSymmAndCipherBase64);
                     System.out.println("密文：" + transmitSymmAndCipherBase64);
@@ -1367,8 +1321,8 @@ public class SDKImpl implements ISecurityService {
     }
 
     // 为64字节SM2公钥加上DER编码头，输出91字节
-    private static byte[] sm2PubKeyDerEncode(byte[] RSA_PubInfo) {
-        if (RSA_PubInfo == null) {
+    private static byte[] sm2PubKeyDerEncode(byte[] pubKey) {
+        if (pubKey == null) {
             System.out.println(" 参数错误");
             return null;
         }
@@ -1381,8 +1335,8 @@ public class SDKImpl implements ISecurityService {
         for (int i = 0; i < sm2_prefix.length; i++) {
             outputBytes[i] = sm2_prefix[i];
         }
-        for (int i = 0; i < RSA_PubInfo.length; i++) {
-            outputBytes[i + sm2_prefix.length] = RSA_PubInfo[i];
+        for (int i = 0; i < pubKey.length; i++) {
+            outputBytes[i + sm2_prefix.length] = pubKey[i];
         }
         return outputBytes;
     }
