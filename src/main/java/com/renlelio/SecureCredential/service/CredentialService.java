@@ -40,7 +40,7 @@ import com.renlelio.SecureCredential.utils.ErrorCodeConversion;
 import com.renlelio.SecureCredential.util.GetLog;
 import com.renlelio.SecureCredential.util.ResultUtil;
 import com.renlelio.SecureCredential.util.SecuritySm2;
-import com.renlelio.SecureCredential.util.SpiteLogHelper;
+import com.renlelio.SecureCredential.util.SqliteLogHelper;
 import com.renlelio.SecureCredential.util.StringUtil;
 import com.renlelio.SecureCredential.util.SystemInfoUtil;
 import com.renlelio.base.se.LogHelper;
@@ -82,7 +82,7 @@ public class CredentialService{
 
 	private static int device_type = AlgorithmConstant.CORETYPE_SOFT;
 
-	private SpiteLogHelper logHelper;
+	private SqliteLogHelper logHelper;
 
 	public CredentialService(Context context) {
 		if (CredentialService.coreComponent == null) {
@@ -94,7 +94,7 @@ public class CredentialService{
 		}
 		this.context = context;
 		systemInfo = new SystemInfoUtil(context);
-		logHelper = new SpiteLogHelper(this.context);
+		logHelper = new SqliteLogHelper(this.context);
 	}
 
 	public void configure(String app_id, String app_key, int time_out,

@@ -11,7 +11,7 @@ import com.renlelio.SecureCredential.SdkTestBase;
 import com.renlelio.SecureCredential.bean.ResultVo;
 import com.renlelio.SecureCredential.service.CredentialService;
 import com.renlelio.SecureCredential.util.EncryptionUtil;
-import com.renlelio.SecureCredential.util.SpiteLogHelper;
+import com.renlelio.SecureCredential.util.SqliteLogHelper;
 
 import java.util.Base64;
 import java.util.List;
@@ -49,7 +49,7 @@ public class InitSdkTest extends SdkTestBase {
 
 	@Test
 	public void recordedRiskEventsReachTheServerAndAreCleared() throws Exception {
-		SpiteLogHelper log = new SpiteLogHelper(context);
+		SqliteLogHelper log = new SqliteLogHelper(context);
 		log.insertRecord("4", "20250101120000000", APP_ID, "dev-1", "serial-1");
 		log.insertRecord("4", "20250101120500000", APP_ID, "dev-1", "serial-1");
 		int before = server.received("postLog").size();

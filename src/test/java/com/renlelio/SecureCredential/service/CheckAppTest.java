@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.database.Cursor;
 
 import com.renlelio.SecureCredential.SdkTestBase;
-import com.renlelio.SecureCredential.util.SpiteLogHelper;
+import com.renlelio.SecureCredential.util.SqliteLogHelper;
 
 import org.junit.Test;
 
@@ -15,7 +15,7 @@ public class CheckAppTest extends SdkTestBase {
 	public void checkAppIsRefusedAndRecordedAsRisk() {
 		init();
 		assertEquals(-27, new CredentialService(context).checkApp(1, 1, APP_ID, "sig", "com.example.caller"));
-		Cursor rows = new SpiteLogHelper(context).query("3");
+		Cursor rows = new SqliteLogHelper(context).query("3");
 		assertEquals(1, rows.getCount());
 		rows.close();
 	}

@@ -10,13 +10,13 @@ import android.database.sqlite.SQLiteOpenHelper;
  * The risk-event log: one row per event in log_records, read and cleared by
  * CredentialService.postLogs. After closeDB() or close() the next call opens the database again.
  */
-public class SpiteLogHelper extends SQLiteOpenHelper {
+public class SqliteLogHelper extends SQLiteOpenHelper {
 
 	private static final String DB_NAME = "risk_log.db";
 	private static final int DB_VERSION = 1;
 	private static final String TABLE = "log_records";
 
-	public SpiteLogHelper(Context context) {
+	public SqliteLogHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
 	}
 
