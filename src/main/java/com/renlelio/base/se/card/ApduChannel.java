@@ -133,12 +133,9 @@ public class ApduChannel {
 				throw new SeException("logical channel is null!");
 			}
 
-			byte[] commandApdu = null;
-			byte[] responseApdu = null;
+			byte[] commandApdu = ApduUtil.hexToBytes(apdu);
 
-			commandApdu = ApduUtil.hexToBytes(apdu);
-
-			responseApdu = channel.transmit(commandApdu);
+			byte[] responseApdu = channel.transmit(commandApdu);
 			result = ApduUtil.bytesToHex(responseApdu, 0);
 		} catch (IOException e) {
 			Log.i(logTag, "transmitAPUD IOException occured!" + e.getMessage());
