@@ -612,12 +612,12 @@ public class CredentialService{
 		return mResultVo;
 	}
 
-	public ResultVo updateCert(String appId, String password, String _id,
+	public ResultVo updateCert(String appId, String password, String containerId,
 			int algor) {
 		lastResult = 0;
 		ResultVo mResultVo = new ResultVo();
 
-		if (algor != AppConfig.getAlgorithm(context, _id)) {
+		if (algor != AppConfig.getAlgorithm(context, containerId)) {
 			GetLog.ShowLog(logTag, "算法不匹配", "D");
 			mResultVo.setResultCode(-52);
 			return mResultVo;
@@ -629,9 +629,9 @@ public class CredentialService{
 			return mResultVo;
 		}
 		String encryptCertTag = encryptContainerTag(appId, cipherDeviceId,
-				_id);
+				containerId);
 		String signCertTag = signContainerTag(appId, cipherDeviceId,
-				_id);
+				containerId);
 		GetLog.ShowLog(logTag, "sigCertTag:" + signCertTag, "I");
 		String cert = AppConfig.getCert(context, signCertTag);
 		if ("".equals(cert)) {
@@ -669,7 +669,7 @@ public class CredentialService{
 		CertHttpClient chc = new CertHttpClient();
 		String reqDateTime = currentTimestamp();
 		UpdateCert updateRequest = new UpdateCert(reqDateTime, sId, testMode + "",appId,
-				systemInfo.getIMEI(),cipherDeviceId,_id, publicKey, certSN,
+				systemInfo.getIMEI(),cipherDeviceId,containerId, publicKey, certSN,
 				algorTemp);
 
 		try {
@@ -698,7 +698,7 @@ public class CredentialService{
 								Base64.decode(encryptCert.getBytes(), base64Flags),
 								Base64.decode(result.getBody()
 										.getEncryptedPrivateKey().getBytes(),
-										base64Flags), _id,
+										base64Flags), containerId,
 								202);
 					} else if (algor == 101) {
 						GetLog.ShowLog(logTag, "开始导入证书SYM_SM4", "E");
@@ -707,7 +707,7 @@ public class CredentialService{
 								Base64.decode(encryptCert.getBytes(), base64Flags),
 								Base64.decode(result.getBody()
 										.getEncryptedPrivateKey().getBytes(),
-										base64Flags), _id,
+										base64Flags), containerId,
 								203);
 					} else if(algor == AlgorithmConstant.SM_SM2){
 						GetLog.ShowLog(logTag, "开始导入证书SM_SM2", "E");
@@ -716,7 +716,7 @@ public class CredentialService{
 								Base64.decode(encryptCert.getBytes(), base64Flags),
 								Base64.decode(result.getBody()
 										.getEncryptedPrivateKey().getBytes(),
-										base64Flags), _id,
+										base64Flags), containerId,
 								202);
 						GetLog.ShowLog(logTag, "导入证书SM_SM2结束"+importResult, "E");
 					}else {
@@ -733,7 +733,7 @@ public class CredentialService{
 
 						AppConfig.saveCert(context, signatureCert, signCertTag);
 
-						AppConfig.saveAlgorithm(context, _id, algor);
+						AppConfig.saveAlgorithm(context, containerId, algor);
 					}
 				}
 			} else {
@@ -753,7 +753,7 @@ public class CredentialService{
 		return mResultVo;
 	}
 
-	public ResultVo updateCertStatus(String appId, String _id) {
+	public ResultVo updateCertStatus(String appId, String containerId) {
 		lastResult = 0;
 		ResultVo mResultVo = new ResultVo();
 		String cipherDeviceId = AppConfig.getCipherDeviceId(context);
@@ -762,9 +762,9 @@ public class CredentialService{
 			return mResultVo;
 		}
 		String certSN = "";
-		if (!"".equals(_id)) {
+		if (!"".equals(containerId)) {
 			String signCertTag = signContainerTag(appId, cipherDeviceId,
-					_id);
+					containerId);
 			String signCert = AppConfig.getCert(context, signCertTag);
 			AppConfig.removeCert(context, signCertTag);
 
@@ -787,7 +787,7 @@ public class CredentialService{
 		CertHttpClient chc = new CertHttpClient();
 		String reqDateTime = currentTimestamp();
 		UpdateCertStatus updateCertStatus = new UpdateCertStatus(reqDateTime,
-				sId, testMode + "", appId, cipherDeviceId, _id, password, certSN);
+				sId, testMode + "", appId, cipherDeviceId, containerId, password, certSN);
 
 		try {
 			HttpRes result = chc.request(context, updateCertStatus, appKey);
@@ -1677,16 +1677,16 @@ public class CredentialService{
 		return ResultUtil.CoreComponentResultCheck(result);
 	}
 
-	public int deleteBusinessInfo(String appId, String _id) {
-		int result = coreComponent.DeleteContainer(_id);
+	public int deleteBusinessInfo(String appId, String containerId) {
+		int result = coreComponent.DeleteContainer(containerId);
 		GetLog.ShowLog(logTag, "jni;删除业务签名和加密公私钥信息返回结果：" + result, "D");
 		result = ResultUtil.CoreComponentResultCheck(result);
 		if (result == 0) {
 			String cipherDeviceId = AppConfig.getCipherDeviceId(context);
 			String encryptCertTag = encryptContainerTag(appId,
-					cipherDeviceId, _id);
+					cipherDeviceId, containerId);
 			String signCertTag = signContainerTag(appId, cipherDeviceId,
-					_id);
+					containerId);
 			AppConfig.removeCert(context, encryptCertTag);
 
 			AppConfig.removeCert(context, signCertTag);
@@ -1838,13 +1838,13 @@ public class CredentialService{
 	}
 
 	public static String encryptContainerTag(String appId,
-			String cipherDeviceId, String _id) {
-		return appId + cipherDeviceId + _id + "encrypt";
+			String cipherDeviceId, String containerId) {
+		return appId + cipherDeviceId + containerId + "encrypt";
 	}
 
 	public static String signContainerTag(String appId,
-			String cipherDeviceId, String _id) {
-		return appId + cipherDeviceId + _id + "sig";
+			String cipherDeviceId, String containerId) {
+		return appId + cipherDeviceId + containerId + "sig";
 	}
 
 	private void recordPinRisk(String appId, String cipherEquipmentId,
