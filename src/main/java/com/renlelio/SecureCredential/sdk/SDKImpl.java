@@ -1053,20 +1053,20 @@ public class SDKImpl implements ISecurityService {
                         symKey[i] = transmitSymmAndCipher[i];
                     }
 
-                    byte[] transmitSymmAndCipher1 = new byte[(backs - 1) - transmitSymmAndCipher[backs - 1]];
+                    byte[] cipherText = new byte[(backs - 1) - transmitSymmAndCipher[backs - 1]];
                     for (int i = 0, j = transmitSymmAndCipher[backs - 1]; j < backs - 1; j++, i++) {
-                        transmitSymmAndCipher1[i] = transmitSymmAndCipher[j];
+                        cipherText[i] = transmitSymmAndCipher[j];
                     }
 
-                    String transmitSymmAndCipher1Base64 = Base64.encodeToString(symKey, Base64Type);
-                    String transmitSymmAndCipherBase64 = Base64.encodeToString(transmitSymmAndCipher1, Base64Type);
-                    LogHelper.d(TAG, "密文：" + transmitSymmAndCipherBase64);
-                    System.out.println("密文：" + transmitSymmAndCipherBase64);
+                    String symKeyBase64 = Base64.encodeToString(symKey, Base64Type);
+                    String cipherTextBase64 = Base64.encodeToString(cipherText, Base64Type);
+                    LogHelper.d(TAG, "密文：" + cipherTextBase64);
+                    System.out.println("密文：" + cipherTextBase64);
                     CertInfo eccCert = analysisCert(encryptCert.getBytes());
                     CertInfo certinfo = analysisCert(signatureCert.getBytes());
                     LogHelper.d(TAG, "加密证书公钥：" + certinfo.getPubkey());
                     System.out.println("加密证书公钥：" + certinfo.getPubkey());
-                    String envelope_result = base.digitalEnvelopeAnalysis(appId, transmitSymmAndCipher1Base64, Base64.encodeToString(sm2PubKeyDerEncode(Base64.decode(certinfo.getPubkey(), Base64Type)), Base64Type), transmitSymmAndCipherBase64, containerID);
+                    String envelope_result = base.digitalEnvelopeAnalysis(appId, symKeyBase64, Base64.encodeToString(sm2PubKeyDerEncode(Base64.decode(certinfo.getPubkey(), Base64Type)), Base64Type), cipherTextBase64, containerID);
                     if (null == envelope_result || "".equals(envelope_result)) {
                         LogHelper.d(TAG, "解信封失败：");
                         System.out.println("解信封失败：");
@@ -1222,21 +1222,21 @@ public class SDKImpl implements ISecurityService {
                         symKey[i] = transmitSymmAndCipher[i];
                     }
 
-                    byte[] transmitSymmAndCipher1 = new byte[(backs - 1) - transmitSymmAndCipher[backs - 1]];
+                    byte[] cipherText = new byte[(backs - 1) - transmitSymmAndCipher[backs - 1]];
                     for (int i = 0, j = transmitSymmAndCipher[backs - 1]; j < backs - 1; j++, i++) {
-                        transmitSymmAndCipher1[i] = transmitSymmAndCipher[j];
+                        cipherText[i] = transmitSymmAndCipher[j];
                     }
 
-                    String transmitSymmAndCipher1Base64 = Base64.encodeToString(symKey, Base64Type);
-                    String transmitSymmAndCipherBase64 = Base64.encodeToString(transmitSymmAndCipher1, Base64Type);
-                    LogHelper.d(TAG, "密文：" + transmitSymmAndCipherBase64);
-                    System.out.println("密文：" + transmitSymmAndCipherBase64);
+                    String symKeyBase64 = Base64.encodeToString(symKey, Base64Type);
+                    String cipherTextBase64 = Base64.encodeToString(cipherText, Base64Type);
+                    LogHelper.d(TAG, "密文：" + cipherTextBase64);
+                    System.out.println("密文：" + cipherTextBase64);
                     CertInfo certinfo = analysisCert(signatureCert.getBytes());
                     LogHelper.d(TAG, "加密证书公钥：" + certinfo.getPubkey());
                     System.out.println("加密证书公钥：" + certinfo.getPubkey());
 
-                    String envelope_result = base.digitalEnvelopeAnalysis(appId, transmitSymmAndCipher1Base64,
-                            Base64.encodeToString(sm2PubKeyDerEncode(Base64.decode(certinfo.getPubkey(), Base64Type)), Base64Type), transmitSymmAndCipherBase64, containerID);
+                    String envelope_result = base.digitalEnvelopeAnalysis(appId, symKeyBase64,
+                            Base64.encodeToString(sm2PubKeyDerEncode(Base64.decode(certinfo.getPubkey(), Base64Type)), Base64Type), cipherTextBase64, containerID);
 
                     if (null == envelope_result) {
                         LogHelper.d(TAG, "解信封失败：");
