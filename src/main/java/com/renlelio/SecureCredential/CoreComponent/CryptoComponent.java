@@ -16,7 +16,7 @@ public interface CryptoComponent {
 	 * Return !=null:成功
 	 * Return =null 失败 
 	 * */
-	public String GetAppFingerprint(int hashTpye, String appId, int deviceType);
+	public String GetAppFingerprint(int hashType, String appId, int deviceType);
 	/*鉴权*CheckPin
 	 * Return 0:成功
 	 * Return Other 失败 

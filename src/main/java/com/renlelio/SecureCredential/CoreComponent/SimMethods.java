@@ -281,8 +281,8 @@ public class SimMethods implements CryptoComponent {
 	}
 
 	@Override
-	public String GetAppFingerprint(int hashTpye, String appId, int deviceType) {
-		return softMethods.GetAppFingerprint(hashTpye, appId, deviceType);
+	public String GetAppFingerprint(int hashType, String appId, int deviceType) {
+		return softMethods.GetAppFingerprint(hashType, appId, deviceType);
 	}
 
 	@Override
