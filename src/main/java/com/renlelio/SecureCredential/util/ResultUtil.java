@@ -1,5 +1,6 @@
 package com.renlelio.SecureCredential.util;
 
+import com.renlelio.SecureCredential.bean.SDKErrorCode;
 import com.renlelio.SecureCredential.net.CertHttpClient;
 import com.renlelio.SecureCredential.utils.ErrorCodeConversion;
 
@@ -16,29 +17,29 @@ public class ResultUtil {
 	public static int CoreComponentResultCheck(int code) {
 		switch (code) {
 		case 0:
-			return 0;
+			return SDKErrorCode.SUCCESS;
 		case 2:
-			return -3;
+			return SDKErrorCode.PARAM_ERROR;
 		case 3:
-			return -22;
+			return SDKErrorCode.INIT_ERROR;
 		case 4:
-			return -13;
+			return SDKErrorCode.PIN_ERROR;
 		case 5:
-			return -50;
+			return SDKErrorCode.PIN_LOCK;
 		case 6:
-			return -51;
+			return SDKErrorCode.PIN_NOT_EXIST;
 		case 7:
-			return -32;
+			return SDKErrorCode.SIG_VERIFY_ERR;
 		case 8:
-			return -42;
+			return SDKErrorCode.DECRYPTION_ERROR;
 		case 9:
-			return -52;
+			return SDKErrorCode.ALGORITHM_ERROR;
 		case 10:
-			return -27;
+			return SDKErrorCode.SELF_VERIFY_FAIL_ERR;
 		case 11:
-			return -37;
+			return SDKErrorCode.UNLOCK_PIN_FAIL;
 		default:
-			return -1;
+			return SDKErrorCode.ERROR;
 		}
 	}
 
@@ -55,15 +56,15 @@ public class ResultUtil {
 	public static int NetResultCheck(int code) {
 		switch (code) {
 		case 0:
-			return 0;
+			return SDKErrorCode.SUCCESS;
 		case CertHttpClient.ERROR_TIMEOUT:
-			return -25;
+			return SDKErrorCode.NET_TIMEOUT;
 		case CertHttpClient.ERROR_HTTP:
-			return -26;
+			return SDKErrorCode.SERVER_BUSY_ERR;
 		case CertHttpClient.ERROR_REPLY:
-			return -2;
+			return SDKErrorCode.EXCEPTION;
 		default:
-			return -1;
+			return SDKErrorCode.ERROR;
 		}
 	}
 }
