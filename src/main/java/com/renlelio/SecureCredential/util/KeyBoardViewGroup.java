@@ -10,11 +10,6 @@ import android.widget.GridLayout;
  */
 public class KeyBoardViewGroup extends GridLayout {
 
-	public KeyBoardViewGroup(Context context) {
-		super(context);
-		setColumnCount(3);
-	}
-
 	public KeyBoardViewGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setColumnCount(3);
