@@ -9,8 +9,7 @@ public class GetLog {
 	 * null included, logs at debug.
 	 */
 	public static void ShowLog(String tag, String msg, String level) {
-		String l = level == null ? "" : level.toUpperCase();
-		switch (l) {
+		switch (level == null ? "" : level.toUpperCase()) {
 		case "E":
 			Log.e(tag, msg);
 			break;
