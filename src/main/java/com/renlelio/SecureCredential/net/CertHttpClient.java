@@ -3,6 +3,7 @@ package com.renlelio.SecureCredential.net;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.renlelio.SecureCredential.http.base.HttpRes;
 import com.renlelio.SecureCredential.http.bean.HttpRequestAddress;
 import com.renlelio.SecureCredential.http.httpModel.ApplyCert;
@@ -102,7 +103,7 @@ public class CertHttpClient {
 		} catch (SocketTimeoutException e) {
 			GetLog.ShowLog(TAG, "timeout: " + e.getMessage(), "E");
 			return new HttpRes(ERROR_TIMEOUT, null);
-		} catch (com.google.gson.JsonParseException e) {
+		} catch (JsonParseException e) {
 			GetLog.ShowLog(TAG, "bad reply: " + e.getMessage(), "E");
 			return new HttpRes(ERROR_REPLY, null);
 		} catch (Exception e) {
