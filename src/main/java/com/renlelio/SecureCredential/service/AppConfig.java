@@ -104,7 +104,7 @@ public class AppConfig
 	 * Removes the entries whose keys start with one of the prefixes.
 	 */
 	private static void removeByPrefix(Context context, String... prefixes) {
-		SharedPreferences settings = context.getSharedPreferences(mPrefsName, Context.MODE_PRIVATE);
+		SharedPreferences settings = prefs(context);
 		SharedPreferences.Editor editor = settings.edit();
 		for (Map.Entry<String, ?> entry : settings.getAll().entrySet()) {
 			for (String prefix : prefixes) {
@@ -133,13 +133,11 @@ public class AppConfig
 	}
 
 	public static void saveAlgorithm(Context context, String containerId, int algorithm) {
-		context.getSharedPreferences(mPrefsName, Context.MODE_PRIVATE).edit()
-				.putInt(mAlgorithm + containerId, algorithm).commit();
+		prefs(context).edit().putInt(mAlgorithm + containerId, algorithm).commit();
 	}
 
 	public static int getAlgorithm(Context context, String containerId) {
-		return context.getSharedPreferences(mPrefsName, Context.MODE_PRIVATE)
-				.getInt(mAlgorithm + containerId, 0);
+		return prefs(context).getInt(mAlgorithm + containerId, 0);
 	}
 
 	public static void saveCipherEquipmentId(Context context, String cipherEquipmentId) {
@@ -178,16 +176,19 @@ public class AppConfig
 		putString(context, mAcaddKey, mac);
 	}
 
+	private static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences(mPrefsName, Context.MODE_PRIVATE);
+	}
+
 	private static String getString(Context context, String key, String defValue) {
-		return context.getSharedPreferences(mPrefsName, Context.MODE_PRIVATE).getString(key, defValue);
+		return prefs(context).getString(key, defValue);
 	}
 
 	/**
 	 * A null value removes the key.
 	 */
 	private static void putString(Context context, String key, String value) {
-		SharedPreferences.Editor settings = context.getSharedPreferences(
-				mPrefsName, Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor settings = prefs(context).edit();
 		if (value == null) {
 			settings.remove(key);
 		} else {
