@@ -1138,10 +1138,6 @@ public class CredentialService{
 					keyName);
 			String partDecrypt = Base64
 					.encodeToString(plainByte, 2);
-			if ("".equals(plainByte)) {
-				GetLog.ShowLog(logTag, "生成的部分解密为空", "D");
-				return null;
-			}
 			String sId = RandomKeyGenerator
 					.generateRandomString(CredentialService.checkAppId.length());
 
